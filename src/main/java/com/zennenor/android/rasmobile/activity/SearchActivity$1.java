@@ -1,0 +1,22 @@
+package com.zennenor.android.rasmobile.activity;
+
+import android.widget.Toast;
+
+import com.revo.android.revomobile.R;
+
+/**
+ * Applies command -200, then shows a short toast that the search connection closed.
+ */
+class SearchActivity$1 implements Runnable {
+    final SearchActivity activity;
+
+    SearchActivity$1(final SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.applyCommand(-200);
+        Toast.makeText(this.activity, this.activity.getString(R.string.RS_SEARCH_CONNECTION_CLOSED), 0).show();
+    }
+}

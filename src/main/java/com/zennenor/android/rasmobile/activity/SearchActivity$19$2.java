@@ -1,0 +1,23 @@
+package com.zennenor.android.rasmobile.activity;
+
+import com.zennenor.android.rasmobile.redx.RSearcherWrapper;
+import com.zennenor.android.redx.util.TimeConverter;
+
+/**
+ * Delayed page-change restart: plays from the last frame time without seeking or checking pending
+ * actions.
+ */
+class SearchActivity$19$2 implements Runnable {
+    final SearchActivity$19 outer;
+
+    SearchActivity$19$2(final SearchActivity$19 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        this.outer.searchActivity.updateSelection();
+        this.outer.searchActivity.applyCommand(101);
+        RSearcherWrapper.getInstance().play(TimeConverter.toRTime(this.outer.searchActivity.videoScreen.getLastFrameTime()));
+    }
+}

@@ -1,0 +1,17 @@
+package com.zennenor.android.rasmobile.activity;
+
+/**
+ * Hides the screen ratio toast 500 ms after it was shown.
+ */
+class SearchActivity$19$5 implements Runnable {
+    final SearchActivity$19 outer;
+
+    SearchActivity$19$5(final SearchActivity$19 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        this.outer.searchActivity.screenRatioToast.cancel();
+    }
+}

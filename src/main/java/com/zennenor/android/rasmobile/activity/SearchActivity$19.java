@@ -1,0 +1,207 @@
+package com.zennenor.android.rasmobile.activity;
+
+import android.app.ActivityManager;
+import android.os.Handler;
+import android.util.Log;
+
+import com.zennenor.android.rasmobile.AppFeatures;
+import com.zennenor.android.rasmobile.activity.dialog.ListDialog;
+import com.zennenor.android.rasmobile.activity.overlay.LayoutHelper;
+import com.zennenor.android.rasmobile.redx.RSearcherWrapper;
+import com.zennenor.android.rasmobile.util.ScreenUtil;
+import com.zennenor.android.redx.RTime;
+import com.zennenor.android.redx.util.TimeConverter;
+import com.revo.android.revomobile.R;
+
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+/**
+ * Video screen callbacks for the search activity; each handler does nothing once the activity is
+ * finishing.
+ */
+class SearchActivity$19 extends SearchActivity.DeferredAction {
+    final SearchActivity searchActivity;
+
+    SearchActivity$19(final SearchActivity searchActivity) {
+        searchActivity.super();
+        this.searchActivity = searchActivity;
+    }
+
+    @Override
+    public void onChannelSelected(final int channel) {
+        if (!this.searchActivity.isFinishing()) {
+            // On a single page the channel argument is ignored; the page is restored and the
+            // control bar follows the selected channel.
+            if (this.searchActivity.videoScreen.getPageType() == 0) {
+                this.searchActivity.videoScreen.restorePage();
+                if (!ScreenUtil.isFullScreen()) {
+                    this.searchActivity.controlBar.updateChannel(this.searchActivity.videoScreen.getSelectedChannel());
+                }
+                return;
+            }
+            if (AppFeatures.AppSettings.usesPageLayouts() && SearchActivity.SearchState.getStateGroup() != 0) {
+                this.searchActivity.videoScreen.resetSelection();
+            }
+            // Only state group 0 switches to the single page for a channel, and it first keeps the
+            // current page type in setSinglePage.
+            if (SearchActivity.SearchState.getStateGroup() == 0) {
+                this.searchActivity.setSinglePage = this.searchActivity.videoScreen.getPageType();
+                this.searchActivity.videoScreen.showPage(0, channel);
+            }
+        }
+    }
+
+    @Override
+    public void onRatioToggle(final int n, final int n2) {
+        if (!this.searchActivity.isFinishing()) {
+            // Ignored while loading. isBusy flips on every toggle, choosing which toast is shown,
+            // and the aspect ratio is applied either way.
+            if (!this.searchActivity.isLoading) {
+                if (this.searchActivity.isBusy) {
+                    this.searchActivity.videoRatioToast.show();
+                    new Handler().postDelayed(new SearchActivity$19$4(this), 500L);
+                    this.searchActivity.isBusy = false;
+                }
+                else {
+                    this.searchActivity.screenRatioToast.show();
+                    new Handler().postDelayed(new SearchActivity$19$5(this), 500L);
+                    this.searchActivity.isBusy = true;
+                }
+                this.searchActivity.videoScreen.applyAspectRatio();
+            }
+        }
+    }
+
+    @Override
+    public void onPageChanged(final int n, final int n2, final boolean changed) {
+        // Total memory is read before the finishing check, so it is fetched even when the method
+        // then returns.
+        final ActivityManager activityManager = (ActivityManager) this.searchActivity.getSystemService("activity");
+        final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        final long totalMem = memoryInfo.totalMem;
+        if (this.searchActivity.isFinishing()) {
+            return;
+        }
+        final boolean singlePage = this.searchActivity.videoScreen.getPageType() == 0;
+        this.searchActivity.videoScreen.refreshPage();
+        // Single-page mode needs page type 0 and a non-full-screen display.
+        this.searchActivity.videoScreen.setSinglePageMode(singlePage && !ScreenUtil.isFullScreen());
+        if (this.searchActivity.isReplaying) {
+            // In state 101 of group 0, playback restarts at the last frame time. Devices with at
+            // least 2,000,000,000 bytes do it now; the rest wait 1000 ms.
+            if (SearchActivity.SearchState.getState() == 101 && SearchActivity.SearchState.getStateGroup() == 0) {
+                // devices with less memory restart playback after a delay
+                if (totalMem >= 2000000000L) {
+                    this.searchActivity.updateSelection();
+                    this.searchActivity.applyCommand(101);
+                    // A pending action replaces the seek and play below.
+                    if (this.runPendingAction()) {
+                        return;
+                    }
+                    final RTime time = TimeConverter.toRTime(this.searchActivity.videoScreen.getLastFrameTime());
+                    RSearcherWrapper.getInstance().seek(time);
+                    RSearcherWrapper.getInstance().play(time);
+                }
+                else {
+                    new Handler().postDelayed(new SearchActivity$19$1(this), 1000L);
+                }
+            }
+            else if (changed) {
+                // Other states restart only when the page really changed. Group 2 flashes a button
+                // and group 1 logs; both skip the restart.
+                if (SearchActivity.SearchState.getStateGroup() != 0) {
+                    if (SearchActivity.SearchState.getStateGroup() == 2) {
+                        this.searchActivity.controlBar.flashButton(11213614);
+                    }
+                    else if (SearchActivity.SearchState.getStateGroup() == 1) {
+                        Log.w(SearchActivity.logTag, "Busy it can't be changed");
+                    }
+                    return;
+                }
+                // This path plays without seeking first, now or after the 1000 ms delay.
+                if (totalMem >= 2000000000L) {
+                    this.searchActivity.updateSelection();
+                    this.searchActivity.applyCommand(101);
+                    RSearcherWrapper.getInstance().play(TimeConverter.toRTime(this.searchActivity.videoScreen.getLastFrameTime()));
+                }
+                else {
+                    new Handler().postDelayed(new SearchActivity$19$2(this), 1000L);
+                }
+            }
+        }
+        else {
+            // The first page change only marks replay as started and shows the page holding
+            // currentCamera, when it is a valid index into cameraIndexes.
+            this.searchActivity.isReplaying = true;
+            if (this.searchActivity.currentCamera != -1 && this.searchActivity.currentCamera < this.searchActivity.cameraIndexes.length) {
+                this.searchActivity.videoScreen.showPage(this.searchActivity.videoScreen.getPageType(), this.searchActivity.videoScreen.getPageIndex(this.searchActivity.videoScreen.getPageType(), this.searchActivity.currentCamera));
+            }
+        }
+    }
+
+    @Override
+    public void onShowOptions(final int n) {
+        // No options in full screen or outside state group 0.
+        if (this.searchActivity.isFinishing() || ScreenUtil.isFullScreen()) {
+            return;
+        }
+        if (SearchActivity.SearchState.getStateGroup() != 0) {
+            return;
+        }
+        final ArrayList<String> list = new ArrayList<String>();
+        final TreeMap<Integer, Integer> treeMap = new TreeMap<Integer, Integer>();
+        // Keys are row positions and values are the codes read back by SearchActivity$19$3; 1000,
+        // 1010 and 1020 are kept for menu rows.
+        if (!this.searchActivity.isSearchMode()) {
+            list.add(AppFeatures.Labels.getMenuTitle());
+            treeMap.put(list.size() - 1, 1000);
+            if (this.searchActivity.isSingleViewMode()) {
+                list.add(this.searchActivity.getString(R.string.RS_CAPTURE));
+                treeMap.put(list.size() - 1, 1010);
+            }
+            if (AppFeatures.AppSettings.supportsSmartFilter() && this.searchActivity.isSmartFilterReady && this.searchActivity.isSmartFilterNeeded) {
+                String s;
+                // When zoomed, the smart filter row gets an "off" suffix.
+                if (!this.searchActivity.isZoomed) {
+                    s = this.searchActivity.getString(R.string.RS_SMART_FILTER);
+                }
+                else {
+                    s = this.searchActivity.getString(R.string.RS_SMART_FILTER) + " " + this.searchActivity.getString(R.string.RS_OFF);
+                }
+                list.add(s);
+                treeMap.put(list.size() - 1, 1020);
+            }
+        }
+        final int length = this.searchActivity.cameraIndexes.length;
+        // Camera or layout rows appear only with more than one camera.
+        if (length > 1) {
+            if (!AppFeatures.AppSettings.usesPageLayouts()) {
+                final String[] cameraNames = RSearcherWrapper.getInstance().getSearchInfo().getCameraNames();
+                // The loop runs over cameraIndexes.length, so cameraNames must hold at least that
+                // many names.
+                for (int i = 0; i < this.searchActivity.cameraIndexes.length; ++i) {
+                    list.add(cameraNames[i]);
+                    treeMap.put(list.size() - 1, i);
+                }
+            }
+            else {
+                for (final int intValue : this.searchActivity.videoScreen.getAvailablePageTypes()) {
+                    // Some settings hide layout types 2 and 3.
+                    if (AppFeatures.AppSettings.hidesLargeLayouts() && (intValue == 2 || intValue == 3)) {
+                        continue;
+                    }
+                    list.add(LayoutHelper.INSTANCE.getLayoutName(this.searchActivity, intValue));
+                    treeMap.put(list.size() - 1, intValue);
+                }
+            }
+        }
+        final int size = list.size();
+        // With no rows, no dialog is shown.
+        if (size == 0) {
+            return;
+        }
+        ListDialog.show(this.searchActivity, list.toArray(new String[size]), new SearchActivity$19$3(this, treeMap));
+    }
+}
