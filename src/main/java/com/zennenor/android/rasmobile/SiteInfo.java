@@ -1,6 +1,6 @@
 package com.zennenor.android.rasmobile;
 
-import com.zennenor.android.rasmobile.util.AppInfoManager;
+import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.util.Crypto;
 
 /**
@@ -103,7 +103,7 @@ public class SiteInfo
         {
             // If encryption throws, the plain password is written. On read, decryption then fails
             // and the text is used as-is.
-            pw = Crypto.encrypt( AppInfoManager.getAppPackageName(), key );
+            pw = Crypto.encrypt( AppInfo.getPackageName(), key );
         }
         catch( Exception e )
         {

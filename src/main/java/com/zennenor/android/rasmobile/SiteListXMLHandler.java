@@ -1,6 +1,6 @@
 package com.zennenor.android.rasmobile;
 
-import com.zennenor.android.rasmobile.util.AppInfoManager;
+import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.util.Crypto;
 import com.zennenor.android.rasmobile.util.StringManager;
 import com.revo.android.revomobile.R;
@@ -151,7 +151,7 @@ public class SiteListXMLHandler extends DefaultHandler
         String pw = encryptedPW;
         
         try{
-            String dp = Crypto.decrypt( AppInfoManager.getAppPackageName(), encryptedPW );
+            String dp = Crypto.decrypt( AppInfo.getPackageName(), encryptedPW );
             // Strip the site name prefix added on encryption
             boolean isSalted = dp.startsWith( si.getSiteName() );
             if( isSalted )

@@ -90,7 +90,7 @@ public class PagedLayout extends FrameLayout {
 				// Global pane id = page * pageCapacity + cell index. With pageCapacity 4, page 2,
 				// cell 1 gives 9. Ids stay distinct across pages only while grid.x * grid.y does
 				// not exceed pageCapacity.
-				int id = (currentPage * layout.pageCapacity) + paneId;
+				int id = (currentPage * layout.capacity) + paneId;
 
 				saver.removePane(id);
 			}
@@ -102,12 +102,12 @@ public class PagedLayout extends FrameLayout {
 		if (saver == null) return;
 
 
-		int cellWidth = (portrait ? layout.portraitCellSize : layout.landscapeCellSize).x;
-		int cellHeight = (portrait ? layout.portraitCellSize : layout.landscapeCellSize).y, paneId = 0;
+		int cellWidth = (portrait ? layout.portraitPaneSize : layout.landscapePaneSize).x;
+		int cellHeight = (portrait ? layout.portraitPaneSize : layout.landscapePaneSize).y, paneId = 0;
 
 		for (int row = 0; row < layout.grid.y; row++) {
 			for (int col = 0; col < layout.grid.x; col++, paneId++) {
-				int id = (page * layout.pageCapacity) + paneId;
+				int id = (page * layout.capacity) + paneId;
 
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cellWidth, cellHeight);
 				// A cell is placed by its left/top margins. A 320x180 cell at row 1, col 2 gets
@@ -115,7 +115,7 @@ public class PagedLayout extends FrameLayout {
 				params.setMargins(cellWidth * col, cellHeight * row, 0, 0);
 				params.gravity = Gravity.LEFT | Gravity.TOP;
 
-				saver.addPane(id, layout.layoutType, this, params);
+				saver.addPane(id, layout.type, this, params);
 			}
 		}
 		int pageWidth = (portrait ? layout.portraitPageSize : layout.landscapePageSize).x;
@@ -133,11 +133,11 @@ public class PagedLayout extends FrameLayout {
 		final PageLayout layout = this.layout;
 
 		int paneId = 0;
-		int cellWidth = (portrait ? layout.portraitCellSize : layout.landscapeCellSize).x;
-		int cellHeight = (portrait ? layout.portraitCellSize : layout.landscapeCellSize).y;
+		int cellWidth = (portrait ? layout.portraitPaneSize : layout.landscapePaneSize).x;
+		int cellHeight = (portrait ? layout.portraitPaneSize : layout.landscapePaneSize).y;
 		for (int row = 0; row < layout.grid.y; row++) {
 			for (int col = 0; col < layout.grid.x; col++, paneId++) {
-				int id = (currentPage * layout.pageCapacity) + paneId;
+				int id = (currentPage * layout.capacity) + paneId;
 
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cellWidth, cellHeight);
 				params.setMargins(cellWidth * col, cellHeight * row, 0, 0);
@@ -155,7 +155,7 @@ public class PagedLayout extends FrameLayout {
 	}
 
 	public int getVideoPageType() {
-		return layout.layoutType;
+		return layout.type;
 	}
 
 	@Override
