@@ -28,8 +28,7 @@ import com.zennenor.android.rasmobile.activity.SiteDetailActivity;
 import com.zennenor.android.rasmobile.activity.SiteManagerActivity;
 import com.zennenor.android.rasmobile.activity.WatchScreenActivity;
 import com.zennenor.android.rasmobile.adapter.AppBaseListAdapter;
-import com.zennenor.android.rasmobile.util.AppInfoManager;
-import com.zennenor.android.rasmobile.util.LocaleManager;
+import com.zennenor.android.rasmobile.util.CodePageHelper;
 import com.zennenor.android.rasmobile.util.MetricUtil;
 import com.zennenor.android.rasmobile.util.NetworkMonitor;
 import com.zennenor.android.rasmobile.util.StringManager;
@@ -206,7 +205,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
                     // Direct connection: any negative result is reported with reason 0, not with
                     // the returned value.
                     int channel_value = MainApp.mWatchCore.connect(mSiteInfo.getSiteName(), 
-                                            mSiteInfo.getAddress(), mSiteInfo.getUserId(), mSiteInfo.getPassword(), mSiteInfo.getPort(), LocaleManager.getCurrentCodepageDescription());
+                                            mSiteInfo.getAddress(), mSiteInfo.getUserId(), mSiteInfo.getPassword(), mSiteInfo.getPort(), CodePageHelper.currentCharsetName());
                     if (channel_value < 0) {
                       mDisconnReason = 0;
                       mState = STATE_DISCONNECTED;
@@ -218,7 +217,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
                     // Without settings the attempt fails with reason 0.
                     if (mSettings != null) {
                         int channel_value = MainApp.mWatchCore.connectDvrns(mSiteInfo.getSiteName(), 
-                                 mSettings.getDvrnsAddress(), mSiteInfo.getAddress(), mSiteInfo.getUserId(), mSiteInfo.getPassword(), mSettings.getDvrnsPort(), LocaleManager.getCurrentCodepageDescription());
+                                 mSettings.getDvrnsAddress(), mSiteInfo.getAddress(), mSiteInfo.getUserId(), mSiteInfo.getPassword(), mSettings.getDvrnsPort(), CodePageHelper.currentCharsetName());
                         if (channel_value < 0) {
                           // For DVRNS the negative result itself becomes the reason.
                           mDisconnReason = channel_value;
@@ -542,7 +541,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
             alert.setIcon(android.R.drawable.ic_dialog_alert);
             
             alert.setTitle(R.string.NO_NETWORK_CONNECTION);
-            String no_network_connection_explanation = String.format(getString(R.string.NO_NETWORK_CONNECTION_EXPLANATION), AppInfoManager.getAppName(), mSiteList.get(selectedItemIndex).getSiteName());
+            String no_network_connection_explanation = String.format(getString(R.string.NO_NETWORK_CONNECTION_EXPLANATION), AppInfo.getAppName(), mSiteList.get(selectedItemIndex).getSiteName());
             alert.setMessage(no_network_connection_explanation);
             alert.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -781,7 +780,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
             mSettings.setDvrnsPort(dvrns_port.intValue());
             
             // The default codepage follows the system language and country.
-            int codePage = LocaleManager.findCodepageByCodes(LocaleManager.getSystemLanguage(), LocaleManager.getSystemCountry());
+            int codePage = CodePageHelper.codePageFor(CodePageHelper.getLanguage2(), CodePageHelper.getCountry2()).value();
             
             mSettings.setCodepage(codePage);
             

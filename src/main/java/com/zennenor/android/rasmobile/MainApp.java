@@ -24,7 +24,7 @@ import com.zennenor.android.rasmobile.util.ContextUtil;
 import com.zennenor.android.rasmobile.util.DateFormatter;
 import com.zennenor.android.rasmobile.util.DeviceUtil;
 import com.zennenor.android.rasmobile.util.ResourceUtil;
-import com.zennenor.android.rasmobile.util.StringResources;
+import com.zennenor.android.rasmobile.util.StringManager;
 import com.zennenor.android.redx.CodePage;
 import com.zennenor.android.redx.RSize;
 import com.zennenor.android.redx.core.RCore;
@@ -60,7 +60,7 @@ public class MainApp extends Application {
 
         DeviceUtil.setContext(context);
         ContextUtil.init(context);
-        StringResources.init(context);
+        StringManager.init(context);
         ResourceUtil.init(context);
         DateFormatter.init(context);
         AppInfo.initialize(context);
@@ -132,9 +132,10 @@ public class MainApp extends Application {
 
         Locale.getDefault();
 
-        initCore(context);
-
+        // The session is loaded first: initCore hands its core settings to the engine.
         AppSession.getInstance().load(context);
+
+        initCore(context);
     }
 
     public static boolean isInitialized() {
@@ -171,8 +172,7 @@ public class MainApp extends Application {
         Locale.getDefault();
 
         try {
-            // The same language value is passed as both arguments.
-            CodePage codePage = CodePageHelper.codePageFor(CodePageHelper.getLanguage2(), CodePageHelper.getLanguage2());
+            CodePage codePage = CodePageHelper.codePageFor(CodePageHelper.getLanguage2(), CodePageHelper.getCountry2());
             RCore.getInstance().setCodePage(codePage);
 
             String deviceId = SecureStore.getDeviceId(context);
@@ -266,4 +266,316 @@ public class MainApp extends Application {
         super.onLowMemory();
     }
 
+    // ---------------------------------------------------------------------------------------
+    // Older version (AppBaseActivity, WatchScreenActivity, VideoPlayer, adapter/CameraListAdapter,
+    // util/StringManager, util/NetworkMonitor, sdk.watch.CallbackWatch): the static hub between
+    // the older screens and the older watch engine (sdk.watch.WatchClass, sdk.decoder.DecoderClass).
+    // The engine is made on first use, so the main version never starts it.
+
+    /** Callbacks the older engine is asked for: one bit per CallbackWatch code. */
+    private static final int WATCH_CALLBACKS = (1 << com.zennenor.android.sdk.watch.CallbackWatch.ONCONNECTED)
+            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.ONDISCONNECTED)
+            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.FRAMELOADED)
+            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.STATUSLOADED)
+            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.RECVPTZPRESET)
+            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.RECVPTZPRESETIDR)
+            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.DEVICESTATUSLOADED);
+    /** How long the connection stays open while the watch screen is in the background. */
+    private static final long BACKGROUND_TIMEOUT_MS = 30 * 1000;
+    private static final Object OLD_VERSION_LOCK = new Object();
+
+    /** The older watch engine: made by setChannel or getWatchCore on first use. */
+    public static com.zennenor.android.sdk.watch.WatchClass mWatchCore;
+    public static final ConnectionTracker mConnectionTracker = new ConnectionTracker();
+
+    private static final FrameQueue mFrameQueue = new FrameQueue();
+    private static com.zennenor.android.sdk.decoder.DecoderClass mDecoder;
+    private static VideoPlayer mVideoPlayer;
+    private static volatile com.zennenor.android.rasmobile.layout.ScreenLayout mScreenLayout;
+    /** Channel of the current connection, -1 when there is none. */
+    private static volatile int mChannel = -1;
+    /** True from onWatchConnected until the channel is disconnected. */
+    private static volatile boolean mWatchConnected = false;
+    private static volatile int mCameraCount = 0;
+    private static volatile int mSelectedCamera = -1;
+    private static volatile com.zennenor.android.sdk.watch.NetStatusParameter mStatus;
+    private static volatile com.zennenor.android.sdk.watch.NetDeviceStatusParameter mDeviceStatus;
+    private static android.app.Dialog mDialog;
+    private static java.util.Timer mBackgroundTimer;
+
+    /** The application context (null before initialize). */
+    public static Context getAppContext() {
+        return ContextUtil.getContext();
+    }
+
+    public static com.zennenor.android.sdk.watch.WatchClass getWatchCore() {
+        startWatchCore();
+        return mWatchCore;
+    }
+
+    private static void startWatchCore() {
+        synchronized (OLD_VERSION_LOCK) {
+            if (mWatchCore == null) {
+                mWatchCore = new com.zennenor.android.sdk.watch.WatchClass();
+                mWatchCore.registerCallback(WATCH_CALLBACKS);
+            }
+        }
+    }
+
+    public static int getChannel() {
+        return mChannel;
+    }
+
+    /** -1 (before each connection attempt) also forgets the previous site's cameras and status. */
+    public static void setChannel(int channel) {
+        startWatchCore();
+        if (channel < 0) {
+            mWatchConnected = false;
+            mCameraCount = 0;
+            mStatus = null;
+            mDeviceStatus = null;
+            mFrameQueue.clear();
+        }
+        mChannel = channel;
+    }
+
+    public static boolean canUseGL() {
+        return DeviceUtil.supportsOpenGlEs2();
+    }
+
+    public static FrameQueue getFrameQueue() {
+        return mFrameQueue;
+    }
+
+    public static com.zennenor.android.rasmobile.layout.ScreenLayout getScreenLayout() {
+        return mScreenLayout;
+    }
+
+    /** null (the watch screen is gone) also stops the video player. */
+    public static void setScreenLayout(com.zennenor.android.rasmobile.layout.ScreenLayout screenLayout) {
+        mScreenLayout = screenLayout;
+        if (screenLayout == null) {
+            synchronized (OLD_VERSION_LOCK) {
+                if (mVideoPlayer != null) {
+                    mVideoPlayer.stop();
+                }
+            }
+            mFrameQueue.clear();
+        }
+    }
+
+    /** Only frames of the selected camera are shown. */
+    public static boolean isValidCamera(int camera) {
+        return camera >= 0 && camera == mSelectedCamera;
+    }
+
+    public static com.zennenor.android.sdk.decoder.DecoderClass getDecoder() {
+        synchronized (OLD_VERSION_LOCK) {
+            if (mDecoder == null) {
+                mDecoder = new com.zennenor.android.sdk.decoder.DecoderClass();
+            }
+            return mDecoder;
+        }
+    }
+
+    public static VideoPlayer getVideoPlayer() {
+        synchronized (OLD_VERSION_LOCK) {
+            if (mVideoPlayer == null) {
+                mVideoPlayer = new VideoPlayer();
+            }
+            return mVideoPlayer;
+        }
+    }
+
+    /**
+     * Selects the one camera to watch (-1: none) and asks the site to send only that camera.
+     * Returns false when there is no connection or the engine refuses the camera list.
+     */
+    public static boolean setSelectedCamera(int camera) {
+        boolean changed;
+        synchronized (OLD_VERSION_LOCK) {
+            changed = camera != mSelectedCamera;
+            mSelectedCamera = camera;
+        }
+        if (changed) {
+            mFrameQueue.clear();
+            VideoPlayer player = mVideoPlayer;
+            if (player != null) {
+                player.shouldReset();
+            }
+        }
+
+        int channel = mChannel;
+        com.zennenor.android.sdk.watch.WatchClass watchCore = mWatchCore;
+        if (channel < 0 || watchCore == null) {
+            return false;
+        }
+        int count = mCameraCount;
+        boolean[] useCamera = new boolean[count];
+        if (camera >= 0 && camera < count) {
+            useCamera[camera] = true;
+        }
+        return watchCore.setCameraList(channel, useCamera, count);
+    }
+
+    public static int getSelectedCamera() {
+        return mSelectedCamera;
+    }
+
+    /**
+     * Started while the watch screen is in the background: when it runs out, the connection is
+     * closed and the channel cleared, so the watch screen leaves when it comes back.
+     */
+    public static void startBackgroundTimer() {
+        synchronized (OLD_VERSION_LOCK) {
+            if (mBackgroundTimer != null) {
+                mBackgroundTimer.cancel();
+            }
+            mBackgroundTimer = new java.util.Timer("MainApp background", true);
+            mBackgroundTimer.schedule(new java.util.TimerTask() {
+                @Override
+                public void run() {
+                    int channel = mChannel;
+                    if (channel >= 0) {
+                        AppBaseActivity.setDisconnectedByMe(true);
+                        mChannel = -1;
+                        getWatchCore().disconnect(channel);
+                    }
+                }
+            }, BACKGROUND_TIMEOUT_MS);
+        }
+    }
+
+    public static void cancelBackgroundTimer() {
+        synchronized (OLD_VERSION_LOCK) {
+            if (mBackgroundTimer != null) {
+                mBackgroundTimer.cancel();
+                mBackgroundTimer = null;
+            }
+        }
+    }
+
+    public static int getCountOfCamera() {
+        return mCameraCount;
+    }
+
+    /** Titles of all cameras; a camera without a reported title gets CAM and its number. */
+    public static CharSequence[] getCameraTitles() {
+        int count = mCameraCount;
+        CharSequence[] titles = new CharSequence[count];
+        for (int camera = 0; camera < count; camera++) {
+            try {
+                titles[camera] = getCameraTitle(camera);
+            } catch (NullPointerException e) {
+                titles[camera] = com.zennenor.android.rasmobile.util.StringManager.getString(com.revo.android.revomobile.R.string.CAM) + " " + (camera + 1);
+            }
+        }
+        return titles;
+    }
+
+    /**
+     * The camera's title as the site reported it, decoded in the current code page. Throws
+     * NullPointerException when the site has reported no title for it (callers show CAM instead).
+     */
+    public static String getCameraTitle(int camera) {
+        byte[][] titles = null;
+        com.zennenor.android.sdk.watch.NetDeviceStatusParameter deviceStatus = mDeviceStatus;
+        com.zennenor.android.sdk.watch.NetStatusParameter status = mStatus;
+        if (deviceStatus != null) {
+            titles = deviceStatus._szCameraDescription;
+        } else if (status != null) {
+            titles = status._szCameraDesc;
+        }
+        if (titles == null || camera < 0 || camera >= titles.length || titles[camera] == null) {
+            throw new NullPointerException("no title for camera " + camera);
+        }
+        return com.zennenor.android.rasmobile.util.StringManager.getString(titles[camera]);
+    }
+
+    public static void setDialog(android.app.Dialog dialog) {
+        mDialog = dialog;
+    }
+
+    public static void hideDialog() {
+        android.app.Dialog dialog = mDialog;
+        mDialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The covert level the site reported for the camera; 0 when unknown. */
+    public static int getCovertLevel(int camera) {
+        com.zennenor.android.sdk.watch.NetDeviceStatusParameter deviceStatus = mDeviceStatus;
+        com.zennenor.android.sdk.watch.NetStatusParameter status = mStatus;
+        if (deviceStatus != null) {
+            return statusValue(deviceStatus._cameraCovertLevel, camera, com.zennenor.android.sdk.watch.NetDeviceStatusParameter.CovertLevel.NORMAL);
+        } else if (status != null) {
+            return statusValue(status._covertLevel, camera, com.zennenor.android.sdk.watch.NetStatusParameter.CovertLevel.NORMAL);
+        }
+        return 0;
+    }
+
+    /** True when the site reported the camera as active; false when unknown. */
+    public static boolean isActiveCamera(int camera) {
+        com.zennenor.android.sdk.watch.NetDeviceStatusParameter deviceStatus = mDeviceStatus;
+        com.zennenor.android.sdk.watch.NetStatusParameter status = mStatus;
+        if (deviceStatus != null) {
+            return statusValue(deviceStatus._cameraStatus, camera, com.zennenor.android.sdk.watch.NetDeviceStatusParameter.CommonStatus.UNKNOWN)
+                    == com.zennenor.android.sdk.watch.NetDeviceStatusParameter.CommonStatus.ACTIVE;
+        } else if (status != null) {
+            return statusValue(status._camStatus, camera, com.zennenor.android.sdk.watch.NetStatusParameter.CameraStatus.INACTIVE)
+                    == com.zennenor.android.sdk.watch.NetStatusParameter.CameraStatus.ACTIVE;
+        }
+        return false;
+    }
+
+    private static int statusValue(byte[] values, int camera, int unknown) {
+        if (values == null || camera < 0 || camera >= values.length) {
+            return unknown;
+        }
+        return values[camera];
+    }
+
+    // CallbackWatch: called on the engine's thread
+
+    public static void onWatchConnected(int channel, int cameraCount, int audioCount, int alarmOutCount) {
+        mCameraCount = cameraCount;
+        mWatchConnected = true;
+        AppBaseActivity.onWatchConnected();
+    }
+
+    public static void onWatchDisconnected(int channel, int reason) {
+        boolean afterConnection = mWatchConnected;
+        mWatchConnected = false;
+        if (channel == mChannel) {
+            mChannel = -1;
+        }
+        mFrameQueue.clear();
+        AppBaseActivity.onWatchDisconnected(channel, reason, afterConnection);
+    }
+
+    public static void putLoadedFrame(com.zennenor.android.sdk.FrameInfoParameter frame) {
+        mFrameQueue.put(frame);
+    }
+
+    public static void onStatusLoaded(com.zennenor.android.sdk.watch.NetStatusParameter status) {
+        mStatus = status;
+        if (status._cameraCount > 0) {
+            mCameraCount = (int) status._cameraCount;
+        }
+        mConnectionTracker.statusChanged();
+    }
+
+    public static void onDeviceStatusLoaded(com.zennenor.android.sdk.watch.NetDeviceStatusParameter deviceStatus) {
+        mDeviceStatus = deviceStatus;
+        mConnectionTracker.deviceStatusChanged();
+    }
+
+    /** The older screens have no PTZ, so a preset notice goes no further. */
+    public static void onRecvPtzPreset(int channel, int camera) {
+    }
+
+    public static void onRecvPtzPresetIDR(int channel, int camera) {
+    }
 }

@@ -1,6 +1,6 @@
 package com.zennenor.android.rasmobile;
 
-import com.zennenor.android.rasmobile.util.LocaleManager;
+import com.zennenor.android.rasmobile.util.CodePageHelper;
 import com.zennenor.android.rasmobile.util.StringManager;
 import com.revo.android.revomobile.R;
 
@@ -111,7 +111,7 @@ public class SettingsXMLHandler extends DefaultHandler
             {
                 // This runs after every value has been read, so it overrides any CODEPAGE element
                 // in the file. setCodepage and setVersion each notify the listener.
-                int cp = LocaleManager.findCodepageByCodes( languageCode, countryCode );
+                int cp = CodePageHelper.codePageFor( languageCode, countryCode ).value();
                 mSettings.setCodepage( cp );
                 mSettings.setVersion( 101 );
             }

@@ -75,6 +75,10 @@ public class VideoPlayer
 
     public void start()
     {
+        // One playing thread at a time: the watch screen starts the player on every resume.
+        if( VideoPlayer._isRunning )
+            return;
+
         // To Turn on the Playing Thread
         VideoPlayer._isRunning = true;
 

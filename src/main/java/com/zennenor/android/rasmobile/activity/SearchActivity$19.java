@@ -155,7 +155,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
         // Keys are row positions and values are the codes read back by SearchActivity$19$3; 1000,
         // 1010 and 1020 are kept for menu rows.
         if (!this.searchActivity.isSearchMode()) {
-            list.add(AppFeatures.Labels.getMenuTitle());
+            list.add(AppFeatures.Texts.getWatchMenuTitle());
             treeMap.put(list.size() - 1, 1000);
             if (this.searchActivity.isSingleViewMode()) {
                 list.add(this.searchActivity.getString(R.string.RS_CAPTURE));
@@ -189,7 +189,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
             else {
                 for (final int intValue : this.searchActivity.videoScreen.getAvailablePageTypes()) {
                     // Some settings hide layout types 2 and 3.
-                    if (AppFeatures.AppSettings.hidesLargeLayouts() && (intValue == 2 || intValue == 3)) {
+                    if (AppFeatures.AppSettings.isMaxSplitLimited() && (intValue == 2 || intValue == 3)) {
                         continue;
                     }
                     list.add(LayoutHelper.INSTANCE.getLayoutName(this.searchActivity, intValue));

@@ -66,7 +66,7 @@ import com.zennenor.android.rasmobile.redx.TwoFactorAuthenticator;
 import com.zennenor.android.rasmobile.tips.keys.TipKeys;
 import com.zennenor.android.rasmobile.util.DateFormatter;
 import com.zennenor.android.rasmobile.util.PerfMonitor;
-import com.zennenor.android.rasmobile.util.ScreenUtils;
+import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.zennenor.android.redx.RDate;
 import com.zennenor.android.redx.RDisconnectInfo;
 import com.zennenor.android.redx.RMotionCommand;
@@ -247,9 +247,9 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
     private boolean isTitleVideoStarted = false;
 
     TwoFactorAuthenticator twoFactorAuth = null;
-    TwoFactorAuthenticator.Callback twoFactorListener = new TwoFactorAuthenticator.Callback() {
+    TwoFactorAuthenticator.Listener twoFactorListener = new TwoFactorAuthenticator.Listener() {
         @Override
-        public void onVerified(final int result, int attempt) {
+        public void onVerificationResult(final int result, int attempt) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -261,26 +261,26 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 }
             });
             if (twoFactorAuth != null) {
-                twoFactorAuth.stop();
+                twoFactorAuth.disconnect();
             }
         }
 
         @Override
-        public void onError(int error, int retry, RDisconnectInfo disconnectInfo) {
+        public void onDisconnected(int error, int retry, RDisconnectInfo disconnectInfo) {
 
         }
 
         @Override
-        public void onProgress(int attempt, int result) {
+        public void onRegisterResult(int attempt, int result) {
 
         }
 
         @Override
-        public void onRegistrationRequired() {
+        public void onRequestAuthentication() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    twoFactorAuth.register(SecureStore.getDeviceId(SearchActivity.this), AppSession.getInstance().getUserId());
+                    twoFactorAuth.register(SecureStore.getDeviceId(SearchActivity.this), AppSession.getInstance().getDeviceName());
                 }
             });
         }
@@ -1010,7 +1010,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
 
     @Override
-    protected int getTitleBackground() {
+    protected int getTitleIcon() {
         return R.drawable.common_title_screen;
     }
 
@@ -1161,7 +1161,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         if (rc < 0) {
             RSearcherWrapper.getInstance().close();
             onConnectFailed(mode,
-                    siteinfo.isRelayed() ? rc : 0,
+                    siteinfo.usesRelay() ? rc : 0,
                     (RDisconnectInfo) null);
             return false;
         }
@@ -1233,7 +1233,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                     if (twoFactorAuth == null) {
                         twoFactorAuth = new TwoFactorAuthenticator();
                     }
-                    twoFactorAuth.setCallback(twoFactorListener);
+                    twoFactorAuth.setListener(twoFactorListener);
                     twoFactorAuth.verify(RSearcherWrapper.getInstance().getStatus().getSiteInfo());
                     return;
                 }
@@ -1340,7 +1340,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 if (videoScreen.getPageType() != 0) {
                     applyCommand(101);
                     // Only the single-camera page goes full screen, and only in landscape.
-                    videoScreen.setFullScreen(!ScreenUtils.isPortrait());
+                    videoScreen.setFullScreen(!ScreenUtil.isPortrait());
                     switchPage(0);
                 }
                 return;
@@ -1838,7 +1838,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 return;
             }
             case 100160100: {
-                if (!hasParentActivity()) {
+                if (!hasPreviousActivity()) {
                     startActivity(new Intent(this, getHomeActivityClass()));
                     isActive = false;
                 }
@@ -1876,7 +1876,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
     @Override
     public void onFrameReceived(final SearchEvent ste) {
         isLoading = false;
-        if (AppFlags.perfEnabled && perfMonitor.isRunning()) perfMonitor.measure();
+        if (AppFlags.perfEnabled && perfMonitor.isStarted()) perfMonitor.update();
 
         videoScreen.setPaneInfo(ste.camera, ste.info);
         videoScreen.setPaneStatus(ste.camera, PaneStatus.ACTIVE);
@@ -2227,7 +2227,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         RSearcherWrapper.getInstance().setListener((RSearcherWrapper.SearchListener)null);
 
         if (twoFactorAuth != null) {
-            twoFactorAuth.setCallback((TwoFactorAuthenticator.Callback)null);
+            twoFactorAuth.setListener((TwoFactorAuthenticator.Listener)null);
             twoFactorAuth.release();
             twoFactorAuth = null;
         }
@@ -2491,7 +2491,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
             @Override
             public float getSpeed() {
-                float retrievedSpeed =  perfMonitor.getSpeed();
+                float retrievedSpeed =  perfMonitor.getValue();
                 // A zero reading keeps the last non-zero speed, so the display does not drop to 0
                 // between measurements.
                 if (retrievedSpeed != 0) {
@@ -2504,11 +2504,11 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             public int getConnectionCount() {
                 // Relayed sites report the core's connection count, and direct sites always report
                 // 1.
-                return (siteInfo.isRelayed())?
+                return (siteInfo.usesRelay())?
                         RCore.getInstance().getConnectionCount(): 1;
             }
         });
-        rlParams = new RelativeLayout.LayoutParams(ScreenUtils.getStatusWidth(), ScreenUtils.dpToPx(20f));
+        rlParams = new RelativeLayout.LayoutParams(ScreenUtil.getDataUsageWidth(), ScreenUtil.dpToPx(20f));
         rlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rlParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         searchActivityLayout.addView(dataUsageView, rlParams);
@@ -2526,14 +2526,14 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             }
         });
 
-        if (ScreenUtils.isPortrait()) {
+        if (ScreenUtil.isPortrait()) {
             dataUsageView.setVisibility(View.VISIBLE);
             bottomSpacer.setVisibility(View.VISIBLE);
             videoScreen.setFullScreen(false);
             videoScreen.setOnLongClickListener(null);
             controlBar.setOrientation(1);
         } else {
-            setTitleBarVisible(false);
+            setActionBarVisible(false);
             bottomSpacer.setVisibility(View.GONE);
             dataUsageView.setVisibility(View.GONE);
             videoScreen.setFullScreen((videoScreen.getPageType() == 0));
@@ -2582,7 +2582,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         // Orientations other than portrait and landscape return before the control bar is touched.
         // Both real orientations restart the idle timer.
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setTitleBarVisible(true);
+            setActionBarVisible(true);
             if (idleTimeoutMinutes != 0) {
                 idleTimer.cancel();
                 idleTimer.start();
@@ -2593,7 +2593,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             videoScreen.setFullScreen(false);
 
         } else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setTitleBarVisible(false);
+            setActionBarVisible(false);
             if (idleTimeoutMinutes != 0) {
                 idleTimer.cancel();
                 idleTimer.start();
@@ -2627,7 +2627,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
         // The smart filter entry needs the feature enabled, no renderer support on a single page,
         // and a frame received since the last no-data.
-        if (AppFeatures.AppSettings.isSmartFilterEnabled() && isSmartFilterNeeded && isSmartFilterReady) {
+        if (AppFeatures.AppSettings.supportsSmartFilter() && isSmartFilterNeeded && isSmartFilterReady) {
             String smartFilterString = !isZoomed ? getString(R.string.RS_SMART_FILTER) : (getString(R.string.RS_SMART_FILTER) + " " + getString(R.string.RS_OFF));
             menu.add(0, 1020, 0, smartFilterString);
         }

@@ -26,7 +26,7 @@ import com.zennenor.android.rasmobile.activity.dialog.TimeSelectDialog;
 import com.zennenor.android.rasmobile.activity.smartfilter.HourSlotView;
 import com.zennenor.android.rasmobile.activity.smartfilter.TitleTextView;
 import com.zennenor.android.rasmobile.activity.theme.ColorResolver;
-import com.zennenor.android.rasmobile.activity.theme.TextStyles;
+import com.zennenor.android.rasmobile.activity.style.TextStyles;
 import com.zennenor.android.rasmobile.redx.RSearcherWrapper;
 import com.zennenor.android.rasmobile.util.DeviceUtil;
 import com.zennenor.android.rasmobile.util.ScreenUtil;
@@ -193,7 +193,7 @@ public class SearchCalendarActivity extends MessageBaseActivity implements
 	}
 
 	@Override
-	protected int getTitleIconResId() {
+	protected int getTitleIcon() {
 		return AppFeatures.DisplayFeatures.usesAddEditTitleIcon() ? R.drawable.common_title_addedit
 				: R.drawable.common_title_screen;
 	}

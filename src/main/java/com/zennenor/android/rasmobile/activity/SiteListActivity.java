@@ -55,11 +55,11 @@ import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRepository;
 import com.zennenor.android.rasmobile.data.SiteSortOrder;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
-import com.zennenor.android.rasmobile.redx.NsokSession;
+import com.zennenor.android.rasmobile.redx.NsokManager;
 import com.zennenor.android.rasmobile.redx.TwoFactorAuthenticator;
 import com.zennenor.android.rasmobile.util.CodePageHelper;
 import com.zennenor.android.rasmobile.util.DeviceUtil;
-import com.zennenor.android.rasmobile.util.DisplayUtil;
+import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.zennenor.android.redx.RDate;
 import com.zennenor.android.redx.RDateTime;
 import com.zennenor.android.redx.RDeviceInfo;
@@ -131,17 +131,17 @@ public class SiteListActivity extends MessageBaseActivity {
 	
 	private SiteTitleBar.TitleListener titleBarListener = new SiteTitleBar.TitleListener() {
 		@Override
-		public void onPushMessageClicked() {
+		public void onEventClick() {
 			Intent list = new Intent(SiteListActivity.this, PushMessageActivity.class);
 			startActivityForResult(list, R.id.LAUNCH_PUSHMESSAGE);
 		}
 		@Override
-		public void onSettingsClicked() {
+		public void onSetupClick() {
 			Intent settings = new Intent(SiteListActivity.this, SettingsActivity.class);
 			startActivityForResult(settings, R.id.LAUNCH_SETTINGS);
 		}
 		@Override
-		public void onCopyrightClicked() {
+		public void onLogoClick() {
 			CopyrightView contents_view = new CopyrightView(SiteListActivity.this);
 
 			AlertDialog.Builder adb = new AlertDialog.Builder(SiteListActivity.this);
@@ -157,7 +157,7 @@ public class SiteListActivity extends MessageBaseActivity {
 			ad.show();
 		}
 		@Override
-		public void onMenuClicked() {
+		public void onMenuClick() {
 			DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 				@Override
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -204,7 +204,7 @@ public class SiteListActivity extends MessageBaseActivity {
 			});
 		}
 		@Override
-		public void onTwoFactorClicked() {
+		public void onTfaClick() {
 			Intent list = new Intent(SiteListActivity.this, TwoFactorAuthenticationActivity.class);
 			startActivityForResult(list, R.id.LAUNCH_PUSHMESSAGE);
 		}
@@ -237,9 +237,9 @@ public class SiteListActivity extends MessageBaseActivity {
 		}
 	};
 
-	private SiteListAdapter.SiteEventListener siteAdapterListener = new SiteListAdapter.SiteEventListener() {
+	private SiteListAdapter.OnCommandListener siteAdapterListener = new SiteListAdapter.OnCommandListener() {
 		@Override
-		public void onSiteEvent(int event, Bundle bundle) {
+		public void onCommand(int event, Bundle bundle) {
 			switch (event) {
 			// edit site
 			case 11211514: {
@@ -282,7 +282,7 @@ public class SiteListActivity extends MessageBaseActivity {
 					// refused live view.
 					if (nsokConnected == false)
 					{
-						statusCode = NsokSession.getInstance().getUser().getAuthLevel();
+						statusCode = NsokManager.getInstance().getUser().getAuthLevel();
 					}
 					else
 					{
@@ -319,7 +319,7 @@ public class SiteListActivity extends MessageBaseActivity {
 				{
 					if(nsokConnected == false)
 					{
-						statusCode = NsokSession.getInstance().getUser().getAuthLevel();
+						statusCode = NsokManager.getInstance().getUser().getAuthLevel();
 					}
 					else
 					{
@@ -385,7 +385,7 @@ public class SiteListActivity extends MessageBaseActivity {
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		contentParams.setMargins(DisplayUtil.dpToPx(6.f), 0, 0, 0);
+		contentParams.setMargins(ScreenUtil.dpToPx(6.f), 0, 0, 0);
 
 		LinearLayout layout = new LinearLayout(this);
 
@@ -394,7 +394,7 @@ public class SiteListActivity extends MessageBaseActivity {
 		viewContent.setLayoutParams(contentParams);
 
 		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		cancelParams.setMargins(0, DisplayUtil.dpToPx(6.f), 0, 0);
+		cancelParams.setMargins(0, ScreenUtil.dpToPx(6.f), 0, 0);
 
 		Button cancelButton = new Button(this);
 		cancelButton.setText(getString(R.string.RS_CONTINUE));
@@ -407,7 +407,7 @@ public class SiteListActivity extends MessageBaseActivity {
 		okButton.setLayoutParams(okParams);
 
 		LinearLayout.LayoutParams exitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		exitParams.setMargins(0, DisplayUtil.dpToPx(12.f), 0, 0);
+		exitParams.setMargins(0, ScreenUtil.dpToPx(12.f), 0, 0);
 
 		Button exitButton = new Button(this);
 		exitButton.setText(getString(R.string.RS_EXIT));
@@ -616,7 +616,7 @@ public class SiteListActivity extends MessageBaseActivity {
 	}
 
 	@Override
-	public void onMessage(int event, Bundle data) {
+	public void handleMessage(int event, Bundle data) {
 		switch(event)
 		{
 			// push enabled
@@ -773,13 +773,13 @@ public class SiteListActivity extends MessageBaseActivity {
 
 		final EditText passwordField = new EditText(this);
 		passwordField.setSingleLine();
-		passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordField.setText("");
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		passwordField.setLayoutParams(params);
 		passwordField.requestFocus();
-		params.setMargins(DisplayUtil.dpToPx(6.f), DisplayUtil.dpToPx(0.0f), DisplayUtil.dpToPx(6.0f), DisplayUtil.dpToPx(0.0f));
+		params.setMargins(ScreenUtil.dpToPx(6.f), ScreenUtil.dpToPx(0.0f), ScreenUtil.dpToPx(6.0f), ScreenUtil.dpToPx(0.0f));
 
 		container.addView(passwordField);
 
@@ -868,7 +868,7 @@ public class SiteListActivity extends MessageBaseActivity {
 	}
 
 	@Override
-	protected int getTitleImage()
+	protected int getTitleIcon()
 	{
 		// Screen title takes precedence over list title. The add/edit image is used when neither
 		// is set.
@@ -881,7 +881,7 @@ public class SiteListActivity extends MessageBaseActivity {
 	}
 
 	@Override
-	protected ViewGroup createTitleBar()
+	protected ViewGroup createTitleView()
 	{
 		titleBar = new SiteTitleBar(this, titleBarListener);
 		return titleBar;
@@ -890,7 +890,7 @@ public class SiteListActivity extends MessageBaseActivity {
 	@Override
 	public void registerMessages()
 	{
-		// This code must match the case in onMessage and the one in unregisterMessages.
+		// This code must match the case in handleMessage and the one in unregisterMessages.
 		registerMessage(908531225);
 	}
 
@@ -921,7 +921,7 @@ public class SiteListActivity extends MessageBaseActivity {
 		case R.id.LAUNCH_SEARCH: {
 			AlertDialog.Builder msgBox;
 			
-			if (resultCode == R.id.RESULT_AUTOLOGOUT_FAILD_SXA) {
+			if (resultCode == 11218126) { // WatchActivity's auto-logout result
 				msgBox = new AlertDialog.Builder(SiteListActivity.this);
 				msgBox.setTitle(getString(R.string.RS_AUTOLOGOUT_DISCONNECTED_MESSAGE));
 				msgBox.setPositiveButton(getString(R.string.RS_OK),
@@ -931,7 +931,7 @@ public class SiteListActivity extends MessageBaseActivity {
 						});
 				msgBox.create().show();
 			}
-			else if (resultCode == R.id.RESULT_AUTOLOGOUT_FAILD_NS) {
+			else if (resultCode == 11218127) { // SearchActivity's auto-logout result
 				msgBox = new AlertDialog.Builder(SiteListActivity.this);
 				msgBox.setTitle(getString(R.string.RS_AUTOLOGOUT_DISCONNECTED_MESSAGE));
 				msgBox.setPositiveButton(getString(R.string.RS_OK),
@@ -951,7 +951,7 @@ public class SiteListActivity extends MessageBaseActivity {
 			{
 				// If settings returned OK after the NSOK login ended, the user goes to the login
 				// screen, and the return skips the repository reload below.
-				if(NsokSession.getInstance().isLoggedIn() == false && resultCode == Activity.RESULT_OK)
+				if(NsokManager.getInstance().isLoggedIn() == false && resultCode == Activity.RESULT_OK)
 				{
 					Intent startNSOKLogin = new Intent(this, NSOKLoginActivity.class);
 					startActivity(startNSOKLogin);
@@ -987,7 +987,7 @@ public class SiteListActivity extends MessageBaseActivity {
 		// any layout is built.
 		if(AppFeatures.DisplayFeatures.isNsokMode() == true)
 		{
-			if(NsokSession.getInstance().isLoggedIn() == false)
+			if(NsokManager.getInstance().isLoggedIn() == false)
 			{
 				Intent startNSOKLogin = new Intent(this, NSOKLoginActivity.class);
 				startActivity(startNSOKLogin);
@@ -1018,11 +1018,11 @@ public class SiteListActivity extends MessageBaseActivity {
 			// user's devices only while nsokConnected is false, and saved in either case.
 			SiteRepository.getInstance().clear();
 
-			nsokConnected = NsokSession.getInstance().isConnected();
+			nsokConnected = NsokManager.getInstance().isConnected();
 			
 			if(nsokConnected == false)
 			{
-				RNSOKDeviceInfo[] devices = NsokSession.getInstance().getUser().getDevices();
+				RNSOKDeviceInfo[] devices = NsokManager.getInstance().getUser().getDevices();
 				
 				
 				SiteInfo site;
@@ -1188,16 +1188,16 @@ public class SiteListActivity extends MessageBaseActivity {
 						.getParcelable("g2ClientSiteInfo");
 
 				Bundle args = new Bundle();
-				args.putString("SITE_INFO_SITEKEY", g2ClientSiteInfo.getSiteKey());
+				args.putString("SITE_INFO_SITEKEY", g2ClientSiteInfo.getSiteName());
 				args.putString("HOST_INFO_TYPE",
 						HostInfo.HostType.G2CLIENT_URI.name());
-				args.putInt("INITIAL_CAMERA", g2ClientSiteInfo.getCamera());
+				args.putInt("INITIAL_CAMERA", g2ClientSiteInfo.getChannel());
 				// -1 is a default that both action branches overwrite with 0.
 				args.putInt("INITIAL_LAYOUT", -1);
 
-				// actionType 0 opens live view and 1 opens search. Any other value sets no pending
+				// mode 0 opens live view and 1 opens search. Any other value sets no pending
 				// action, so nothing opens.
-				if (LaunchRequest.actionType == 0) {
+				if (LaunchRequest.mode == 0) {
 					args.putInt("INITIAL_LAYOUT", 0);
 					final Intent searchActivity = new Intent(this,
 							WatchActivity.class);
@@ -1210,8 +1210,9 @@ public class SiteListActivity extends MessageBaseActivity {
 									R.id.LAUNCH_WATCH);
 						}
 					};
-				} else if (LaunchRequest.actionType == 1) {
+				} else if (LaunchRequest.mode == 1) {
 					RDateTime dateTime = new RDateTime();
+					boolean useDateTime = true;
 					try {
 						// getTime() is read by position: chars 0-3 are the year, 4-5 the month,
 						// 6-7 the day, 8-9 the hour, 10-11 the minute and 12-13 the second, so it
@@ -1223,14 +1224,14 @@ public class SiteListActivity extends MessageBaseActivity {
 						int month = Integer.parseInt(g2ClientSiteInfo.getTime().substring(4, 6));
 						int day = Integer.parseInt(g2ClientSiteInfo.getTime().substring(6, 8));
 						Calendar c = Calendar.getInstance();
-						c.set(year, month, day, hour, min, sec);
-						// getTimeOffset() is a number of seconds that is subtracted from the
+						c.set(year, month - 1, day, hour, min, sec);
+						// getTimestamp() is a number of seconds that is subtracted from the
 						// parsed time.
-						c.add(Calendar.SECOND, -Integer.parseInt(g2ClientSiteInfo.getTimeOffset()));
+						c.add(Calendar.SECOND, -Integer.parseInt(g2ClientSiteInfo.getTimestamp()));
 
 						RDate date = new RDate();
 
-						date.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+						date.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 						dateTime.setDate(date);
 
 						RTime time = new RTime();
@@ -1251,15 +1252,15 @@ public class SiteListActivity extends MessageBaseActivity {
 								&& (Integer.parseInt(monthFormat.format(currTime)) < dateTime.getDate().getMonth()
 								|| (Integer.parseInt(monthFormat.format(currTime)) == dateTime.getDate().getMonth()
 								&& Integer.parseInt(dateFormat.format(currTime)) < dateTime.getDate().getDay())))) {
-							SearchActivity.useDateTime = false;
+							useDateTime = false;
 
 						}
 					} catch (Exception e) {
-						SearchActivity.useDateTime = false;
+						useDateTime = false;
 					}
 
 					args.putInt("INITIAL_LAYOUT", 0);
-					if (SearchActivity.useDateTime) {
+					if (useDateTime) {
 						args.putParcelable("DATE_TIME",
 								dateTime);
 					}
@@ -1384,7 +1385,7 @@ public class SiteListActivity extends MessageBaseActivity {
 
 		if (AppFeatures.DisplayFeatures.isNsokMode())
 		{
-			NsokSession.getInstance().close();
+			NsokManager.getInstance().close();
 		}
 		
 		releaseActionBar();
@@ -1603,7 +1604,7 @@ public class SiteListActivity extends MessageBaseActivity {
 
 		}
 		
-		if (AppFeatures.AppSettings.supportsPush()) {
+		if (AppFeatures.AppSettings.isPushEnabled()) {
 			boolean pushOn = (PushMessageStore.getInstance().getCount() > 0);
 			
 			titleBar.setPushOn(pushOn);

@@ -3,6 +3,7 @@ package com.zennenor.android.rasmobile.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
 import com.zennenor.android.rasmobile.data.LaunchRequest;
 import com.zennenor.android.rasmobile.data.SiteRepository;
 import com.zennenor.android.rasmobile.util.IntentUriHelper;
+import com.zennenor.android.rasmobile.activity.style.TextStyles;
 import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.zennenor.android.rasmobile.util.DeviceUtil;
 import com.revo.android.revomobile.R;
@@ -91,7 +93,7 @@ public class SplashActivity extends Activity {
             final Intent intent = getIntent();
             final String exportSetupPath = IntentUriHelper.importIntentFile(SplashActivity.this, intent);
             final boolean isG2ClientIntent = IntentUriHelper.isG2ClientIntent(intent);
-            final LaunchRequest g2ClientSiteInfo = IntentUriHelper.parseLaunchIntent(intent);
+            final LaunchRequest g2ClientSiteInfo = isG2ClientIntent ? IntentUriHelper.parseLaunchIntent(intent) : null;
             final boolean isSiteIntent = (!isG2ClientIntent && IntentUriHelper.isSiteIntent(intent));
             // All URI-derived values were read above, so the data is cleared afterwards and later
             // reads of getIntent() no longer see the URI.
@@ -281,7 +283,7 @@ public class SplashActivity extends Activity {
                         final TextView tvCopyright = new TextView(this);
                         tvCopyright.setText(splashConfig.text);
                         tvCopyright.setTextColor(splashConfig.textColor);
-                        tvCopyright.setTypeface(UiStyle.Fonts.getTypeface(0));
+                        tvCopyright.setTypeface(TextStyles.getTypeface(0));
                         tvCopyright.setBackgroundColor(Color.TRANSPARENT);
 
                         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
@@ -408,7 +410,8 @@ public class SplashActivity extends Activity {
 
     /**
      * Returns true only when the permission is already held. Otherwise it either shows the
-     * rationale dialog or starts a system request, and returns false.
+     * rationale dialog, which requests the permission when closed, or starts a system request,
+     * and returns false.
      */
     boolean checkAndRequestPermission(String permission, int requestCode, AlertDialog alertDialog) {
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
@@ -418,6 +421,12 @@ public class SplashActivity extends Activity {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             Log.i(TAG, "ActivityCompat.shouldShowRequestPermissionRationale");
+            // Closing the explanation requests the permission; its result continues the chain.
+            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    ActivityCompat.requestPermissions(SplashActivity.this, new String[]{ permission }, requestCode);
+                }
+            });
             alertDialog.show();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{ permission }, requestCode);

@@ -17,13 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
-import com.zennenor.android.rasmobile.activity.site.SiteListAdapter;
+import com.zennenor.android.rasmobile.activity.site.TfaSiteListAdapter;
 import com.zennenor.android.rasmobile.activity.smartfilter.TitleTextView;
 import com.zennenor.android.rasmobile.activity.smartfilter.view.HeaderTextView;
 import com.zennenor.android.rasmobile.activity.smartfilter.view.ListItemView;
 import com.zennenor.android.rasmobile.activity.theme.ColorResolver;
 import com.zennenor.android.rasmobile.data.AppSession;
-import com.zennenor.android.rasmobile.data.DeviceIdentity;
+import com.zennenor.android.rasmobile.data.SecureStore;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRepository;
 import com.zennenor.android.rasmobile.data.SiteSortOrder;
@@ -51,8 +51,8 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
     private static final String TAG = "TwoFactorAuthenticationActivity";
 
     /**
-     * The four ids must stay distinct from other messages on the same handler; registerHandlers
-     * and unregisterHandlers must both list all four.
+     * The four ids must stay distinct from other messages on the same handler; registerMessages
+     * and unregisterMessages must both list all four.
      */
     private static final int MSG_TFA_REQUEST_AUTHENTICATION = 589824;
     private static final int MSG_DISCONNECTED = 589825;
@@ -64,7 +64,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 
     private HeaderTextView deviceNameView = null;
     private ListView listView = null;
-    private SiteListAdapter adapter = null;
+    private TfaSiteListAdapter adapter = null;
 
     private TwoFactorAuthenticator authenticator = null;
     private ProgressDialog progressDialog = null;
@@ -125,10 +125,10 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
             // request. Both send this phone's id and device name.
             if (authenticator.getSite().getTfaState() == 0)
             {
-                authenticator.register(DeviceIdentity.getDeviceId(this), deviceName);
+                authenticator.register(SecureStore.getDeviceId(this), deviceName);
                 return;
             }
-            authenticator.verify(DeviceIdentity.getDeviceId(this), deviceName);
+            authenticator.verify(SecureStore.getDeviceId(this), deviceName);
             return;
         }
 
@@ -244,7 +244,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
     }
 
     @Override
-    public void registerHandlers()
+    public void registerMessages()
     {
         registerMessage(MSG_TFA_REQUEST_AUTHENTICATION);
         registerMessage(MSG_DISCONNECTED);
@@ -253,7 +253,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
     }
 
     @Override
-    protected void unregisterHandlers()
+    protected void unregisterMessages()
     {
         unregisterMessage(MSG_TFA_REQUEST_AUTHENTICATION);
         unregisterMessage(MSG_DISCONNECTED);
@@ -300,9 +300,9 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
         // The adapter gets its own list, copied from the repository's name-sorted sites.
         sites.addAll(SiteRepository.getInstance().getSites(SiteSortOrder.SortField.NAME, true));
 
-        this.adapter = new SiteListAdapter(TwoFactorAuthenticationActivity.this, sites, new SiteListAdapter.ItemActionListener() {
+        this.adapter = new TfaSiteListAdapter(TwoFactorAuthenticationActivity.this, sites, new TfaSiteListAdapter.ItemActionListener() {
             @Override
-            public void onLeftButtonClick(String uuid, ListItemView view) {
+            public void onRightButtonClick(String uuid, ListItemView view) {
 
                 // Only one site is handled at a time: taps are ignored while a connection is
                 // opening or open.
@@ -341,7 +341,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
             }
 
             @Override
-            public void onRightButtonClick(String uuid, ListItemView view) {
+            public void onLeftButtonClick(String uuid, ListItemView view) {
 
                 final SiteInfo s = SiteRepository.getInstance().findSite(uuid);
                 if (s == null)
@@ -370,7 +370,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
                                 final List<SiteInfo> items = new ArrayList<>();
                                 items.addAll(SiteRepository.getInstance().getSites(SiteSortOrder.SortField.NAME, true));
 
-                                adapter.setItems(items);
+                                adapter.filterItems(items);
                                 adapter.notifyDataSetChanged();
 
                                 dialog.dismiss();
@@ -415,6 +415,11 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
     protected void onDestroy() {
 
         super.onDestroy();
+
+        // cleanup(), run by super.onDestroy(), has already released the authenticator.
+        if (this.authenticator == null) {
+            return;
+        }
 
         // The listener is cleared first so no message is posted while the session is torn down.
         this.authenticator.setListener(null);
@@ -462,7 +467,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
                     public void onScanClosed() {
                         final List<SiteInfo> sites = new ArrayList<>();
                         sites.addAll(SiteRepository.getInstance().getSites(SiteSortOrder.SortField.NAME, true));
-                        adapter.setItems(sites);
+                        adapter.filterItems(sites);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -576,7 +581,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
         @Override
         public void show() {
 
-            this.sites = SiteRepository.getInstance().getAllSites();
+            this.sites = SiteRepository.getInstance().getSites();
             // With no sites the dialog is never shown, so onDismiss and onScanClosed do not run.
             if (this.sites.isEmpty())
             {

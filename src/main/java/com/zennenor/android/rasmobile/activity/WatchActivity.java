@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.Toast;
 
-import com.zennenor.android.rasmobile.AppConfig;
+import com.zennenor.android.rasmobile.AppFlags;
 import com.zennenor.android.rasmobile.activity.control.BackwardDestination;
 import com.zennenor.android.rasmobile.activity.control.PaneActionListener;
 import com.zennenor.android.rasmobile.activity.control.PaneCommandHandler;
@@ -55,14 +55,13 @@ import com.zennenor.android.rasmobile.activity.widget.AlarmOutDialog;
 import com.zennenor.android.rasmobile.activity.widget.ControlBar;
 import com.zennenor.android.rasmobile.activity.widget.TouchableButton;
 import com.zennenor.android.rasmobile.activity.widget.VideoView;
-import com.zennenor.android.rasmobile.config.Branding;
-import com.zennenor.android.rasmobile.config.Features;
-import com.zennenor.android.rasmobile.config.Labels;
-import com.zennenor.android.rasmobile.data.AppSettings;
-import com.zennenor.android.rasmobile.data.DeviceStore;
+import com.zennenor.android.rasmobile.AppFeatures;
+import com.zennenor.android.rasmobile.tips.keys.TipKeys;
+import com.zennenor.android.rasmobile.data.AppSession;
+import com.zennenor.android.rasmobile.data.SiteRepository;
 import com.zennenor.android.rasmobile.data.FrameInfo;
 import com.zennenor.android.rasmobile.data.HostInfo;
-import com.zennenor.android.rasmobile.data.LayoutStore;
+import com.zennenor.android.rasmobile.data.SiteGroupRepository;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
 import com.zennenor.android.rasmobile.redx.DeviceCapabilities;
@@ -327,7 +326,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                 if (ScreenUtil.isPortrait()) {
                     return;
                 }
-                if (Branding.isLayoutMenuEnabled() == false) {
+                if (AppFeatures.DisplayFeatures.isLayoutMenuEnabled() == false) {
                     return;
                 }
 
@@ -337,14 +336,14 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
 
                 if (WatchActivity.this.isMenuRestricted() == false) {
                     if (RedxManager.getInstance().isLiveOnly() == false) {
-                        choiceList.add(Labels.getSearchTitle());
+                        choiceList.add(AppFeatures.Texts.getSearchTitle());
                         choiceMap.put(choiceList.size() - 1, 1000);
                     }
                     if (captureAvailable) {
                         choiceList.add(getString(R.string.RS_CAPTURE));
                         choiceMap.put(choiceList.size() - 1, 1010);
                     }
-                    if (Features.isSmartFilterSupported() && smartFilterAvailable) {
+                    if (AppFeatures.AppSettings.supportsSmartFilter() && smartFilterAvailable) {
                         choiceList.add(!smartFilterOn ? getString(R.string.RS_SMART_FILTER) : getString(R.string.RS_SMART_FILTER)
                                 + " " + getString(R.string.RS_OFF));
                         choiceMap.put(choiceList.size() - 1, 1020);
@@ -711,13 +710,13 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                 initialCamera = data.getInt("INITIAL_CAMERA", 0);
                 initialLayout = data.getInt("INITIAL_LAYOUT", -1);
                 if (HostInfo.HostType.LAYOUT.name().equalsIgnoreCase(data.getString("HOST_INFO_TYPE"))) {
-                    siteInfo = LayoutStore.getInstance().findBySiteKey(key);
+                    siteInfo = SiteGroupRepository.getInstance().getGroup(key);
                 } else if (HostInfo.HostType.DEVICE.name().equalsIgnoreCase(data.getString("HOST_INFO_TYPE"))) {
-                    siteInfo = DeviceStore.getInstance().findBySiteKey(key);
+                    siteInfo = SiteRepository.getInstance().findSite(key);
                 } else if (HostInfo.HostType.TEMPORAL_DEVICE.name().equalsIgnoreCase(data.getString("HOST_INFO_TYPE"))) {
-                    siteInfo = TemporalSiteInfo.getInstance().getHostInfo();
+                    siteInfo = TemporalSiteInfo.getInstance().getSiteInfo();
                 } else if (HostInfo.HostType.G2CLIENT_URI.name().equalsIgnoreCase(data.getString("HOST_INFO_TYPE"))) {
-                    siteInfo = DeviceStore.getInstance().findBySiteKey(key);
+                    siteInfo = SiteRepository.getInstance().findSite(key);
                     isG2Client = true;
                 }
                 backwardDestination = BackwardDestination.fromInt(data.getInt("BACKWARD_ACTIVITY_DESTINATION"));
@@ -739,7 +738,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                     }
                     @Override
                     public int getConnectionState() {
-                        return RCore.getInstance().getConnectionState(((SiteInfo) siteInfo).getDeviceId());
+                        return RCore.getInstance().getConnectionState(((SiteInfo) siteInfo).getHostId());
                     }
                 });
             }
@@ -748,7 +747,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
 
     @Override
     public void onStreamReady() {
-        postEvent(80160010, null);
+        postMessage(80160010, null);
     }
 
     @Override
@@ -756,13 +755,13 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         // The camera is remembered here so the talk-stopped handler can clear its indicators even
         // if the page has changed since.
         savedCamera = RedxManager.getInstance().getCurrentCamera();
-        postEvent(80160050, null);
+        postMessage(80160050, null);
     }
 
     @SuppressLint("NewApi")
     protected void initViews() {
         RelativeLayout frame = new RelativeLayout(this);
-        if(Branding.hasLiveBackground() && !Branding.isPlainBackground()) {
+        if(AppFeatures.DisplayFeatures.useBackgroundImage() && !AppFeatures.DisplayFeatures.isBackgroundDisabled()) {
             frame.setBackgroundColor(Color.TRANSPARENT);
             frame.setBackgroundResource(R.drawable.live_p_back);
         } else {
@@ -877,16 +876,16 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         });
 
         UsageManager usageManager = UsageManager.getInstance();
-        usageManager.register(((AppConfig.Help.DataUsage) null).id, ((AppConfig.Help.DataUsage) null).text);
+        usageManager.register(TipKeys.TARGET, TipKeys.MESSAGE);
         dataUsageView.setClickable(true);
         dataUsageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UsageManager usageManager = UsageManager.getInstance();
-                if (usageManager.isShowing(((AppConfig.Help.DataUsage) null).id)) {
+                if (usageManager.isShowing(TipKeys.TARGET)) {
                     return;
                 }
-                usageManager.show(((AppConfig.Help.DataUsage) null).id);
+                usageManager.show(TipKeys.TARGET);
             }
 
         });
@@ -913,7 +912,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             controlBar.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
 
-        timeoutMinutes = AppSettings.getInstance().getIdleTimeoutMinutes();
+        timeoutMinutes = AppSession.getInstance().getIdleTimeoutMinutes();
         // Timeout in ms from minutes, e.g. 5 minutes gives 300000. The product is int arithmetic,
         // exact only up to 35791 minutes. A timeout of 0 disables the timer, and every restart is
         // guarded by timeoutMinutes != 0.
@@ -1075,7 +1074,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             } else {
                 pendingUpdate.setPendingUpdate(false, -1);
                 boolean buttonState = radialBit != 0 || auxBit != 0 || linearBit != 0 || irisBit != 0
-                        || Features.isExtendedPtzSupported() && (focusBit != 0 || exposureBit != 0 || zoomBit != 0);
+                        || AppFeatures.AppSettings.isExtendedPtzSupported() && (focusBit != 0 || exposureBit != 0 || zoomBit != 0);
                 controlBar.setPtzState(true, buttonState);
             }
         }
@@ -1344,7 +1343,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     private void stopStreams() {
         RedxManager.getInstance().stopAllStreams();
 
-        if (AppConfig.MEASURE_BITRATE) {
+        if (AppFlags.perfEnabled) {
             bandwidthMeter.stop();
         }
     }
@@ -1366,7 +1365,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         RedxManager.getInstance().selectCameras(models);
 
         // The bitrate meter is restarted so its reading reflects only the new selection.
-        if (AppConfig.MEASURE_BITRATE) {
+        if (AppFlags.perfEnabled) {
             bandwidthMeter.stop();
             bandwidthMeter.start();
         }
@@ -1386,7 +1385,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     }
 
     @Override
-    public void onEvent(int eventId, Bundle data) {
+    public void handleMessage(int eventId, Bundle data) {
         switch (eventId) {
         // Capabilities arrive from onConnected and are applied here.
         case 80160001: { // connection established
@@ -1461,7 +1460,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             break;
         }
         case 80160010: // stream ready
-            if (AppSettings.getInstance().isSelectiveStreaming() || RedxManager.getInstance().isLiveOnly()) {
+            if (AppSession.getInstance().isSelectiveStreaming() || RedxManager.getInstance().isLiveOnly()) {
                 updateSelectedCameras();
             }
             videoView.setCameraInfo(RedxManager.getInstance().getSession().getCameraInfo());
@@ -1511,7 +1510,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         if (timeoutMinutes != 0 && idleTimer != null) {
             idleTimer.start();
         }
-        if (AppConfig.MEASURE_BITRATE) {
+        if (AppFlags.perfEnabled) {
             bandwidthMeter.stop();
             bandwidthMeter.start();
         }
@@ -1524,7 +1523,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                 capabilities.supports(DeviceCapabilities.Feature.AUDIO_EXTRA_CHANNEL_IN));
         data.putBoolean("SUPPORT_AUDIO_EXTRA_CHANNEL_OUT",
                 capabilities.supports(DeviceCapabilities.Feature.AUDIO_EXTRA_CHANNEL_OUT));
-        postEvent(80160001, data);
+        postMessage(80160001, data);
     }
 
     /**
@@ -1532,7 +1531,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
      */
     @Override
     public void onDewarpInfoReceived(int camera, RVideoDewarpInfo info) {
-        if (Features.isDewarpSupported()) {
+        if (AppFeatures.AppSettings.isDewarpEnabled()) {
             videoView.setDewarpInfo(camera, info);
             runOnUiThread(new Runnable() {
                 @Override
@@ -1547,7 +1546,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     public void onChoicesReceived(int camera, String[] choices) {
         Bundle data = new Bundle();
         data.putStringArray("STRING_ARRAY", choices);
-        postEvent(80160040, data);
+        postMessage(80160040, data);
     }
 
     @Override
@@ -1555,7 +1554,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         // The renderer gets the size of every frame. The bitrate meter starts on the first frame
         // and updates on each later one.
         RRendererWrapper.getInstance().setVideoSize(frameInfo.resolution.getWidth(), frameInfo.resolution.getHeight());
-        if (AppConfig.MEASURE_BITRATE) {
+        if (AppFlags.perfEnabled) {
             if (!bandwidthMeter.isStarted()) {
                 bandwidthMeter.start();
             } else {
@@ -1566,12 +1565,12 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         // connection.
         if (pendingAudioStart) {
             pendingAudioStart = false;
-            postEvent(80160020, null);
+            postMessage(80160020, null);
         }
         videoView.updateFrameInfo(frameInfo);
         // Checks whether the PTZ button was waiting for this camera's first frame (see
         // PendingUpdate).
-        if (Features.isDewarpSupported()) {
+        if (AppFeatures.AppSettings.isDewarpEnabled()) {
             pendingUpdate.applyPendingUpdate(frameInfo.cameraIndex);
         }
     }
@@ -1633,14 +1632,14 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             }
             eventId = 80160002;
         }
-        postEvent(eventId, data);
-        if (AppConfig.MEASURE_BITRATE) {
+        postMessage(eventId, data);
+        if (AppFlags.perfEnabled) {
             bandwidthMeter.stop();
         }
     }
 
     @Override
-    protected int getTitleBackgroundResource() {
+    protected int getTitleIcon() {
         return R.drawable.common_title_screen;
     }
 
@@ -1682,39 +1681,39 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     }
 
     /**
-     * Keep these IDs identical to unregisterEventHandlers, and list every ID this activity posts.
+     * Keep these IDs identical to unregisterMessages, and list every ID this activity posts.
      */
     @Override
-    public void registerEventHandlers() {
-        registerEvent(80160001);
-        registerEvent(80160002);
-        registerEvent(80160003);
-        registerEvent(80160010);
-        registerEvent(80160020);
-        registerEvent(80160040);
-        registerEvent(80160041);
-        registerEvent(80160042);
-        registerEvent(80160050);
-        registerEvent(80160060);
+    public void registerMessages() {
+        registerMessage(80160001);
+        registerMessage(80160002);
+        registerMessage(80160003);
+        registerMessage(80160010);
+        registerMessage(80160020);
+        registerMessage(80160040);
+        registerMessage(80160041);
+        registerMessage(80160042);
+        registerMessage(80160050);
+        registerMessage(80160060);
     }
 
     @Override
-    protected void unregisterEventHandlers() {
-        unregisterEvent(80160001);
-        unregisterEvent(80160002);
-        unregisterEvent(80160003);
-        unregisterEvent(80160010);
-        unregisterEvent(80160020);
-        unregisterEvent(80160040);
-        unregisterEvent(80160041);
-        unregisterEvent(80160042);
-        unregisterEvent(80160050);
-        unregisterEvent(80160060);
+    protected void unregisterMessages() {
+        unregisterMessage(80160001);
+        unregisterMessage(80160002);
+        unregisterMessage(80160003);
+        unregisterMessage(80160010);
+        unregisterMessage(80160020);
+        unregisterMessage(80160040);
+        unregisterMessage(80160041);
+        unregisterMessage(80160042);
+        unregisterMessage(80160050);
+        unregisterMessage(80160060);
     }
 
     @Override
     public void onTalkStopped(int camera) {
-        postEvent(80160060, null);
+        postMessage(80160060, null);
     }
 
     @Override
@@ -1899,7 +1898,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             final AlarmOutDialog finalAlarmOutDialog0 = alarmOutDialog;
             DialogManager.getInstance().show(new DialogManager.DialogFactory() {
                 @Override
-                public Dialog create() {
+                public Dialog createDialog() {
                     AlertDialog.Builder builder = new AlertDialog.Builder(WatchActivity.this);
                     builder.setTitle(getString(R.string.RS_ALARM_OUT));
                     builder.setView(finalAlarmOutDialog0);
@@ -2140,7 +2139,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
         if (RedxManager.getInstance().isLiveOnly() == false && siteInfo != null) {
-            menu.add(0, 1000, 0, Labels.getSearchTitle()).setIcon(
+            menu.add(0, 1000, 0, AppFeatures.Texts.getSearchTitle()).setIcon(
                     R.drawable.common_menu_search);
         }
         if (captureAvailable) {
@@ -2148,7 +2147,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                     R.drawable.common_menu_capture);
         }
 
-        if (Features.isSmartFilterSupported() && smartFilterAvailable) {
+        if (AppFeatures.AppSettings.supportsSmartFilter() && smartFilterAvailable) {
             menu.add(0, 1020, 0,
                     !smartFilterOn ? getString(R.string.RS_SMART_FILTER)
                             : getString(R.string.RS_SMART_FILTER) + " " + getString(R.string.RS_OFF));

@@ -100,21 +100,21 @@ public class CodePageHelper
     {
         switch (codePage)
         {
-            case Western              : return StringResources.getString(R.string.WESTERN);
-            case CentralEuropean      : return StringResources.getString(R.string.CENTRAL_EUROPEAN);
-            case Cyrillic             : return StringResources.getString(R.string.CYRILLIC);
-            case Arabic               : return StringResources.getString(R.string.ARABIC);
-            case Baltic               : return StringResources.getString(R.string.BALTIC);
-            case Greek                : return StringResources.getString(R.string.GREEK);
-            case Hebrew               : return StringResources.getString(R.string.HEBREW);
-            case Turkish              : return StringResources.getString(R.string.TURKISH);
-            case Vietnamese           : return StringResources.getString(R.string.VIETNAMESE);
-            case Thai                 : return StringResources.getString(R.string.THAI);
-            case ChineseSimplified    : return StringResources.getString(R.string.SIMPLIFIED_CHINESE);
-            case ChineseTraditional   : return StringResources.getString(R.string.TRADITIONAL_CHINESE);
-            case Japanese             : return StringResources.getString(R.string.JAPANESE);
-            case Korean               : return StringResources.getString(R.string.KOREAN);
-            default                   : return StringResources.getString(R.string.WESTERN);
+            case Western              : return StringManager.getString(R.string.WESTERN);
+            case CentralEuropean      : return StringManager.getString(R.string.CENTRAL_EUROPEAN);
+            case Cyrillic             : return StringManager.getString(R.string.CYRILLIC);
+            case Arabic               : return StringManager.getString(R.string.ARABIC);
+            case Baltic               : return StringManager.getString(R.string.BALTIC);
+            case Greek                : return StringManager.getString(R.string.GREEK);
+            case Hebrew               : return StringManager.getString(R.string.HEBREW);
+            case Turkish              : return StringManager.getString(R.string.TURKISH);
+            case Vietnamese           : return StringManager.getString(R.string.VIETNAMESE);
+            case Thai                 : return StringManager.getString(R.string.THAI);
+            case ChineseSimplified    : return StringManager.getString(R.string.SIMPLIFIED_CHINESE);
+            case ChineseTraditional   : return StringManager.getString(R.string.TRADITIONAL_CHINESE);
+            case Japanese             : return StringManager.getString(R.string.JAPANESE);
+            case Korean               : return StringManager.getString(R.string.KOREAN);
+            default                   : return StringManager.getString(R.string.WESTERN);
         }
     }
 
@@ -148,6 +148,29 @@ public class CodePageHelper
      */
     public static CodePage currentCodePage(){
         return CodePage.fromCodePage(AppSession.getInstance().getCodePage());
+    }
+
+    /**
+     * The Java charset name of the session's code page, for encoding and decoding device text.
+     */
+    public static String currentCharsetName(){
+        switch (currentCodePage())
+        {
+            case CentralEuropean      : return "windows-1250";
+            case Cyrillic             : return "windows-1251";
+            case Arabic               : return "windows-1256";
+            case Baltic               : return "windows-1257";
+            case Greek                : return "windows-1253";
+            case Hebrew               : return "windows-1255";
+            case Turkish              : return "windows-1254";
+            case Vietnamese           : return "windows-1258";
+            case Thai                 : return "TIS-620";
+            case ChineseSimplified    : return "GBK";
+            case ChineseTraditional   : return "Big5";
+            case Japanese             : return "Shift_JIS";
+            case Korean               : return "EUC-KR";
+            default                   : return "windows-1252";
+        }
     }
     
     /**

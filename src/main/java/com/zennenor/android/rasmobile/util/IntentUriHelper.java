@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
-import com.zennenor.android.rasmobile.config.AppSettings;
+import com.zennenor.android.rasmobile.AppFeatures.AppSettings;
 import com.zennenor.android.rasmobile.data.HostInfo;
 import com.zennenor.android.rasmobile.data.LaunchRequest;
 import com.zennenor.android.rasmobile.data.SiteInfo;
@@ -72,7 +72,7 @@ public class IntentUriHelper {
                 } else {
                     ext = AppSettings.getImportExtension();
                 }
-                fileName = "Setup.import." + ext;
+                String importName = "Setup.import." + ext;
                 // Refuses any file whose canonical path lies in this app's data directory, so a
                 // file intent cannot copy the app's own private files into the import slot.
                 if (isInsideAppData(context, new File(path))) {
@@ -82,14 +82,16 @@ public class IntentUriHelper {
                 from = new FileInputStream(path);
                 // MODE_PRIVATE truncates, so each import replaces the previous file of the same
                 // name.
-                to = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                to = context.openFileOutput(importName, Context.MODE_PRIVATE);
                 buffer = new byte[1024];
                 while ((read = from.read(buffer)) > 0) {
                     to.write(buffer, 0, read);
                 }
                 to.close();
                 from.close();
-                
+                // set only after the copy, so a failed copy returns ""
+                fileName = importName;
+
             } else {
                 from = context.getContentResolver().openInputStream(uri);
                 if (from == null) {
@@ -269,11 +271,11 @@ public class IntentUriHelper {
         String laf = "";
 
         if(host.isEmpty() || !siteScheme.equals("g2client") || !host.equals("proto")){
-            LaunchRequest.lastResult = LaunchRequest.LaunchResult.PROTOCAL;
+            LaunchRequest.launchResult = LaunchRequest.LaunchResult.PROTOCAL;
             return launchRequest;
         } else{
             if(path.isEmpty() || !(path.equals("/live") || path.equals("/play"))){
-                LaunchRequest.lastResult = LaunchRequest.LaunchResult.SESSION;
+                LaunchRequest.launchResult = LaunchRequest.LaunchResult.SESSION;
                 return launchRequest;
             } else{
                 // 0: live, 1: playback
@@ -283,8 +285,8 @@ public class IntentUriHelper {
                     LaunchRequest.mode = 1;
                 }
                 // Substring screen only; the real parameters are read below.
-                if(query.isEmpty() || !(query.contains("address") || query.contains("fen"))){
-                    LaunchRequest.lastResult = LaunchRequest.LaunchResult.PARSING;
+                if(query == null || query.isEmpty() || !(query.contains("address") || query.contains("fen"))){
+                    LaunchRequest.launchResult = LaunchRequest.LaunchResult.PARSING;
                     return launchRequest;
                 } else{
                     // The URI is percent-decoded here and getQueryParameter decodes again, so
@@ -311,7 +313,7 @@ public class IntentUriHelper {
                         }
                     }
                     if(launchRequest.hasAddress() && !isIpAddress(address)){
-                        LaunchRequest.lastResult = LaunchRequest.LaunchResult.IPADDRESS;
+                        LaunchRequest.launchResult = LaunchRequest.LaunchResult.IPADDRESS;
                         return launchRequest;
                     }
                     port = parser.getQueryParameter("port");
@@ -401,7 +403,7 @@ public class IntentUriHelper {
                                     launchRequest.setPort(temPort);
                                     launchRequest.setChannel(chsId);
                                 } else {
-                                    LaunchRequest.lastResult = LaunchRequest.LaunchResult.PORT;
+                                    LaunchRequest.launchResult = LaunchRequest.LaunchResult.PORT;
                                     return launchRequest;
                                 }
                             } else if(equal && LaunchRequest.mode == 1){
@@ -415,7 +417,7 @@ public class IntentUriHelper {
                                         launchRequest.setTimestamp(ts);
                                         launchRequest.setLastArchive(lastArchiveFlag);
                                     } else {
-                                        LaunchRequest.lastResult = LaunchRequest.LaunchResult.PORT;
+                                        LaunchRequest.launchResult = LaunchRequest.LaunchResult.PORT;
                                         return launchRequest;
                                     }
                                 } else {
@@ -462,7 +464,7 @@ public class IntentUriHelper {
                                         launchRequest.setPort(temPort);
                                         launchRequest.setChannel(chsId);
                                     } else {
-                                        LaunchRequest.lastResult = LaunchRequest.LaunchResult.PORT;
+                                        LaunchRequest.launchResult = LaunchRequest.LaunchResult.PORT;
                                         return launchRequest;
                                     }
                                 } else if(equal && LaunchRequest.mode == 1){
@@ -475,7 +477,7 @@ public class IntentUriHelper {
                                         launchRequest.setTimestamp(ts);
                                         launchRequest.setLastArchive(lastArchiveFlag);
                                     } else {
-                                        LaunchRequest.lastResult = LaunchRequest.LaunchResult.PORT;
+                                        LaunchRequest.launchResult = LaunchRequest.LaunchResult.PORT;
                                         return launchRequest;
                                     }
                                 }
@@ -485,7 +487,7 @@ public class IntentUriHelper {
 
                     // No site matched; the request is still returned with NO_REG.
                     if(launchRequest.getAddress().equals("")){
-                        LaunchRequest.lastResult = LaunchRequest.LaunchResult.NO_REG;
+                        LaunchRequest.launchResult = LaunchRequest.LaunchResult.NO_REG;
                     }
                     return launchRequest;
                 }

@@ -97,7 +97,7 @@ public class NetworkMonitor {
     {
     	// Below FROYO these WiMAX checks return false without asking the connectivity service for
     	// that type.
-    	if (SysInfoManager.API.LEVEL >= Build.VERSION_CODES.FROYO) {
+    	if (DeviceUtil.SdkVersion.sdkInt >= Build.VERSION_CODES.FROYO) {
 	    	boolean ret = false;
 	    	ConnectivityManager conMan = getConnectivityManager();
 	    	
@@ -120,7 +120,7 @@ public class NetworkMonitor {
     
     static public boolean isWiMAXAvailable()
     {
-    	if (SysInfoManager.API.LEVEL >= Build.VERSION_CODES.FROYO) {
+    	if (DeviceUtil.SdkVersion.sdkInt >= Build.VERSION_CODES.FROYO) {
 	    	boolean ret = false;
 	    	ConnectivityManager conMan = getConnectivityManager();
 	    	

@@ -46,4 +46,22 @@ public class ScreenUtil {
     public static boolean isPortrait() {
         return resources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
+
+    /**
+     * Landscape is the full-screen video mode of the live and playback screens.
+     */
+    public static boolean isFullScreen() {
+        return !isPortrait();
+    }
+
+    public static int getScreenWidth() {
+        return getScreenSize().x;
+    }
+
+    /**
+     * The width of the data-usage strip at the top right of the live and playback screens.
+     */
+    public static int getDataUsageWidth() {
+        return dpToPx(200f);
+    }
 }

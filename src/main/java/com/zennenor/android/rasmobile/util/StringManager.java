@@ -23,6 +23,11 @@ public class StringManager
     	mContext = MainApp.getAppContext();
     }
     
+    public static void init(Context context)
+    {
+    	mContext = context;
+    }
+    
     /**
      * Returns null while no context is available.
      */
@@ -52,7 +57,7 @@ public class StringManager
      */
     public static String getString(byte[] rawCharData)
     {
-    	String codeDesc = LocaleManager.getCurrentCodepageDescription();
+    	String codeDesc = CodePageHelper.currentCharsetName();
     	String localized_string = "";
     	
     	try {

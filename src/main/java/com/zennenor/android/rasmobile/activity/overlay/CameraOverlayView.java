@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.zennenor.android.rasmobile.activity.smartfilter.SmartFilterView;
 import com.zennenor.android.rasmobile.activity.style.TextStyles;
-import com.zennenor.android.rasmobile.config.DisplayFeatures;
-import com.zennenor.android.rasmobile.util.Utils;
+import com.zennenor.android.rasmobile.AppFeatures.DisplayFeatures;
+import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.revo.android.revomobile.R;
 
 /**
@@ -219,7 +219,7 @@ public class CameraOverlayView extends RelativeLayout {
         defaultParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         // 2 dp side margins keep the centred text off the pane edges.
-        defaultParams.setMargins(Utils.dpToPx(2), 0, Utils.dpToPx(2), 0);
+        defaultParams.setMargins(ScreenUtil.dpToPx(2), 0, ScreenUtil.dpToPx(2), 0);
 
         if (DisplayFeatures.isTelecomBuild()) {  // 이미지를 보이고 텍스트를 아래에 출력
             noVideoImage.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class CameraOverlayView extends RelativeLayout {
         defaultParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // align with the bottom of noVideoImage
         defaultParams.addRule(RelativeLayout.ALIGN_BOTTOM, 10031872);
-        defaultParams.setMargins(Utils.dpToPx(2), 0, Utils.dpToPx(2), 0);
+        defaultParams.setMargins(ScreenUtil.dpToPx(2), 0, ScreenUtil.dpToPx(2), 0);
         statusText.setLayoutParams(defaultParams);
         statusText.setText(R.string.RS_NO_VIDEO);
         statusText.setVisibility(View.VISIBLE);
@@ -297,10 +297,10 @@ public class CameraOverlayView extends RelativeLayout {
         LinearLayout.LayoutParams defaultVerticalParams = null;
         if(send) {
             defaultVerticalParams = (LinearLayout.LayoutParams) infoText.getLayoutParams();
-            defaultVerticalParams.setMargins(0, 0, 0, Utils.dpToPx(43));
+            defaultVerticalParams.setMargins(0, 0, 0, ScreenUtil.dpToPx(43));
         } else {
             defaultVerticalParams = (LinearLayout.LayoutParams) infoText.getLayoutParams();
-            defaultVerticalParams.setMargins(0, 0, 0, Utils.dpToPx(2));
+            defaultVerticalParams.setMargins(0, 0, 0, ScreenUtil.dpToPx(2));
         }
         // Setting the params again requests a new layout. Changing margins on the existing object
         // alone does not.
@@ -344,7 +344,7 @@ public class CameraOverlayView extends RelativeLayout {
 
         LinearLayout.LayoutParams defaultControlTextParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         defaultControlTextParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        defaultControlTextParams.setMargins(Utils.dpToPx(leftMargin), 0, 0, 0);
+        defaultControlTextParams.setMargins(ScreenUtil.dpToPx(leftMargin), 0, 0, 0);
 
         cameraTitle.setId(10031874);
         cameraTitle.setTextColor(Color.WHITE);

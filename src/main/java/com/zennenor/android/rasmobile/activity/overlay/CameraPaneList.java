@@ -2,7 +2,7 @@ package com.zennenor.android.rasmobile.activity.overlay;
 
 import android.content.Context;
 
-import com.zennenor.android.rasmobile.activity.overlay.RectGestureSource;
+import com.zennenor.android.rasmobile.activity.overlay.CameraPane.CameraRectListener;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class CameraPaneList {
         }
     }
 
-    public void setCameraRectDelegates(RectGestureSource.RectCorner corner) {
+    public void setCameraRectDelegates(CameraRectListener corner) {
         for (CameraPane pane : panes) {
             pane.setCameraRectDelegate(corner);
         }

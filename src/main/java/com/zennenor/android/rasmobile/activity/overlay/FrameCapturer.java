@@ -107,7 +107,7 @@ public class FrameCapturer {
 					String strSiteName = siteName.replaceAll("[^a-zA-Z0-9.-]", "_");
 					if (strSiteName.length() == 0) strSiteName = "SiteName";
 					String filePrefixName = strSiteName + "_" + (frame.getPageIndex() + 1) + "_" + TimeConverter
-							.convert(frame.getTimestamp()).format();
+							.toTime(frame.getTimestamp()).format();
 
 					File file = null;
 					String fileName = null;
@@ -168,7 +168,7 @@ public class FrameCapturer {
 			// value.
 			protected void finishSave(String path) {
 				super.onPostExecute(path);
-				saveCallback.onCaptureFinished(saved, path);
+				saveCallback.onCaptured(saved, path);
 			}
 		}.execute(frame);
 	}

@@ -79,7 +79,7 @@ public class PagedLayout extends FrameLayout {
 	}
 
 	public void removeItems() {
-		ImageSaver saver = ChannelRegistry.getInstance().getSaver(PagerId);
+		ImageSaver saver = ChannelRegistry.getInstance().get(PagerId);
 		// With no saver registered, nothing is removed.
 		if (saver == null) return;
 
@@ -97,7 +97,7 @@ public class PagedLayout extends FrameLayout {
 		}
 	}
 	public void addItems(int page, PageLayout layout, boolean portrait) {
-		ImageSaver saver = ChannelRegistry.getInstance().getSaver(PagerId);
+		ImageSaver saver = ChannelRegistry.getInstance().get(PagerId);
 		// With no saver, no panes are added and the page size is not set.
 		if (saver == null) return;
 
@@ -126,7 +126,7 @@ public class PagedLayout extends FrameLayout {
 	}
 
 	public void relayout(final boolean portrait) {
-		ImageSaver saver = ChannelRegistry.getInstance().getSaver(PagerId);
+		ImageSaver saver = ChannelRegistry.getInstance().get(PagerId);
 		if (saver == null) return;
 
 

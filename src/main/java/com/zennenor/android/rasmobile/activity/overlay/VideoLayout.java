@@ -15,10 +15,11 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.zennenor.android.rasmobile.activity.overlay.CaptureCallbacks;
+import com.zennenor.android.rasmobile.activity.overlay.RectGestureSource.CaptureCallbacks;
 import com.zennenor.android.rasmobile.activity.overlay.control.OverlayController;
 import com.zennenor.android.rasmobile.activity.smartfilter.SmartFilterView;
-import com.zennenor.android.rasmobile.config.AppSettings;
+import com.zennenor.android.rasmobile.AppFeatures.AppSettings;
+import com.zennenor.android.rasmobile.data.FrameInfo;
 import com.zennenor.android.rasmobile.data.SearchEvent;
 import com.zennenor.android.rasmobile.redx.PaneStatus;
 import com.zennenor.android.rasmobile.redx.RRendererWrapper;
@@ -44,7 +45,7 @@ public class VideoLayout extends FrameLayout {
 
     private ScreenChangeListener screenListener = null;
 
-    private ScreenPane.OnScreenPaneListener paneCallback = null;
+    private CameraPane.OnScreenPaneListener paneCallback = null;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
 
     private VideoScaleDelegate scaleDelegate = null;
@@ -127,7 +128,7 @@ public class VideoLayout extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                pager.scrollToPage(page);
+                pager.goToPage(page);
                 pageContainer.setVisibility(VISIBLE);
             }
         });
@@ -145,13 +146,13 @@ public class VideoLayout extends FrameLayout {
         }
 
         overlayController.bindPage(target, mapping);
-        target.removeItems();
+        target.relayout(ScreenUtil.isPortrait());
 
         return true;
     }
 
     private void createPaneListener() {
-        paneCallback = new ScreenPane.OnScreenPaneListener() {
+        paneCallback = new CameraPane.OnScreenPaneListener() {
 
             @Override
             public void onPaneSelected(int pane) {
@@ -183,7 +184,7 @@ public class VideoLayout extends FrameLayout {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void removeLayoutListener() {
-        if (DeviceUtil.isAtLeastJellyBean()) {
+        if (DeviceUtil.isJellyBeanOrLater()) {
             pageContainer.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         } else {
             pageContainer.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
@@ -253,7 +254,7 @@ public class VideoLayout extends FrameLayout {
             ByteBuffer buffer = ByteBuffer.wrap(payload);
             buffer.position(0);
 
-            capturer.deliverFrame(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888, buffer);
+            capturer.captureFrame(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888, buffer);
         }
     }
 
@@ -296,7 +297,7 @@ public class VideoLayout extends FrameLayout {
         ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
         if (n1 != null) {
             int pane = n1.getCameraOfPane(getFirstPaneInCurrentPage());
-            FrameCapturer capturer = new FrameCapturer(ctx, prefix, overlayController, pane, listener);
+            FrameCapturer capturer = new FrameCapturer(ctx, prefix, overlayController, n1.getPageFrame(pane), listener);
             capturer.reset();
 
             pendingSnapshot = capturer;
@@ -750,5 +751,136 @@ public class VideoLayout extends FrameLayout {
 
     public void setVideoScrollDelegate(ScrollDelegate listener) {
         scrollDelegate = listener;
+    }
+
+    // ---- live screen (WatchActivity) members
+
+    private boolean expanded = false;
+    private final android.util.SparseArray<String> frameSizes = new android.util.SparseArray<>();
+
+    public VideoLayout(int channelId, Context context) {
+        this(channelId, context, 0);
+    }
+
+    /** Expanded view shows the video alone: the pane titles and info lines are hidden. */
+    public void toggleExpanded() {
+        expanded = !expanded;
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.applyFlag(!expanded);
+        }
+    }
+
+    /** Switches the first pane of the page between the video's ratio and filling the pane. */
+    public void toggleAspectRatio() {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.toggleAspectRatio(getFirstPaneInCurrentPage());
+        }
+    }
+
+    /** True while the first pane of the page is zoomed in. */
+    public boolean isScaled() {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        return n1 != null && n1.isScaled(getFirstPaneInCurrentPage());
+    }
+
+    /** The filter applies to the whole picture again: the region layer closes and it is redrawn. */
+    public void applyFilter(int camera) {
+        resetRoi();
+        RRendererWrapper.getInstance().requestRender(camera);
+    }
+
+    /** The camera's filter panel goes back to its start and is hidden. */
+    public void closeFilter(int camera) {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.closeFilter(camera);
+        }
+    }
+
+    /** Redraws the camera's picture with the filter now set. */
+    public void refreshFilter(int camera) {
+        RRendererWrapper.getInstance().requestRender(camera);
+    }
+
+    /** Closes the region layer of every pane. */
+    public void resetRoi() {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.closeRoi();
+        }
+    }
+
+    /** Shows or closes the smart-filter panel on the first pane of the page. */
+    public void setSmartFilterMode(boolean on) {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.setFilterShown(getFirstPaneInCurrentPage(), on);
+        }
+    }
+
+    public void setListenIndicator(int camera, boolean on) {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.setListenIndicator(camera, on);
+        }
+    }
+
+    public void setTalkIndicator(int camera, boolean on) {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.setTalkIndicator(camera, on);
+        }
+    }
+
+    /** The page of the given page type that holds the pane. */
+    public int findPagePosition(int pageType, int pane) {
+        return PageMetrics.getPageCount(pageType, pane);
+    }
+
+    /** Labels for the panes' info lines, by camera. */
+    public void setCameraInfo(String[] labels) {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.setCameraLabels(labels);
+        }
+    }
+
+    /** Whether the info lines show the label beside the detail. */
+    public void setDisplayInfo(boolean labelWithName) {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.setLabelWithName(labelWithName);
+        }
+    }
+
+    /** Shows a camera's frame size in its info line; may be called off the UI thread. */
+    public void updateFrameInfo(FrameInfo info) {
+        final int camera = info.cameraIndex;
+        final String size = info.resolution.getWidth() + "x" + info.resolution.getHeight();
+        synchronized (frameSizes) {
+            if (size.equals(frameSizes.get(camera))) {
+                return;
+            }
+            frameSizes.put(camera, size);
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+                if (n1 != null) {
+                    n1.setCameraDetail(camera, size);
+                }
+            }
+        });
+    }
+
+    /** Redraws the pane's camera. */
+    public void updatePane(int pane) {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null && n1.getCameraOfPane(pane) >= 0) {
+            RRendererWrapper.getInstance().requestRender(n1.getCameraOfPane(pane));
+        }
     }
 }

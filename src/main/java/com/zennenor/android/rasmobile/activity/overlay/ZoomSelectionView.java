@@ -58,8 +58,8 @@ public class ZoomSelectionView extends RelativeLayout {
         gestureDetector.setGestureListener(new TouchGestureDetector.GestureListener() {
             @Override
             public void onGestureMove(TouchGestureDetector.TouchPoint startTouchpoint, TouchGestureDetector.TouchPoint secondTouchpoint, TouchGestureDetector.TouchPoint endTouchpoint) {
-                RMotionCommand command = RMotionCommand.create(startTouchpoint.getPoint(), endTouchpoint.getPoint());
-                command.normalize(getWidth(), getHeight());
+                RMotionCommand command = RMotionCommand.createMove(startTouchpoint.getPosition(), endTouchpoint.getPosition());
+                command.setScreenSize(getWidth(), getHeight());
                 double X1 = 0.0;
                 X1 = (float) command.getPositions()[0].getPoints()[0].getX();
                 // Values outside 0..1 are clamped to the nearest bound, so a finger beyond an edge

@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zennenor.android.rasmobile.AppConfig;
+import com.zennenor.android.rasmobile.AppFeatures.AppSettings;
 import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.OemId;
-import com.zennenor.android.rasmobile.activity.style.ColorResolver;
+import com.zennenor.android.rasmobile.activity.theme.ColorResolver;
 import com.zennenor.android.rasmobile.activity.style.TextStyles;
 import com.zennenor.android.rasmobile.AppFeatures;
 import com.zennenor.android.rasmobile.data.HostInfo;
@@ -30,7 +30,7 @@ import com.zennenor.android.rasmobile.data.SiteGroupRepository;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRepository;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
-import com.zennenor.android.rasmobile.util.ScreenUtils;
+import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.revo.android.revomobile.R;
 
 /**
@@ -80,7 +80,7 @@ public class SiteInfoView extends RelativeLayout {
 			}
 		});
 	
-		if (AppConfig.siteCopyEnabled) { 
+		if (AppSettings.isSiteCopyEnabled()) { 
 			setLongClickable(true);
 			
 			// copies the device site's settings to the clipboard
@@ -91,7 +91,7 @@ public class SiteInfoView extends RelativeLayout {
 					// Only device sites can be copied. For a group nothing is copied, but true is
 					// still returned, so the long press is consumed either way.
 					if (hostType == HostType.DEVICE)
-						site = SiteRepository.getInstance().getSite(hostKey);
+						site = SiteRepository.getInstance().findSite(hostKey);
 					
 					if (site == null)
 						return true;
@@ -118,7 +118,7 @@ public class SiteInfoView extends RelativeLayout {
 		// px, the name column 240 px, and width is screen width minus 88, 240 and 56 px.
 		int favoriteWidth = (int)(1.f * 44 * dm.density);
 		int nameWidth = (int)(1.f * 120 * dm.density);
-		int width = ScreenUtils.getScreenWidth() - favoriteWidth - nameWidth - (int)(1.f * 28 * dm.density); 
+		int width = ScreenUtil.getScreenWidth() - favoriteWidth - nameWidth - (int)(1.f * 28 * dm.density); 
 		
 		// This is the view the name column anchors to with LEFT_OF. It is the favorite button by
 		// default and the guard button when that one is added below.
@@ -133,7 +133,7 @@ public class SiteInfoView extends RelativeLayout {
 				HostInfo host = null;
 				
 				if (hostType == HostType.DEVICE)
-					host = SiteRepository.getInstance().getSite(hostKey);
+					host = SiteRepository.getInstance().findSite(hostKey);
 				else
 					host = SiteGroupRepository.getInstance().getGroup(hostKey);
 				
@@ -292,7 +292,7 @@ public class SiteInfoView extends RelativeLayout {
 		
 		int favoriteWidth = (int)(1.f * 44 * dm.density);
 		int nameWidth = (int)(1.f * 120 * dm.density);
-		int width = ScreenUtils.getScreenWidth() - favoriteWidth - nameWidth - (int)(1.f * 20 * dm.density);
+		int width = ScreenUtil.getScreenWidth() - favoriteWidth - nameWidth - (int)(1.f * 20 * dm.density);
 		
 		ViewGroup.LayoutParams layoutParams= bg.getLayoutParams();
 		layoutParams.width = width;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
-import com.zennenor.android.rasmobile.activity.style.ColorResolver;
+import com.zennenor.android.rasmobile.activity.theme.ColorResolver;
 import com.zennenor.android.rasmobile.AppFeatures;
 import com.zennenor.android.rasmobile.data.HostInfo;
 import com.zennenor.android.rasmobile.data.HostInfo.HostType;

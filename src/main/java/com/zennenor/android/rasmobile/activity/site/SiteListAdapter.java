@@ -1,120 +1,139 @@
 package com.zennenor.android.rasmobile.activity.site;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.zennenor.android.rasmobile.activity.smartfilter.list.ListItemView;
-import com.zennenor.android.rasmobile.data.SiteInfo;
-import com.zennenor.android.rasmobile.redx.TwoFactorAuthenticator;
-import com.revo.android.revomobile.R;
+import com.zennenor.android.rasmobile.AppFeatures;
+import com.zennenor.android.rasmobile.data.HostInfo;
+import com.zennenor.android.rasmobile.data.SiteGroupRepository;
+import com.zennenor.android.rasmobile.data.SiteRepository;
+import com.zennenor.android.rasmobile.data.SiteSortOrder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists only sites that have two-factor authentication enabled, each row showing its TFA state.
+ * The main site list: the device sites of SiteRepository, plus the layout groups of
+ * SiteGroupRepository when groups are supported, sorted by name or favourite. Each row is a
+ * SiteItemView; tapping a row opens its control view (watch, search, edit), and the row commands
+ * go to the OnCommandListener.
  */
-public class SiteListAdapter  extends BaseAdapter {
-    private static final String TAG = "j";
+public class SiteListAdapter extends BaseAdapter {
+    private static final String TAG = "SiteListAdapter";
 
-    private List<SiteInfo> items = null;
-    private ItemActionListener listener = null;
-    private Context context = null;
-
-    public interface ItemActionListener {
-        void onRightButtonClick(String id, ListItemView view);
-        void onLeftButtonClick(String id, ListItemView view);
+    /** Receives the row commands (11211511 watch, 11211512 search, 11211514 edit, 11211416
+     * favourite, 11211419 guard) with SITE_INFO_SITEKEY and HOST_INFO_TYPE in the bundle. */
+    public interface OnCommandListener {
+        void onCommand(int command, Bundle args);
     }
 
-    public SiteListAdapter(Context context, List<SiteInfo> items, ItemActionListener listener ) {
+    private final Context context;
+    private final OnCommandListener listener;
+    private final List<HostInfo> items = new ArrayList<HostInfo>();
+
+    private SiteSortOrder.SortField sortField;
+    private boolean ascending;
+
+    /** Key and type of the row whose control view is open, or null. */
+    private String openKey = null;
+    private HostInfo.HostType openType = null;
+
+    private final SiteItemView.ListItemToggleListener toggleListener = new SiteItemView.ListItemToggleListener() {
+        @Override
+        public void onItemSelected(SiteItemView itemView) {
+            openKey = itemView.getInfoView().getKey();
+            openType = itemView.getInfoView().getType();
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemMenuOpen(SiteItemView itemView) {
+            openKey = null;
+            openType = null;
+            notifyDataSetChanged();
+        }
+    };
+
+    public SiteListAdapter(Context context, OnCommandListener listener, SiteSortOrder.SortField sortField, boolean ascending) {
         this.context = context;
-
-        // Setup Listener
         this.listener = listener;
+        this.sortField = sortField;
+        this.ascending = ascending;
 
-        filterItems(items);
+        loadItems();
+    }
+
+    /** Sorts the rows by the given field and redraws the list. */
+    public void sort(SiteSortOrder.SortField sortField, boolean ascending) {
+        this.sortField = sortField;
+        this.ascending = ascending;
+
+        sortItems();
+        notifyDataSetChanged();
     }
 
     /**
-     * Replaces the item list with a new filtered copy and does not notify observers. A null list
-     * throws.
+     * Reads the sites and groups again from the repositories, sorts them and redraws the list.
+     * With reload the open control view is closed as well.
      */
-    public void filterItems( List<SiteInfo> originalItems ) {
-        // Filter Items
-        ArrayList<SiteInfo> filteredItems = new ArrayList<SiteInfo>();
-        for ( SiteInfo item : originalItems ) {
-            if ( item.isTfaEnabled() != true ) {
-                continue;
-            }
-
-            filteredItems.add(item);
+    public void refresh(boolean reload) {
+        if (reload) {
+            openKey = null;
+            openType = null;
         }
 
-        this.items = filteredItems;
+        loadItems();
+        notifyDataSetChanged();
+    }
+
+    private void loadItems() {
+        items.clear();
+        items.addAll(SiteRepository.getInstance().getSites());
+        if (AppFeatures.AppSettings.supportsSiteGroups()) {
+            items.addAll(SiteGroupRepository.getInstance().getGroups());
+        }
+
+        sortItems();
+    }
+
+    private void sortItems() {
+        Collections.sort(items, SiteSortOrder.comparator(sortField, ascending));
     }
 
     @Override
     public int getCount() {
-        return this.items.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return this.items.get(position);
+        return items.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        // Every row reports id 0, so rows cannot be told apart by id.
-        return 0;
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        SiteItemView view;
 
-        ListItemView view = null;
-
-        // Click handlers are attached once, when a row is created. They read the name from text1
-        // at click time, so recycled rows report the name of the row they currently show.
-        if ( convertView == null ) {
-            view = new ListItemView(context);
-            view.getButtonRight().setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Assumes each button is a direct child of ListItemView.
-                    ListItemView view = (ListItemView)v.getParent();
-                    if ( view != null ) {
-                        // The listener is not null-checked here, so the adapter must be
-                        // constructed with a non-null one.
-                        listener.onRightButtonClick(view.getText1().getText().toString(), view);
-                    }
-                }
-            });
-            view.getButtonLeft().setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    ListItemView view = (ListItemView)v.getParent();
-                    if ( view != null ) {
-                        listener.onLeftButtonClick(view.getText1().getText().toString(), view);
-                    }
-                }
-            });
-
-            view.getButtonLeft().setText(context.getString(R.string.RS_RESET));
-
+        if (convertView instanceof SiteItemView) {
+            view = (SiteItemView) convertView;
         } else {
-            view = (ListItemView)convertView;
+            view = new SiteItemView(context, listener);
+            view.setOnListItemToggleListener(toggleListener);
         }
 
-        SiteInfo item = this.items.get(position);
-        view.getText1().setText(item.getName());
-        view.getText2().setText(item.getDetail());
-        // Visibility is set on every bind because a recycled row may still carry the previous
-        // row's visibility. The left button appears only in the Verify state.
-        view.getButtonLeft().setVisibility(TwoFactorAuthenticator.TfaState.fromValue(item.getTfaState()) == TwoFactorAuthenticator.TfaState.Verify ? View.VISIBLE : View.GONE);
-        view.setTextRight(TwoFactorAuthenticator.TfaState.fromValue(item.getTfaState()).toTranslationString(context));
+        HostInfo host = items.get(position);
+        boolean open = openKey != null && openKey.equals(host.getName()) && openType == host.getHostType();
+        view.bindSiteItem(host, open);
+
         return view;
     }
 }

@@ -19,15 +19,14 @@ import android.widget.TextView;
 import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.OemId;
 import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
-import com.zennenor.android.rasmobile.activity.resource.DrawableLoader;
-import com.zennenor.android.rasmobile.activity.resource.ColorResolver;
+import com.zennenor.android.rasmobile.activity.theme.ColorResolver;
 import com.zennenor.android.rasmobile.activity.resource.DrawableUtil;
-import com.zennenor.android.rasmobile.activity.resource.TextStyles;
+import com.zennenor.android.rasmobile.activity.style.TextStyles;
 import com.zennenor.android.rasmobile.activity.smartfilter.PushableButton;
 import com.zennenor.android.rasmobile.activity.smartfilter.PushableButton.PushableButtonParams;
-import com.zennenor.android.rasmobile.config.AppSettings;
-import com.zennenor.android.rasmobile.config.DisplayFeatures;
-import com.zennenor.android.rasmobile.util.StringResources;
+import com.zennenor.android.rasmobile.AppFeatures.AppSettings;
+import com.zennenor.android.rasmobile.AppFeatures.DisplayFeatures;
+import com.zennenor.android.rasmobile.util.StringManager;
 import com.revo.android.revomobile.R;
 
 /**
@@ -38,8 +37,6 @@ import com.revo.android.revomobile.R;
 @SuppressLint("ViewConstructor")
 public class SiteTitleBar extends RelativeLayout {
     static final String TAG = "i";
-
-    private DrawableLoader drawableLoader = new DrawableLoader();
 
     public interface TitleListener {
         void onLogoClick();
@@ -124,12 +121,12 @@ public class SiteTitleBar extends RelativeLayout {
                         // DialogManager asks for it.
                         DialogManager.getInstance().show(new DialogManager.DialogFactory() {
                             @Override
-                            public Dialog create() {
+                            public Dialog createDialog() {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                builder.setTitle(StringResources.getString(R.string.RS_GO));
+                                builder.setTitle(StringManager.getString(R.string.RS_GO));
                                 builder.setMessage(R.string.RS_MOVE_IDIS_HOME_PAGE);
                                 builder.setPositiveButton(
-                                        StringResources.getString(R.string.RS_OK),
+                                        StringManager.getString(R.string.RS_OK),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -140,7 +137,7 @@ public class SiteTitleBar extends RelativeLayout {
                                         }
                                 );
                                 builder.setNegativeButton(
-                                        StringResources.getString(R.string.RS_CANCEL),
+                                        StringManager.getString(R.string.RS_CANCEL),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -296,7 +293,7 @@ public class SiteTitleBar extends RelativeLayout {
         PushableButton tfaButton = new PushableButton(context);
         PushableButtonParams params5 = new PushableButtonParams();
         params5.style = 1;
-        params5.icon = drawableLoader.getDrawable(R.drawable.common_btn_tfa);
+        params5.icon = DrawableUtil.getDrawable(R.drawable.common_btn_tfa);
         tfaButton.setPushableViewParams(params5);
         tfaButton.setId(R.id.btn_titlebar_tfa);
         tfaButton.setPadding(0,0,0,0);
@@ -328,7 +325,7 @@ public class SiteTitleBar extends RelativeLayout {
         PushableButton event_btn = new PushableButton(context);
         PushableButtonParams params3 = new PushableButtonParams();
         params3.style = 1;
-        params3.icon = drawableLoader.getDrawable(R.drawable.list_btn_event);
+        params3.icon = DrawableUtil.getDrawable(R.drawable.list_btn_event);
         event_btn.setPushableViewParams(params3);
         event_btn.setId(R.id.btn_titlebar_event);
         event_btn.setPadding(0, 0, 0, 0);
@@ -386,10 +383,10 @@ public class SiteTitleBar extends RelativeLayout {
 
         if ( btn != null ) {
             if ( isOn ) {
-                btn.setIcon(drawableLoader.getDrawable(R.drawable.list_btn_event_new));
+                btn.setIcon(DrawableUtil.getDrawable(R.drawable.list_btn_event_new));
                 btn.requestLayout();
             } else {
-                btn.setIcon(drawableLoader.getDrawable(R.drawable.list_btn_event));
+                btn.setIcon(DrawableUtil.getDrawable(R.drawable.list_btn_event));
             }
         }
     }

@@ -446,11 +446,16 @@ public class SmartFilterView extends RelativeLayout
 		/**
 		 * Handles ROI button on.
 		 */
-		public void onRoiOn();
+		public default void onRoiOn() {}
 		
 		/**
 		 * Handles ROI button off.
 		 */
 		public void onRoiOff();
+
+		/**
+		 * Handles the filter being closed.
+		 */
+		public void onReset();
 	}
 }

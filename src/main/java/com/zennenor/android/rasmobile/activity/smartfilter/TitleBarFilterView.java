@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.zennenor.android.rasmobile.activity.common.TextStyles;
+import com.zennenor.android.rasmobile.activity.style.TextStyles;
 import com.zennenor.android.rasmobile.activity.smartfilter.PushableButton.PushableButtonParams;
-import com.zennenor.android.rasmobile.display.DisplayFeatures;
-import com.zennenor.android.rasmobile.util.DisplayUtil;
+import com.zennenor.android.rasmobile.AppFeatures.DisplayFeatures;
+import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.revo.android.revomobile.R;
 
 /**
@@ -64,7 +64,7 @@ public class TitleBarFilterView extends TitleBarBase
 			// At density 2 this gives a 96 px minimum width and 16 px margins on the left, top and
 			// bottom.
 			cancelBtn.setMinWidth((int)(48*metrics.density));
-			cancelBtn.setPadding(DisplayUtil.dpToPx(4), 0, DisplayUtil.dpToPx(4), 0);
+			cancelBtn.setPadding(ScreenUtil.dpToPx(4), 0, ScreenUtil.dpToPx(4), 0);
 			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rlp.setMargins((int)(8*metrics.density), (int)(8*metrics.density), 0, (int)(8*metrics.density));
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -146,7 +146,7 @@ public class TitleBarFilterView extends TitleBarBase
 				}
 			});
 			setupSearchBtn.setMinWidth((int)(48*metrics.density));
-			setupSearchBtn.setPadding(DisplayUtil.dpToPx(4), 0, DisplayUtil.dpToPx(4), 0);
+			setupSearchBtn.setPadding(ScreenUtil.dpToPx(4), 0, ScreenUtil.dpToPx(4), 0);
 			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rlp.setMargins(0, (int)(8*metrics.density), (int)(8*metrics.density), (int)(8*metrics.density));
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

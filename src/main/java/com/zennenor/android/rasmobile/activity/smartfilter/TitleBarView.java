@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.zennenor.android.rasmobile.activity.common.DrawableUtil;
-import com.zennenor.android.rasmobile.activity.common.TextStyles;
+import com.zennenor.android.rasmobile.activity.resource.DrawableUtil;
+import com.zennenor.android.rasmobile.activity.style.TextStyles;
 import com.zennenor.android.rasmobile.activity.smartfilter.PushableButton.PushableButtonParams;
-import com.zennenor.android.rasmobile.display.DisplayFeatures;
-import com.zennenor.android.rasmobile.util.DisplayUtil;
+import com.zennenor.android.rasmobile.AppFeatures.DisplayFeatures;
+import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.revo.android.revomobile.R;
 
 /**
@@ -65,7 +65,7 @@ public class TitleBarView extends TitleBarBase
 			// Sizes are dp times density, truncated to int. At density 1.5, 48 gives 72 px and the
 			// 8 dp margins give 12 px.
 			eventBtn.setMinWidth((int)(48*metrics.density));
-			eventBtn.setPadding(DisplayUtil.dpToPx(10), 0, DisplayUtil.dpToPx(4), 0);
+			eventBtn.setPadding(ScreenUtil.dpToPx(10), 0, ScreenUtil.dpToPx(4), 0);
 			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rlp.setMargins((int)(8*metrics.density), (int)(8*metrics.density), 0, (int)(8*metrics.density));
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -84,7 +84,7 @@ public class TitleBarView extends TitleBarBase
 			{
 				icon = R.drawable.common_prearrow_gray;
 			}
-			params.icon = DrawableUtil.load(icon);
+			params.icon = DrawableUtil.getDrawable(icon);
 			eventBtn.setPushableViewParams(params);
 			eventBtn.setId(0x00AB0EAB);
 			eventBtn.setBackgroundColor(Color.TRANSPARENT);
@@ -146,7 +146,7 @@ public class TitleBarView extends TitleBarBase
 				}
 			});
 			searchBtn.setMinWidth((int)(48*metrics.density));
-			searchBtn.setPadding(DisplayUtil.dpToPx(4), 0, DisplayUtil.dpToPx(4), 0);
+			searchBtn.setPadding(ScreenUtil.dpToPx(4), 0, ScreenUtil.dpToPx(4), 0);
 			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rlp.setMargins(0, (int)(8*metrics.density), (int)(8*metrics.density), (int)(8*metrics.density));
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

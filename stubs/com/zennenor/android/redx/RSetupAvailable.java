@@ -1,0 +1,9 @@
+package com.zennenor.android.redx;
+
+/*
+ * Stand-in for the engine SDK: the remote set-up items a device allows.
+ * The stand-in device never sends one, so it carries no data; the type exists for the
+ * callbacks that name it.
+ */
+public class RSetupAvailable {
+}
