@@ -823,4 +823,25 @@ public class RWatcher {
             RCore.getInstance().countBytes(address, bytes);
         }
     }
+
+    // ---- added by helper "watch" for the live screen's push-to-talk
+
+    /**
+     * Push-to-talk: the phone's PCM audio for the camera's speaker (16-bit mono, 8000 Hz). The
+     * stand-in device plays nothing; it counts the bytes. False when not connected or for an
+     * unknown camera.
+     */
+    public boolean sendAudioData(int channel, byte[] pcm) {
+        final Session s = connected();
+        if (s == null || pcm == null || !StandInDevice.AUDIO || channel < 0 || channel >= StandInDevice.CAMERA_COUNT) {
+            return false;
+        }
+        final int bytes = pcm.length;
+        return s.post(new Runnable() {
+            @Override
+            public void run() {
+                s.count(bytes);
+            }
+        });
+    }
 }

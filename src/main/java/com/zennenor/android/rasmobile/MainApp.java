@@ -172,7 +172,8 @@ public class MainApp extends Application {
         Locale.getDefault();
 
         try {
-            CodePage codePage = CodePageHelper.codePageFor(CodePageHelper.getLanguage2(), CodePageHelper.getCountry2());
+            // The session's code page: the one chosen in settings, by default the phone language's.
+            CodePage codePage = CodePageHelper.currentCodePage();
             RCore.getInstance().setCodePage(codePage);
 
             String deviceId = SecureStore.getDeviceId(context);

@@ -293,6 +293,11 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
         invalidateOptionsMenu();
     }
 
+    /** The current orientation, Configuration.ORIENTATION_PORTRAIT or _LANDSCAPE. */
+    public int getScreenMode() {
+        return getResources().getConfiguration().orientation;
+    }
+
     /** True when the screen's menus are closed to the user; no build restricts them. */
     public boolean isMenuRestricted() {
         return false;

@@ -19,7 +19,7 @@ class SearchActivity$19$1 implements Runnable {
         // time, seeking there before playing.
         if (!this.outer.runPendingAction()) {
             final RTime time = TimeConverter.toRTime(this.outer.searchActivity.videoScreen.getLastFrameTime());
-            RSearcherWrapper.getInstance().seek(time);
+            RSearcherWrapper.getInstance().seekTo(TimeConverter.toTime(this.outer.searchActivity.videoScreen.getLastFrameTime()));
             RSearcherWrapper.getInstance().play(time);
         }
     }

@@ -31,23 +31,23 @@ class SearchActivity$19$3 implements DialogInterface.OnClickListener {
                 this.outer.searchActivity.isZoomed = false;
                 this.outer.searchActivity.zoomLevel = 100;
                 this.outer.searchActivity.zoomMode = 0;
-                this.outer.searchActivity.setVideoUi(false);
+                this.outer.searchActivity.setSingleView(false);
                 this.outer.searchActivity.applyCommand(101);
                 this.outer.searchActivity.resetControls();
-                final int page = this.outer.searchActivity.videoScreen.getPageIndex(this.outer.searchActivity.videoScreen.getPageType(), intValue);
-                this.outer.searchActivity.videoScreen.showPage(this.outer.searchActivity.videoScreen.getPageType(), page);
+                final int page = this.outer.searchActivity.videoScreen.findPagePosition(this.outer.searchActivity.videoScreen.getPageType(), intValue);
+                this.outer.searchActivity.videoScreen.updatePage(this.outer.searchActivity.videoScreen.getPageType(), page);
             }
             else if (intValue == 0) {
-                this.outer.searchActivity.performAction(11213210, null);
+                this.outer.searchActivity.onCommand(11213210, null);
             }
             else if (intValue == 1) {
-                this.outer.searchActivity.performAction(11213211, null);
+                this.outer.searchActivity.onCommand(11213211, null);
             }
             else if (intValue == 2) {
-                this.outer.searchActivity.performAction(11213212, null);
+                this.outer.searchActivity.onCommand(11213212, null);
             }
             else if (intValue == 3) {
-                this.outer.searchActivity.performAction(11213213, null);
+                this.outer.searchActivity.onCommand(11213213, null);
             }
         }
         else {

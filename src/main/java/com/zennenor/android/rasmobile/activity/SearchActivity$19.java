@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.zennenor.android.rasmobile.AppFeatures;
 import com.zennenor.android.rasmobile.activity.dialog.ListDialog;
-import com.zennenor.android.rasmobile.activity.overlay.LayoutHelper;
+import com.zennenor.android.rasmobile.activity.overlay.PagedLayout.LayoutHelper;
 import com.zennenor.android.rasmobile.redx.RSearcherWrapper;
 import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.zennenor.android.redx.RTime;
@@ -29,7 +29,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
     }
 
     @Override
-    public void onChannelSelected(final int channel) {
+    public void onPaneSelected(final int channel) {
         if (!this.searchActivity.isFinishing()) {
             // On a single page the channel argument is ignored; the page is restored and the
             // control bar follows the selected channel.
@@ -44,16 +44,16 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
                 this.searchActivity.videoScreen.resetSelection();
             }
             // Only state group 0 switches to the single page for a channel, and it first keeps the
-            // current page type in setSinglePage.
+            // current page type in layoutMode, where the back key returns to.
             if (SearchActivity.SearchState.getStateGroup() == 0) {
-                this.searchActivity.setSinglePage = this.searchActivity.videoScreen.getPageType();
-                this.searchActivity.videoScreen.showPage(0, channel);
+                this.searchActivity.layoutMode = this.searchActivity.videoScreen.getPageType();
+                this.searchActivity.videoScreen.updatePage(0, channel);
             }
         }
     }
 
     @Override
-    public void onRatioToggle(final int n, final int n2) {
+    public void onPageRequested(final int n, final int n2) {
         if (!this.searchActivity.isFinishing()) {
             // Ignored while loading. isBusy flips on every toggle, choosing which toast is shown,
             // and the aspect ratio is applied either way.
@@ -68,7 +68,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
                     new Handler().postDelayed(new SearchActivity$19$5(this), 500L);
                     this.searchActivity.isBusy = true;
                 }
-                this.searchActivity.videoScreen.applyAspectRatio();
+                this.searchActivity.videoScreen.toggleAspectRatio();
             }
         }
     }
@@ -85,7 +85,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
             return;
         }
         final boolean singlePage = this.searchActivity.videoScreen.getPageType() == 0;
-        this.searchActivity.videoScreen.refreshPage();
+        this.searchActivity.videoScreen.applyRefresh();
         // Single-page mode needs page type 0 and a non-full-screen display.
         this.searchActivity.videoScreen.setSinglePageMode(singlePage && !ScreenUtil.isFullScreen());
         if (this.searchActivity.isReplaying) {
@@ -101,7 +101,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
                         return;
                     }
                     final RTime time = TimeConverter.toRTime(this.searchActivity.videoScreen.getLastFrameTime());
-                    RSearcherWrapper.getInstance().seek(time);
+                    RSearcherWrapper.getInstance().seekTo(TimeConverter.toTime(this.searchActivity.videoScreen.getLastFrameTime()));
                     RSearcherWrapper.getInstance().play(time);
                 }
                 else {
@@ -136,13 +136,13 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
             // currentCamera, when it is a valid index into cameraIndexes.
             this.searchActivity.isReplaying = true;
             if (this.searchActivity.currentCamera != -1 && this.searchActivity.currentCamera < this.searchActivity.cameraIndexes.length) {
-                this.searchActivity.videoScreen.showPage(this.searchActivity.videoScreen.getPageType(), this.searchActivity.videoScreen.getPageIndex(this.searchActivity.videoScreen.getPageType(), this.searchActivity.currentCamera));
+                this.searchActivity.videoScreen.updatePage(this.searchActivity.videoScreen.getPageType(), this.searchActivity.videoScreen.findPagePosition(this.searchActivity.videoScreen.getPageType(), this.searchActivity.currentCamera));
             }
         }
     }
 
     @Override
-    public void onShowOptions(final int n) {
+    public void onPaneCleared(final int n) {
         // No options in full screen or outside state group 0.
         if (this.searchActivity.isFinishing() || ScreenUtil.isFullScreen()) {
             return;
@@ -154,7 +154,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
         final TreeMap<Integer, Integer> treeMap = new TreeMap<Integer, Integer>();
         // Keys are row positions and values are the codes read back by SearchActivity$19$3; 1000,
         // 1010 and 1020 are kept for menu rows.
-        if (!this.searchActivity.isSearchMode()) {
+        if (!this.searchActivity.isMenuRestricted()) {
             list.add(AppFeatures.Texts.getWatchMenuTitle());
             treeMap.put(list.size() - 1, 1000);
             if (this.searchActivity.isSingleViewMode()) {
@@ -178,7 +178,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
         // Camera or layout rows appear only with more than one camera.
         if (length > 1) {
             if (!AppFeatures.AppSettings.usesPageLayouts()) {
-                final String[] cameraNames = RSearcherWrapper.getInstance().getSearchInfo().getCameraNames();
+                final String[] cameraNames = RSearcherWrapper.getInstance().getStatus().getCameraNames();
                 // The loop runs over cameraIndexes.length, so cameraNames must hold at least that
                 // many names.
                 for (int i = 0; i < this.searchActivity.cameraIndexes.length; ++i) {
@@ -192,7 +192,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
                     if (AppFeatures.AppSettings.isMaxSplitLimited() && (intValue == 2 || intValue == 3)) {
                         continue;
                     }
-                    list.add(LayoutHelper.INSTANCE.getLayoutName(this.searchActivity, intValue));
+                    list.add(LayoutHelper.getLayoutName(this.searchActivity, intValue));
                     treeMap.put(list.size() - 1, intValue);
                 }
             }

@@ -38,11 +38,10 @@ import com.zennenor.android.rasmobile.activity.control.TipManager;
 import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
 import com.zennenor.android.rasmobile.activity.dialog.InfoDialog;
 import com.zennenor.android.rasmobile.activity.dialog.PaneSelectDialog;
-import com.zennenor.android.rasmobile.activity.gesture.touch.TouchPoint;
+import com.zennenor.android.rasmobile.activity.gesture.TouchGestureDetector.TouchPoint;
 import com.zennenor.android.rasmobile.activity.screen.ControlBar;
 import com.zennenor.android.rasmobile.activity.screen.PlaySpeeds;
 import com.zennenor.android.rasmobile.activity.screen.SpeedPanel;
-import com.zennenor.android.rasmobile.activity.screen.VideoScreen;
 import com.zennenor.android.rasmobile.activity.smartfilter.DataUsageView;
 import com.zennenor.android.rasmobile.activity.smartfilter.SmartFilterView;
 import com.zennenor.android.rasmobile.activity.smartfilter.TitleVideoView;
@@ -51,7 +50,7 @@ import com.zennenor.android.rasmobile.activity.overlay.ImageSaver;
 import com.zennenor.android.rasmobile.activity.overlay.VideoLayout;
 import com.zennenor.android.rasmobile.activity.overlay.VideoRoiDelegate;
 import com.zennenor.android.rasmobile.activity.overlay.VideoScaleDelegate;
-import com.zennenor.android.rasmobile.activity.video.VideoScrollDelegate;
+import com.zennenor.android.rasmobile.activity.overlay.ScrollDelegate;
 import com.zennenor.android.rasmobile.data.AppSession;
 import com.zennenor.android.rasmobile.data.HostInfo;
 import com.zennenor.android.rasmobile.data.SearchEvent;
@@ -76,7 +75,7 @@ import com.zennenor.android.redx.RTime;
 import com.zennenor.android.redx.RVideoDewarpInfo;
 import com.zennenor.android.redx.core.RCore;
 import com.zennenor.android.redx.util.TimeConverter;
-import com.zennenor.android.redx.watcher.StepCommands;
+import com.zennenor.android.redx.watcher.CommandMapper;
 import com.revo.android.revomobile.R;
 
 import java.io.File;
@@ -234,11 +233,11 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
     //--------
 
     private PaneCommandHandler paneCommandHandler = null;
-    VideoScreen videoScreen = null;
+    VideoLayout videoScreen = null;
     private SearchActivity.DeferredAction screenChangeListener = null;
     private VideoScaleDelegate scaleDelegate = null;
     VideoRoiDelegate roiDelegate = null;
-    private VideoScrollDelegate scrollDelegate = null;
+    private ScrollDelegate scrollDelegate = null;
     private SmartFilterView.FilterListener pageChangeListener = null;
 
     private int initialLayout = -1;
@@ -287,7 +286,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
     };
 
     private void saveImage() {
-        videoScreen.captureImage(this, siteInfo.getSiteKey(), new ImageSaver.CaptureListener() {
+        videoScreen.startSnapshot(this, siteInfo.getSiteKey(), new ImageSaver.CaptureListener() {
             @Override
             public void onCaptured(boolean result, String path) {
                 final Toast pathInfo = Toast
@@ -368,12 +367,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
     private void initCallbacks() {
 
-        screenChangeListener = new SearchActivity.DeferredAction() {
-            @Override
-            public void onScreenChanged(int pageType, int page) {
-                runPendingAction();
-            }
-        };
+        screenChangeListener = new SearchActivity$19(this);
 
 
         paneCommandHandler = new PaneCommandHandler() {
@@ -386,7 +380,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 // The command goes to the first pane of the current page, with repeat 0, which
                 // ends a held command.
                 int pane = videoScreen.getFirstPaneInCurrentPage();
-                int command = getCurrentCommand();
+                int command = getActiveCommand();
                 return RSearcherWrapper.getInstance().sendCommand(pane, command, 0);
             }
 
@@ -412,7 +406,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
             @Override
             public boolean refreshScreen() {
-                videoScreen.refresh();
+                videoScreen.applyRefresh();
                 return true;
             }
 
@@ -430,7 +424,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         scaleDelegate = new VideoScaleDelegate() {
             @Override
             public boolean onScaleEnd() {
-                boolean isOnCanvas = videoScreen.isZoomedIn();
+                boolean isOnCanvas = videoScreen.isScaled();
                 boolean handled = false;
                 if (!isOnCanvas) {
                     // Outside the zoomed canvas, scrolling is unlocked only when nothing is
@@ -444,7 +438,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             }
 
             @Override
-            public boolean onScale(TouchPoint start, TouchPoint end) {
+            public boolean onScaleGesture(TouchPoint start, TouchPoint end) {
                 int pane = videoScreen.getFirstCameraInCurrentPage();
                 RMotionCommand rmc = RMotionCommand.createMove(start.getPosition(), end.getPosition());
                 rmc.setScreenSize(videoScreen.getScreenWidth(), videoScreen.getScreenHeight());
@@ -454,7 +448,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             @Override
             public boolean reset() {
                 int pane = videoScreen.getFirstCameraInCurrentPage();
-                RMotionCommand rmc = RMotionCommand.createRelease();
+                RMotionCommand rmc = RMotionCommand.createStop();
                 return RSearcherWrapper.getInstance().sendMotion(pane, rmc);
             }
         };
@@ -463,28 +457,28 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
             @Override
             public void onReset() {
-                videoScreen.hideFilter(videoScreen.getFirstCameraInCurrentPage());
-                videoScreen.resetFilter(videoScreen.getFirstCameraInCurrentPage());
+                videoScreen.closeFilter(videoScreen.getFirstCameraInCurrentPage());
+                videoScreen.refreshFilter(videoScreen.getFirstCameraInCurrentPage());
                 RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
-                videoScreen.invalidatePane(videoScreen.getFirstCameraInCurrentPage());
+                videoScreen.updatePane(videoScreen.getFirstCameraInCurrentPage());
             }
 
             @Override
-            public void onModeChanged(int type) {
+            public void onModeSelected(int type) {
                 switch (type) {
                     case -1:
-                        RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannel(), -1);
+                        RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), -1);
                         break;
                     case 0:
-                        RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannel(), 0);
+                        RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), 0);
                         break;
                     case 1:
-                        RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannel(), 1);
+                        RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), 1);
                         break;
                     // Any type other than -1, 0 or 1 becomes renderer mode 2. zoomMode keeps the
                     // raw type.
                     default:
-                        RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannel(), 2);
+                        RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), 2);
                         break;
                 }
 
@@ -493,74 +487,74 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 for (int i = 0;i < 2;i++) {
                     RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
                 }
-                videoScreen.invalidatePane(videoScreen.getFirstCameraInCurrentPage());
+                videoScreen.updatePane(videoScreen.getFirstCameraInCurrentPage());
             }
 
             @Override
-            public void onClear() {
-                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannel(), zoomMode);
+            public void onRoiOff() {
+                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), zoomMode);
                 // The level is narrowed to a byte, so only 0 to 127 pass unchanged. The default of
                 // 100 fits.
-                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannel(), (byte)zoomLevel);
-                RRendererWrapper.getInstance().setRoi(videoScreen.getChannel(), 0, 0f, 0f, 0f, 0f, 0f);
-                videoScreen.restoreFilter(videoScreen.getFirstCameraInCurrentPage());
+                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)zoomLevel);
+                RRendererWrapper.getInstance().setRoi(videoScreen.getChannelId(), 0, 0f, 0f, 0f, 0f, 0f);
+                videoScreen.applyFilter(videoScreen.getFirstCameraInCurrentPage());
                 for (int i = 0;i < 2;i++) {
                     RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
                 }
-                videoScreen.invalidatePane(videoScreen.getFirstCameraInCurrentPage());
+                videoScreen.updatePane(videoScreen.getFirstCameraInCurrentPage());
             }
 
             @Override
-            public void onLevelChanged(int level) {
-                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannel(), zoomMode);
-                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannel(), (byte)level);
+            public void onStrengthChanged(int level) {
+                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), zoomMode);
+                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)level);
                 zoomLevel = level;
                 RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
-                videoScreen.invalidatePane(videoScreen.getFirstCameraInCurrentPage());
+                videoScreen.updatePane(videoScreen.getFirstCameraInCurrentPage());
             }
         };
         roiDelegate = new VideoRoiDelegate() {
 
             @Override
             public boolean onRoiRestored() {
-                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannel(), zoomMode);
-                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannel(), (byte)zoomLevel);
+                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), zoomMode);
+                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)zoomLevel);
                 RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
-                videoScreen.invalidatePane(videoScreen.getFirstCameraInCurrentPage());
+                videoScreen.updatePane(videoScreen.getFirstCameraInCurrentPage());
                 return false;
             }
 
             @Override
-            public boolean onRoiChanged(float left, float top, float right, float bottom,
+            public boolean onRoiSelected(float left, float top, float right, float bottom,
                              int width, int height) {
                 // Float division, so a zero height gives an infinite or NaN ratio instead of an
                 // exception. For example, 1920 / 1080 gives about 1.78.
                 float aspectRatio = (float) width / height;
 
-                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannel(), zoomMode);
-                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannel(), (byte)zoomLevel);
+                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), zoomMode);
+                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)zoomLevel);
                 // The ROI is passed as origin plus size. For example, left 0.25 and right 0.75
                 // give a width of 0.5.
-                RRendererWrapper.getInstance().setRoi(videoScreen.getChannel(), 0, left, top, right - left,  bottom - top, aspectRatio);
+                RRendererWrapper.getInstance().setRoi(videoScreen.getChannelId(), 0, left, top, right - left,  bottom - top, aspectRatio);
                 for (int i = 0;i < 2;i++) {
                     RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
                 }
-                videoScreen.invalidatePane(videoScreen.getFirstCameraInCurrentPage());
+                videoScreen.updatePane(videoScreen.getFirstCameraInCurrentPage());
                 return false;
             }
 
             @Override
             public boolean reset() {
                 videoScreen.setScrollLock(false);
-                videoScreen.clearRoi();
-                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannel(), -1);
+                videoScreen.resetRoi();
+                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), -1);
                 RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
-                videoScreen.invalidatePane(videoScreen.getFirstCameraInCurrentPage());
+                videoScreen.updatePane(videoScreen.getFirstCameraInCurrentPage());
                 return false;
             }
         };
 
-        scrollDelegate = new VideoScrollDelegate() {
+        scrollDelegate = new ScrollDelegate() {
             @Override
             public boolean onScrollStarted() {
                 // A scroll greys out the transport buttons without changing the recorded state.
@@ -571,7 +565,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             }
 
             @Override
-            public boolean onScrollEnded() {
+            public boolean onScrollStopped() {
                 applyCommand(-10);
                 return false;
             }
@@ -634,7 +628,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             if (repeat == true && atomicCmd != 17) {
                 RSearcherWrapper.getInstance().sendStep(camera, atomicCmd, 1);
             } else {
-                atomicCmd = StepCommands.toReleaseCommand(atomicCmd);
+                atomicCmd = CommandMapper.toStopCommand(atomicCmd);
                 RSearcherWrapper.getInstance().sendStep(camera, atomicCmd, 0);
             }
         } else {
@@ -723,7 +717,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 if (RSearcherWrapper.getInstance().isConnected()
                         && AppFeatures.AppSettings.isDewarpEnabled()
                         && videoScreen.getPageType() == 0) {
-                    isSupported = RRendererWrapper.getInstance().getRenderer(videoScreen.getChannel())
+                    isSupported = RRendererWrapper.getInstance().getRenderer(videoScreen.getChannelId())
                             .isSmartFilterSupported(videoScreen.getFirstCameraInCurrentPage());
                     isSmartFilterNeeded = !isSupported;
                 } else {
@@ -813,7 +807,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         }
     }
 
-    private boolean setSingleView(boolean enabled) {
+    boolean setSingleView(boolean enabled) {
         if (enabled != isSingleView) {
             // Single view can be set only on page type 0. The return value is always true.
             isSingleView = enabled && videoScreen.getPageType() == 0;
@@ -897,7 +891,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 builder.setPositiveButton(R.string.RS_OK, null);
                 AlertDialog permissionDenied = builder.create();
 
-                if (ensurePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1010, permissionDenied)) {
+                if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1010, permissionDenied)) {
                     saveImage();
                 }
 
@@ -959,23 +953,23 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 if (!isZoomed) {
                     zoomMode = 0;
                     videoScreen.setScrollLock(true);
-                    RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannel(), zoomMode);
-                    RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannel(), (byte)zoomLevel);
+                    RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), zoomMode);
+                    RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)zoomLevel);
                 } else {
                     zoomMode = -1;
                     if (SearchState.getState() != 2) {
                         videoScreen.setScrollLock(false);
                     }
-                    RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannel(), -1);
-                    videoScreen.clearRoi();
+                    RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), -1);
+                    videoScreen.resetRoi();
                 }
                 RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
-                videoScreen.invalidatePane(videoScreen.getFirstCameraInCurrentPage());
+                videoScreen.updatePane(videoScreen.getFirstCameraInCurrentPage());
                 // isZoomed flips only after the renderer has been set for the previous value.
                 isZoomed = !isZoomed;
-                videoScreen.setZoomMode(isZoomed);
+                videoScreen.setSmartFilterMode(isZoomed);
 
-                boolean isSupported = RRendererWrapper.getInstance().getRenderer(videoScreen.getChannel())
+                boolean isSupported = RRendererWrapper.getInstance().getRenderer(videoScreen.getChannelId())
                         .isSmartFilterSupported(videoScreen.getFirstCameraInCurrentPage());
 
                 if (isSupported) {
@@ -986,7 +980,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                         controlBar.setSmartFilterVisible(true);
                     }
                 }
-                videoScreen.showSmartFilter(videoScreen.getFirstCameraInCurrentPage(), pageChangeListener);
+                videoScreen.setFilterListener(videoScreen.getFirstCameraInCurrentPage(), pageChangeListener);
 
                 return true;
         }
@@ -1002,10 +996,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
     private void switchPage(int newPageType) {
         int currentPage = videoScreen.getFirstPaneInCurrentPage();
-        int newPage = videoScreen.getPageOf(newPageType, currentPage);
+        int newPage = videoScreen.findPagePosition(newPageType, currentPage);
 
-        videoScreen.resetFrames();
-        videoScreen.showPage(newPageType, newPage);
+        videoScreen.applyReset();
+        videoScreen.updatePage(newPageType, newPage);
     }
 
 
@@ -1085,10 +1079,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
         // The renderer listener is removed and the channel detached for mode 2 even when the
         // searcher is not connected. False then means there was no session to close.
-        RRendererWrapper.getInstance().setListener(videoScreen.getChannel(), (RRendererWrapper.RenderListener)null);
-        RRendererWrapper.getInstance().detach(videoScreen.getChannel());
-        if (RRendererWrapper.getInstance().getRenderer(videoScreen.getChannel())!= null) {
-            RRendererWrapper.getInstance().getRenderer(videoScreen.getChannel()).release();
+        RRendererWrapper.getInstance().setListener(videoScreen.getChannelId(), (RRendererWrapper.RenderListener)null);
+        RRendererWrapper.getInstance().detach(videoScreen.getChannelId());
+        if (RRendererWrapper.getInstance().getRenderer(videoScreen.getChannelId())!= null) {
+            RRendererWrapper.getInstance().getRenderer(videoScreen.getChannelId()).release();
         }
 
         if (!RSearcherWrapper.getInstance().isConnected() && !RSearcherWrapper.getInstance().isConnecting()) {
@@ -1154,7 +1148,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
         SiteInfo siteinfo = (SiteInfo) hostInfo;
         RSearcherWrapper.getInstance().setListener(this);
-        RRendererWrapper.getInstance().setListener(videoScreen.getChannel(), this);
+        RRendererWrapper.getInstance().setListener(videoScreen.getChannelId(), this);
         int rc = RSearcherWrapper.getInstance().open(siteinfo, getIntent().getExtras());
         // A failed open is closed before the failure is reported. The code is passed on only for
         // relayed sites, and direct sites always report 0.
@@ -1293,7 +1287,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         // The first started stream disables the auto skip done in onFrameReceived for the rest of
         // this activity.
         allowAutoSeek = false;
-        videoScreen.markStreamStarted(camera);
+        videoScreen.applyDisplayAt(camera);
     }
 
     @Override
@@ -1318,7 +1312,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
     // Searchengine related Events
     //
     @Override
-    public void onControlAction(int action, Bundle bundle) {
+    public void onCommand(int action, Bundle bundle) {
         if (!isActive) return;
 
         switch (action) {
@@ -1326,7 +1320,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 sendSearchStep(lastCameraIndex, 17, bundle);
                 return;
             case 11213360:
-                videoScreen.refresh();
+                videoScreen.applyRefresh();
                 return;
             case 11213210:
                 roiDelegate.reset();
@@ -1483,7 +1477,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                         this,
                         videoScreen.getFirstPaneInCurrentPage(),
                         videoScreen.getPaneListInCurrentPage().length,
-                        RSearcherWrapper.getInstance().getStatus().getCameraInfos(),
+                        RSearcherWrapper.getInstance().getStatus().getCameraNames(),
                         new PaneSelectDialog.Listener() {
                             @Override
                             public void onCanceled() {
@@ -1498,7 +1492,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                                     setSingleView(false);
                                     applyCommand(101);
                                     resetControls();
-                                    videoScreen.showPage(videoScreen.getPageType(), page);
+                                    videoScreen.updatePage(videoScreen.getPageType(), page);
                                 }
 
                                 roiDelegate.reset();
@@ -1521,9 +1515,9 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
                 // lastCameraIndex is updated here before it is used. Lock or release motions are
                 // sent only when the renderer supports the smart filter for that camera.
-                if (RRendererWrapper.getInstance().getRenderer(videoScreen.getChannel()).isSmartFilterSupported(lastCameraIndex)) {
+                if (RRendererWrapper.getInstance().getRenderer(videoScreen.getChannelId()).isSmartFilterSupported(lastCameraIndex)) {
                     RMotionCommand rmc = (isScrollLockedByUser)?
-                            RMotionCommand.createLock(): RMotionCommand.createRelease();
+                            RMotionCommand.createStart(): RMotionCommand.createStop();
                     paneCommandHandler.sendMotion(rmc);
                 }
                 return;
@@ -1701,10 +1695,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                     // passes unchanged.
                     currentCamera = (currentCamera < cameraIndexes.length) ? currentCamera : 0;
 
-                    if (VideoLayout.LayoutType.isValid(initialLayout))
-                        videoScreen.setCameraLayout(cameraIndexes, initialLayout, currentCamera);
+                    if (VideoLayout.VideoPane.isValidLayout(initialLayout))
+                        videoScreen.setCamerasWithPane(cameraIndexes, initialLayout, currentCamera);
                     else
-                        videoScreen.setCameraList(cameraIndexes);
+                        videoScreen.setCameras(cameraIndexes);
 
                     String []paneTitles = new String[cameraIndexes.length];
 
@@ -1713,7 +1707,8 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                         // Titles are 1-based: camera index 0 gets the prefix followed by 1.
                         paneTitles[i] = pre + (i + 1);
                     }
-                    videoScreen.setPaneTitles(paneTitles);
+                    videoScreen.setCameraNames(paneTitles);
+                    dataUsageView.start();
                     return;
                 }
                 break;
@@ -1750,13 +1745,14 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                     errCode = attachment.getInt("DISCONNECTED_REASON");
                     finfo = (RDisconnectInfo) attachment.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
                 }
-                onDisconnected(2, errCode, finfo);
+                showConnectionError(2, errCode, finfo);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateControls(0, false);
                     }
                 });
+                runOnUiThread(new SearchActivity$1(this));
 
                 return;
             }
@@ -1818,7 +1814,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                     // Send reserved command
                     Bundle bd = new Bundle();
                     bd.putBoolean("RESERVED", true);
-                    onControlAction(ticket, bd);
+                    onCommand(ticket, bd);
                     setReservedCommand(0);
                 }
                 return;
@@ -1828,11 +1824,11 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 isZoomed = false;
                 zoomLevel = maxZoom;
                 zoomMode = 0;
-                RRendererWrapper.getInstance().clearFilter(videoScreen.getChannel());
+                RRendererWrapper.getInstance().clearFilter(videoScreen.getChannelId());
                 // Repaints every pane of the current page after the renderer filter is cleared.
                 for (int i = videoScreen.getFirstCameraInCurrentPage();i < videoScreen.getFirstCameraInCurrentPage() + videoScreen.getCameraListInCurrentPage().length;i++) {
-                    videoScreen.invalidatePane(i);
-                    videoScreen.resetFrames();
+                    videoScreen.updatePane(i);
+                    videoScreen.applyReset();
                 }
                 applyCommand(-10);
                 return;
@@ -1857,18 +1853,18 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
     @Override
     public void onPaneStatusChanged(int pane, int columns) {
-        videoScreen.updatePaneState(pane, columns);
+        videoScreen.setPaneStatus(pane, PaneStatus.fromInt(columns));
     }
 
     @Override
     public void onVideoFrame(int pane, long timestamp, int columns, RSize size) {
-        videoScreen.updateFrame(pane, timestamp, columns, size);
+        videoScreen.deliverSnapshot(pane, timestamp, columns, size);
     }
 
     @Override
     public void onDewarpInfo(int pane, RVideoDewarpInfo info) {
         if (AppFeatures.AppSettings.isDewarpEnabled()) {
-            videoScreen.setDewarpInfo(pane, info);
+            videoScreen.applyDewarp(pane, info);
             sendMessage(100160060, null);
         }
     }
@@ -1878,10 +1874,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         isLoading = false;
         if (AppFlags.perfEnabled && perfMonitor.isStarted()) perfMonitor.update();
 
-        videoScreen.setPaneInfo(ste.camera, ste.info);
+        videoScreen.applyStringOption(ste.camera, ste.info);
         videoScreen.setPaneStatus(ste.camera, PaneStatus.ACTIVE);
-        videoScreen.updateEvent(ste);
-        videoScreen.activatePane(ste.camera);
+        videoScreen.applyDataEvent(ste);
+        videoScreen.applyDisplayAt(ste.camera);
         RRendererWrapper.getInstance().setVideoSize(ste.resolution.getWidth(), ste.resolution.getHeight());
 
         int firstPane = videoScreen.getFirstCameraInCurrentPage();
@@ -1910,14 +1906,14 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                         // remote client jumps once to its initial camera and later ones follow the
                         // camera of the frame.
                         if (videoScreen.getPageType() != 0)
-                            pane = videoScreen.getPageOf(videoScreen.getPageType(), videoScreen.getFirstPaneInCurrentPage());
+                            pane = videoScreen.findPagePosition(videoScreen.getPageType(), videoScreen.getFirstPaneInCurrentPage());
                         else if (isRemoteClient) {
-                            pane = videoScreen.getPageOf(videoScreen.getPageType(), initialCamera);
+                            pane = videoScreen.findPagePosition(videoScreen.getPageType(), initialCamera);
                             isRemoteClient = false;
                         } else {
-                            pane = videoScreen.getPageOf(videoScreen.getPageType(), ste.camera);
+                            pane = videoScreen.findPagePosition(videoScreen.getPageType(), ste.camera);
                         }
-                        videoScreen.showPage(videoScreen.getPageType(), pane);
+                        videoScreen.updatePage(videoScreen.getPageType(), pane);
                         Handler handler = new Handler();
                         // The selection and seek run 150 ms after showPage, so they read the
                         // camera list of the newly shown page and the frame time of that camera.
@@ -2261,16 +2257,16 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                         // old and target pages are compared.
                         videoScreen.setPage(0);
                     }
-                    int oldPane = videoScreen.getPageOf(videoScreen.getPageType(),
+                    int oldPane = videoScreen.findPagePosition(videoScreen.getPageType(),
                             videoScreen.getFirstPaneInCurrentPage());
-                    int targetPane = videoScreen.getPageOf(videoScreen.getPageType(), resultCamera);
+                    int targetPane = videoScreen.findPagePosition(videoScreen.getPageType(), resultCamera);
 
                     applyCommand(101);
                     videoScreen.selectCamera(resultCamera);
                     videoScreen.focusCamera(resultCamera);
                     // On the same page the event jump happens at once. Otherwise it waits for
-                    // onScreenChanged after showPage, so it applies to the page that holds the
-                    // camera.
+                    // the page change (SearchActivity$19.onPageChanged) after updatePage, so it
+                    // applies to the page that holds the camera.
                     if (targetPane == oldPane) {
                         RSearcherWrapper.getInstance().moveToEvent(resultEventIndex);
                     } else {
@@ -2281,7 +2277,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                                 RSearcherWrapper.getInstance().moveToEvent(resultEventIndex);
                             }
                         });
-                        videoScreen.showPage(videoScreen.getPageType(), targetPane);
+                        videoScreen.updatePage(videoScreen.getPageType(), targetPane);
                     }
                     roiDelegate.reset();
                     isZoomed = false;
@@ -2292,11 +2288,11 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             }
             case 20: {
                 if (resultCode == RESULT_OK) {
-                    RRendererWrapper.getInstance().clearFilter(videoScreen.getChannel());
+                    RRendererWrapper.getInstance().clearFilter(videoScreen.getChannelId());
 
                     for (int i = videoScreen.getFirstCameraInCurrentPage();i < videoScreen.getFirstCameraInCurrentPage() + videoScreen.getCameraListInCurrentPage().length;i++) {
-                        videoScreen.invalidatePane(i);
-                        videoScreen.resetFrames();
+                        videoScreen.updatePane(i);
+                        videoScreen.applyReset();
                     }
                     RTime timepoint = new RTime();
                     timepoint.set(data.getExtras().getInt("SEARCH_TIME_HOUR"),
@@ -2355,7 +2351,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
     @Override
     public void onBackPressed() {
-        if (scaleDelegate != null && videoScreen.isZoomedIn()) {
+        if (scaleDelegate != null && videoScreen.isScaled()) {
             scaleDelegate.reset();
             return;
         }
@@ -2369,7 +2365,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
         if (SearchState.getStateGroup() == 2) {
             controlBar.performAction(11213614);
-        } else if (VideoLayout.LayoutType.isValid(layoutMode)) {
+        } else if (VideoLayout.VideoPane.isValidLayout(layoutMode)) {
             switch (layoutMode) {
                 case 0:
                     controlBar.performAction(11213210);
@@ -2443,11 +2439,11 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         // The channel is allocated and prepared before VideoScreen is built on it. Every renderer
-        // call in this class uses videoScreen.getChannel().
+        // call in this class uses videoScreen.getChannelId().
         final int channel = ChannelRegistry.getInstance().allocate(this);
 
         RRendererWrapper.getInstance().prepareChannel(channel);
-        videoScreen = new VideoScreen(channel, this);
+        videoScreen = new VideoLayout(channel, this);
         videoScreen.setBackgroundColor(Color.TRANSPARENT);
         videoScreen.setOnVideoScreenChangedListener(screenChangeListener);
         videoScreen.setVideoScaleDelegate(scaleDelegate);

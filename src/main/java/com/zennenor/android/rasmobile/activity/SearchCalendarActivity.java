@@ -83,7 +83,7 @@ public class SearchCalendarActivity extends MessageBaseActivity implements
 		calendarContainer.setBackgroundColor(ColorResolver.getColor(calendarContainer
 				.getId()));
 
-		RDate[] arrayDays = RSearcherWrapper.getInstance().getSearchInfo().getRecordedDates();
+		RDate[] arrayDays = RSearcherWrapper.getInstance().getStatus().getRecordedDates();
 
 		// init date
 		selectedDate = new RDate();
@@ -115,7 +115,7 @@ public class SearchCalendarActivity extends MessageBaseActivity implements
 				// starts the new search.
 				sendMessage(2091772920, null);
 				sendMessage(100160070, null);
-				RSearcherWrapper.getInstance().searchDate(selectedDate, false);
+				RSearcherWrapper.getInstance().moveToDate(selectedDate, false);
 			}
 		});
 		calendarContainer.addView(calendarView);
@@ -158,7 +158,7 @@ public class SearchCalendarActivity extends MessageBaseActivity implements
 		// add timelapse title to layout
 		containerRight.addView(timeLapes);
 
-		boolean[] isHourFile = RSearcherWrapper.getInstance().getSearchInfo().getRecordedHours();
+		boolean[] isHourFile = RSearcherWrapper.getInstance().getStatus().getRecordedHours();
 
 		// add time-slider list layout
 		recordedTimesView = new RecordedTimesView(this);
@@ -243,7 +243,7 @@ public class SearchCalendarActivity extends MessageBaseActivity implements
 				}
 			}, 1500);
 
-			boolean[] isHourFile = RSearcherWrapper.getInstance().getSearchInfo().getRecordedHours();
+			boolean[] isHourFile = RSearcherWrapper.getInstance().getStatus().getRecordedHours();
 
 			recordedTimesView.setRecordedTimes(isHourFile);
 			break;
@@ -346,7 +346,7 @@ public class SearchCalendarActivity extends MessageBaseActivity implements
 								setResult(Activity.RESULT_OK, intent);
 								onBackPressed();
 							}
-						}, RSearcherWrapper.getInstance().getSearchInfo().getRecordedHours());
+						}, RSearcherWrapper.getInstance().getStatus().getRecordedHours());
 
 				timePicker.show();
 

@@ -32,14 +32,14 @@ import com.zennenor.android.rasmobile.AppFlags;
 import com.zennenor.android.rasmobile.activity.control.BackwardDestination;
 import com.zennenor.android.rasmobile.activity.control.PaneActionListener;
 import com.zennenor.android.rasmobile.activity.control.PaneCommandHandler;
-import com.zennenor.android.rasmobile.activity.control.UsageManager;
+import com.zennenor.android.rasmobile.activity.control.TipManager;
 import com.zennenor.android.rasmobile.activity.dialog.ChoiceDialog;
 import com.zennenor.android.rasmobile.activity.dialog.ConfirmDialog;
 import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
 import com.zennenor.android.rasmobile.activity.dialog.InfoDialog;
 import com.zennenor.android.rasmobile.activity.dialog.ListDialog;
 import com.zennenor.android.rasmobile.activity.dialog.PaneSelectDialog;
-import com.zennenor.android.rasmobile.activity.gesture.model.TouchPoint;
+import com.zennenor.android.rasmobile.activity.gesture.TouchGestureDetector.TouchPoint;
 import com.zennenor.android.rasmobile.activity.overlay.ChannelRegistry;
 import com.zennenor.android.rasmobile.activity.overlay.ImageSaver;
 import com.zennenor.android.rasmobile.activity.overlay.PagedLayout;
@@ -54,7 +54,7 @@ import com.zennenor.android.rasmobile.activity.smartfilter.TitleVideoView;
 import com.zennenor.android.rasmobile.activity.widget.AlarmOutDialog;
 import com.zennenor.android.rasmobile.activity.widget.ControlBar;
 import com.zennenor.android.rasmobile.activity.widget.TouchableButton;
-import com.zennenor.android.rasmobile.activity.widget.VideoView;
+import com.zennenor.android.rasmobile.redx.PaneStatus;
 import com.zennenor.android.rasmobile.AppFeatures;
 import com.zennenor.android.rasmobile.tips.keys.TipKeys;
 import com.zennenor.android.rasmobile.data.AppSession;
@@ -90,7 +90,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class WatchActivity extends NetworkBaseActivity implements PaneActionListener, RRendererWrapper.Listener,
+public class WatchActivity extends NetworkBaseActivity implements PaneActionListener, RRendererWrapper.RenderListener,
         RedxManager.Listener {
 
     private static final String TAG       = "WatchActivity";
@@ -134,7 +134,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     private TouchableButton     touchableButton = null;
 
     private PaneCommandHandler  controlDelegate             = null;
-    private VideoView           videoView                   = null;
+    private VideoLayout         videoView                   = null;
     private VideoLayout.ScreenChangeListener screenListener = null;
     private VideoScaleDelegate  scaleDelegate               = null;
     private VideoRoiDelegate    roiDelegate                 = null;
@@ -237,7 +237,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // remembers the page type in lastPageType, so back can return to it, and switches to
             // single view.
             @Override
-            public void onPaneDoubleTapped(int defaultState) {
+            public void onPaneSelected(int defaultState) {
                 if (isFinishing()) {
                     return;
                 }
@@ -251,13 +251,13 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                     controlBar.performCommand(11213112);
                 }
                 lastPageType = videoView.getPageType();
-                videoView.setPage(0, defaultState);
+                videoView.updatePage(0, defaultState);
             }
 
             // Only a video state value of 1 toggles the aspect ratio. ratioToggle picks which
             // toast names the new mode, and the first request shows the screen ratio one.
             @Override
-            public void onRatioRequested(int defaultState, int cameraIndex) {
+            public void onPageRequested(int defaultState, int cameraIndex) {
                 if (isFinishing()) {
                     return;
                 }
@@ -319,7 +319,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // ids, 11213112 is audio, and small values are page types. Example: search, capture
             // and page types {0,1} give {0:1000, 1:1010, 2:0, 3:1}.
             @Override
-            public void onMenuRequested(int playerButtonIndex) {
+            public void onPaneCleared(int playerButtonIndex) {
                 if (isFinishing()) {
                     return;
                 }
@@ -382,7 +382,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                             case 1:
                             case 2:
                             case 3: {
-                                roiDelegate.onRoiCleared();
+                                roiDelegate.reset();
                                 smartFilterOn = false;
                                 quality = 100;
                                 renderMode = 0;
@@ -403,7 +403,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         controlDelegate = new PaneCommandHandler() {
 
             @Override
-            public boolean stopCameraCommand() {
+            public boolean releaseCommand() {
                 int selectedPane = videoView.getFirstPaneInCurrentPage();
                 return RedxManager.getInstance().sendCameraCommand(selectedPane, 8, 0);
             }
@@ -425,7 +425,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // before the send. Repeat and one-shot state change only when the send is applied, so
             // a failed send keeps the previous active command.
             @Override
-            public boolean sendCameraCommand(int commandId, boolean isRepeatAction, PaneActionListener callback) {
+            public boolean sendCommand(int commandId, boolean isRepeatAction, PaneActionListener callback) {
                 int selectedPane = videoView.getFirstPaneInCurrentPage();
                 if (commandId != getActiveCommand()) {
                     Bundle data = new Bundle();
@@ -434,7 +434,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                 }
                 boolean applied = RedxManager.getInstance().sendCameraCommand(selectedPane, commandId, isRepeatAction ? 1 : 0);
                 if (applied) {
-                    setRepeatCommand(isRepeatAction ? commandId : -1);
+                    setCurrentCommand(isRepeatAction ? commandId : -1);
                     setOneShotCommand(isRepeatAction ? -1 : commandId);
                 }
                 return applied;
@@ -443,7 +443,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             @Override
             public boolean sendPtzCommand(int commandId, boolean isRepeatAction, PaneActionListener callback) {
                 int selectedPane = videoView.getFirstPaneInCurrentPage();
-                // Unlike sendCameraCommand, this sends first and notifies the callback afterwards.
+                // Unlike sendCommand, this sends first and notifies the callback afterwards.
                 // The callback is notified whether or not the send was applied.
                 boolean applied = RedxManager.getInstance().sendPtzCommand(selectedPane, commandId, isRepeatAction ? 1 : 0);
                 if (commandId != getActiveCommand()) {
@@ -452,7 +452,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                     callback.onCommand(toCommandEvent(commandId), data);
                 }
                 if (applied) {
-                    setRepeatCommand(isRepeatAction ? commandId : -1);
+                    setCurrentCommand(isRepeatAction ? commandId : -1);
                     setOneShotCommand(isRepeatAction ? -1 : commandId);
                 }
                 return applied;
@@ -470,7 +470,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
 
         scaleDelegate = new VideoScaleDelegate() {
             @Override
-            public boolean onZoomMove(TouchPoint previousStart, TouchPoint previousEnd) {
+            public boolean onScaleGesture(TouchPoint previousStart, TouchPoint previousEnd) {
                 int selectedCamera = videoView.getFirstCameraInCurrentPage();
                 RMotionCommand command = RMotionCommand.createMove(previousStart.getPosition(), previousEnd.getPosition());
                 command.setScreenSize(videoView.getScreenWidth(), videoView.getScreenHeight());
@@ -478,7 +478,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             }
 
             @Override
-            public boolean onZoomStop() {
+            public boolean reset() {
                 int selectedCamera = videoView.getFirstCameraInCurrentPage();
                 RMotionCommand command = RMotionCommand.createStop();
                 videoView.setScrollLock(false);
@@ -488,7 +488,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // A reset counts only when the video is unscaled and the filter is off. Then scrolling
             // unlocks and the controls come back.
             @Override
-            public boolean onZoomReset() {
+            public boolean onScaleEnd() {
                 if (videoView.isScaled() == false && smartFilterOn == false) {
                     videoView.setScrollLock(false);
                     updateControls(false);
@@ -504,31 +504,31 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             @Override
             public void onModeSelected(int renderMode) {
                 if (renderMode == -1) {
-                    RRendererWrapper.getInstance().setRenderMode(videoView.getRendererId(), -1);
+                    RRendererWrapper.getInstance().setFilterMode(videoView.getChannelId(), -1);
                 } else if (renderMode == 0) {
-                    RRendererWrapper.getInstance().setRenderMode(videoView.getRendererId(), 0);
+                    RRendererWrapper.getInstance().setFilterMode(videoView.getChannelId(), 0);
                 } else if (renderMode == 1) {
-                    RRendererWrapper.getInstance().setRenderMode(videoView.getRendererId(), 1);
+                    RRendererWrapper.getInstance().setFilterMode(videoView.getChannelId(), 1);
                 } else {
-                    RRendererWrapper.getInstance().setRenderMode(videoView.getRendererId(), 2);
+                    RRendererWrapper.getInstance().setFilterMode(videoView.getChannelId(), 2);
                 }
                 WatchActivity.this.renderMode = renderMode;
             }
             @Override
-            public void onQualityChanged(int quality) {
-                RRendererWrapper.getInstance().setRenderMode(videoView.getRendererId(), renderMode);
-                RRendererWrapper.getInstance().setQuality(videoView.getRendererId(), (byte) quality);
+            public void onStrengthChanged(int quality) {
+                RRendererWrapper.getInstance().setFilterMode(videoView.getChannelId(), renderMode);
+                RRendererWrapper.getInstance().setFilterLevel(videoView.getChannelId(), (byte) quality);
                 WatchActivity.this.quality = quality;
             }
             @Override
-            public void onReset() {
-                RRendererWrapper.getInstance().setRenderMode(videoView.getRendererId(), renderMode);
-                RRendererWrapper.getInstance().setQuality(videoView.getRendererId(), (byte) quality);
-                RRendererWrapper.getInstance().setRoi(videoView.getRendererId(), 0, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+            public void onRoiOff() {
+                RRendererWrapper.getInstance().setFilterMode(videoView.getChannelId(), renderMode);
+                RRendererWrapper.getInstance().setFilterLevel(videoView.getChannelId(), (byte) quality);
+                RRendererWrapper.getInstance().setRoi(videoView.getChannelId(), 0, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
                 videoView.applyFilter(RedxManager.getInstance().getCurrentCamera());
             }
             @Override
-            public void onClosed() {
+            public void onReset() {
                 videoView.closeFilter(RedxManager.getInstance().getCurrentCamera());
                 videoView.refreshFilter(RedxManager.getInstance().getCurrentCamera());
             }
@@ -537,26 +537,26 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         // mode -1.
         roiDelegate = new VideoRoiDelegate() {
             @Override
-            public boolean onRoiCleared() {
+            public boolean reset() {
                 videoView.setScrollLock(false);
                 videoView.resetRoi();
-                RRendererWrapper.getInstance().setRenderMode(videoView.getRendererId(), -1);
+                RRendererWrapper.getInstance().setFilterMode(videoView.getChannelId(), -1);
                 return false;
             }
             @Override
             public boolean onRoiSelected(float x1, float y1, float x2, float y2, int width, int height) {
-                float aspectRatio = width / height;
-                RRendererWrapper.getInstance().setRenderMode(videoView.getRendererId(), renderMode);
-                RRendererWrapper.getInstance().setQuality(videoView.getRendererId(), (byte) quality);
+                float aspectRatio = (float) width / height;
+                RRendererWrapper.getInstance().setFilterMode(videoView.getChannelId(), renderMode);
+                RRendererWrapper.getInstance().setFilterLevel(videoView.getChannelId(), (byte) quality);
                 // The ROI is sent as origin plus size, taken from the two corners, e.g. (10,20) to
                 // (110,70) gives 100 by 50.
-                RRendererWrapper.getInstance().setRoi(videoView.getRendererId(), 0, x1, y1, x2 - x1, y2 - y1, aspectRatio);
+                RRendererWrapper.getInstance().setRoi(videoView.getChannelId(), 0, x1, y1, x2 - x1, y2 - y1, aspectRatio);
                 return false;
             }
             @Override
-            public boolean onRoiStart() {
-                RRendererWrapper.getInstance().setRenderMode(videoView.getRendererId(), renderMode);
-                RRendererWrapper.getInstance().setQuality(videoView.getRendererId(), (byte) quality);
+            public boolean onRoiRestored() {
+                RRendererWrapper.getInstance().setFilterMode(videoView.getChannelId(), renderMode);
+                RRendererWrapper.getInstance().setFilterLevel(videoView.getChannelId(), (byte) quality);
                 return false;
             }
         };
@@ -566,8 +566,8 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         // are applied last.
         scrollDelegate = new ScrollDelegate() {
             @Override
-            public boolean onScrollEnd() {
-                boolean repeatMove = RedxManager.getInstance().getSession().getPtzCapabilities(videoView.getRendererId(),
+            public boolean onScrollStopped() {
+                boolean repeatMove = RedxManager.getInstance().getSession().getPtzCapabilities(videoView.getChannelId(),
                         videoView.getFirstCameraInCurrentPage()) != 0;
                 boolean advancedPtzEnabled = (repeatMove && videoView.getPageType() == 0);
                 videoView.setScrollLock(false);
@@ -588,7 +588,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                 return false;
             }
             @Override
-            public boolean onScrollStart() {
+            public boolean onScrollStarted() {
                 controlBar.setControlsVisible(false);
                 controlBar.setPtzState(false, true);
                 controlBar.setAudioEnabled(false);
@@ -624,18 +624,18 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         titleView.setId(11210100);
         titleView.setOnTitleVideoListener(new TitleVideoView.TitleVideoListener() {
             @Override
-            public void onBackClicked() {
+            public void onCloseRequested() {
                 // With no earlier screen to return to, home is started before this one closes.
                 if (BaseActivity.hasPreviousActivity() == false) {
                     Intent intent = new Intent(WatchActivity.this, BaseActivity.getHomeActivityClass());
                     startActivity(intent);
                 }
-                endSession(1);
+                disconnect(1);
                 finish();
             }
 
             @Override
-            public void onInfoClicked() {
+            public void onInfoRequested() {
                 new InfoDialog(WatchActivity.this).show();
             }
         });
@@ -728,17 +728,17 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         if (siteInfo != null) {
             initViews();
             titleView.setText(!siteInfo.isTemporal() ? siteInfo.getSiteKey() : "");
-            startSession(this, 1, siteInfo);
+            connect(this, 1, siteInfo);
             // Connection state is supplied only for device hosts.
             if (siteInfo.getHostType() == HostInfo.HostType.DEVICE) {
-                setConnectionStateProvider(new NetworkBaseActivity.ConnectionStateProvider() {
+                setNetworkInfoProvider(new NetworkBaseActivity.NetworkInfoProvider() {
                     @Override
-                    public int getNetworkState() {
-                        return RCore.getInstance().getNetworkState();
+                    public int getNetworkSpeed() {
+                        return RCore.getInstance().getNetworkSpeed();
                     }
                     @Override
-                    public int getConnectionState() {
-                        return RCore.getInstance().getConnectionState(((SiteInfo) siteInfo).getHostId());
+                    public int getSiteSpeed() {
+                        return RCore.getInstance().getSiteSpeed(((SiteInfo) siteInfo).getHostId());
                     }
                 });
             }
@@ -792,10 +792,10 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         LayoutParams panesParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         panesParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        // The render channel is acquired and registered before the VideoView is built on it.
-        int channelId = ChannelRegistry.getInstance().acquireChannel(this);
-        RRendererWrapper.getInstance().register(channelId);
-        videoView = new VideoView(channelId, this);
+        // The render channel is acquired and registered before the VideoLayout is built on it.
+        int channelId = ChannelRegistry.getInstance().allocate(this);
+        RRendererWrapper.getInstance().prepareChannel(channelId);
+        videoView = new VideoLayout(channelId, this);
         videoView.setBackgroundColor(Color.BLACK);
         videoView.setOnVideoScreenChangedListener(screenListener);
         videoView.setFilterListener(RedxManager.getInstance().getCurrentCamera(), rendererCallback);
@@ -841,7 +841,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             private RNetworkUsage usage = new RNetworkUsage();
 
             @Override
-            public long getUsedBytes() {
+            public long getReceivedBytes() {
                 if (RedxManager.getInstance().getNetworkUsage(usage)) {
                     return usage.getTotalBytes();
                 }
@@ -851,7 +851,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // Keeps the last non-zero reading, so the display does not drop to 0 between meter
             // updates.
             @Override
-            public float getBitrate() {
+            public float getSpeed() {
                 float perfValue = bandwidthMeter.getValue();
                 if (perfValue != 0.0F) {
                     bitrate = perfValue;
@@ -862,11 +862,11 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // A device using relay reports the core's mode, a direct device reports 1, and any
             // other host reports 0.
             @Override
-            public int getConnectionMode() {
+            public int getConnectionCount() {
                 if (siteInfo.getHostType() == HostInfo.HostType.DEVICE) {
                     SiteInfo device = (SiteInfo) siteInfo;
                     if (device.usesRelay()) {
-                        return RCore.getInstance().getConnectionMode();
+                        return RCore.getInstance().getConnectionCount();
                     } else {
                         return 1;
                     }
@@ -875,14 +875,14 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             }
         });
 
-        UsageManager usageManager = UsageManager.getInstance();
+        TipManager usageManager = TipManager.getInstance();
         usageManager.register(TipKeys.TARGET, TipKeys.MESSAGE);
         dataUsageView.setClickable(true);
         dataUsageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UsageManager usageManager = UsageManager.getInstance();
-                if (usageManager.isShowing(TipKeys.TARGET)) {
+                TipManager usageManager = TipManager.getInstance();
+                if (usageManager.isShown(TipKeys.TARGET)) {
                     return;
                 }
                 usageManager.show(TipKeys.TARGET);
@@ -925,7 +925,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             public void onFinish() {
                 // 2 = mobile network
                 if (getNetworkType(getBaseContext()) == 2) {
-                    endSession(1);
+                    disconnect(1);
                     setResult(11218126);
                     finish();
                 } else {
@@ -950,7 +950,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     public void onPause() {
         super.onPause();
         if (!isFinishing()) {
-            endSession(1);
+            disconnect(1);
             finish();
         }
     }
@@ -1019,7 +1019,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
 
         RedxSession redx = RedxManager.getInstance().getSession();
         boolean dispatchEnabled = !dismiss && singleVideo && redx != null
-                && redx.getPtzCapabilities(videoView.getRendererId(), firstPane) != 0;
+                && redx.getPtzCapabilities(videoView.getChannelId(), firstPane) != 0;
         if (redx == null || !dispatchEnabled) {
             pendingUpdate.setPendingUpdate(false, -1);
             selectedPane = -1;
@@ -1033,7 +1033,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             controlBar.setZoomEnabled(false);
         } else {
             selectedPane = firstPane;
-            int deviceSupport = redx.getPtzCapabilities(videoView.getRendererId(), selectedPane);
+            int deviceSupport = redx.getPtzCapabilities(videoView.getChannelId(), selectedPane);
             // Bit 0x200 (named irisBit below) also counts as radial and linear support, so a
             // device reporting only 0x200 still gets both. Example: deviceSupport 0x205 gives
             // radialBit 1, linearBit 0, yet linearSupported is true through 0x200, focus is on
@@ -1178,16 +1178,16 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // Zoom and ROI are stopped and their delegates cleared before leaving, so onDestroy
             // skips them later.
             if (scaleDelegate != null) {
-                scaleDelegate.onZoomStop();
+                scaleDelegate.reset();
                 scaleDelegate = null;
             }
             if (roiDelegate != null) {
-                roiDelegate.onRoiCleared();
+                roiDelegate.reset();
                 roiDelegate = null;
             }
             videoView.release();
             startActivity(intent);
-            endSession(1);
+            disconnect(1);
             finish();
             return true;
         }
@@ -1219,12 +1219,12 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                 videoView.setScrollLock(true);
                 renderMode = 0;
 
-                RRendererWrapper.getInstance().setRenderMode(videoView.getRendererId(), renderMode);
-                RRendererWrapper.getInstance().setQuality(videoView.getRendererId(), (byte) quality);
+                RRendererWrapper.getInstance().setFilterMode(videoView.getChannelId(), renderMode);
+                RRendererWrapper.getInstance().setFilterLevel(videoView.getChannelId(), (byte) quality);
             } else {
                 videoView.setScrollLock(false);
                 renderMode = -1;
-                RRendererWrapper.getInstance().setRenderMode(videoView.getRendererId(), renderMode);
+                RRendererWrapper.getInstance().setFilterMode(videoView.getChannelId(), renderMode);
                 videoView.resetRoi();
             }
             smartFilterOn = !smartFilterOn;
@@ -1236,7 +1236,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                     && smartFilterOn == true) {
                 controlBar.setPtzState(false, false);
             } else {
-                boolean repeatMove = RedxManager.getInstance().getSession().getPtzCapabilities(videoView.getRendererId(),
+                boolean repeatMove = RedxManager.getInstance().getSession().getPtzCapabilities(videoView.getChannelId(),
                         videoView.getFirstCameraInCurrentPage()) != 0;
                 if (repeatMove) {
                     controlBar.setPtzState(true, true);
@@ -1254,7 +1254,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         // Uses the position in the new layout that keeps the current first pane visible.
         int selectedCamera = videoView.getFirstPaneInCurrentPage();
         selectedCamera = videoView.findPagePosition(pageId, selectedCamera);
-        videoView.setPage(pageId, selectedCamera);
+        videoView.updatePage(pageId, selectedCamera);
     }
 
     /**
@@ -1262,7 +1262,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
      * captures.
      */
     private void saveSnapshot() {
-        videoView.captureImage(this, siteInfo.getSiteKey(), new ImageSaver.CaptureListener() {
+        videoView.startSnapshot(this, siteInfo.getSiteKey(), new ImageSaver.CaptureListener() {
 
             @Override
             public void onCaptured(boolean success, String filePath) {
@@ -1380,8 +1380,8 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     }
 
     @Override
-    public void onFrameRendered(int camera, long timestamp, int frameType, RSize size) {
-        videoView.updateFrame(camera, timestamp, frameType, size);
+    public void onVideoFrame(int camera, long timestamp, int frameType, RSize size) {
+        videoView.deliverSnapshot(camera, timestamp, frameType, size);
     }
 
     @Override
@@ -1389,7 +1389,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         switch (eventId) {
         // Capabilities arrive from onConnected and are applied here.
         case 80160001: { // connection established
-            setSessionConnected(1);
+            activateSession(1);
             // For a G2 client, a start camera above the reported count drops both the requested
             // layout and camera. The equal case is caught by the >= check below.
             if (isG2Client && initialCamera > RedxManager.getInstance().getCameraCount()) {
@@ -1410,7 +1410,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                     initialCamera = 0;
                 }
                 if (VideoLayout.VideoPane.isValidLayout(initialLayout)) {
-                    videoView.setCamerasWithLayout(cameraIndices, initialLayout, initialCamera);
+                    videoView.setCamerasWithPane(cameraIndices, initialLayout, initialCamera);
                 } else {
                     videoView.setCameras(cameraIndices);
                 }
@@ -1449,7 +1449,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         }
         // An orderly close; with a launcher origin, the home screen is shown as well.
         case 80160003: { // connection closing
-            endSession(1);
+            disconnect(1);
             if (backwardDestination == BackwardDestination.ANDROID_LAUNCHER) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
@@ -1465,7 +1465,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             }
             videoView.setCameraInfo(RedxManager.getInstance().getSession().getCameraInfo());
             videoView.setCameraNames(RedxManager.getInstance().getSession().getCameraNames(this));
-            videoView.setDisplayInfo(RedxManager.getInstance().getSession().getDisplayInfo(videoView.getRendererId()));
+            videoView.setDisplayInfo(RedxManager.getInstance().getSession().getDisplayInfo(videoView.getChannelId()));
             refreshControls();
             break;
         case 80160020:
@@ -1530,9 +1530,9 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
      * Controls are rebuilt on the UI thread because this callback's thread is not assumed.
      */
     @Override
-    public void onDewarpInfoReceived(int camera, RVideoDewarpInfo info) {
+    public void onDewarpInfo(int camera, RVideoDewarpInfo info) {
         if (AppFeatures.AppSettings.isDewarpEnabled()) {
-            videoView.setDewarpInfo(camera, info);
+            videoView.applyDewarp(camera, info);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1580,36 +1580,36 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
      * connect reach this activity.
      */
     @Override
-    public boolean openSession(HostInfo host, int session) {
+    public boolean onConnect(HostInfo host, int session) {
         if (session != 1) {
             return false;
         }
         RedxManager.getInstance().setListener(this);
-        RRendererWrapper.getInstance().setListener(videoView.getRendererId(), this);
+        RRendererWrapper.getInstance().setListener(videoView.getChannelId(), this);
         int result = RedxManager.getInstance().connect(host);
         // A negative result is a connect failure. The error code is passed on only for relay
         // devices; direct and non-device hosts report 0.
         if (result < 0) {
             RedxManager.getInstance().disconnect();
             boolean relay = host.getHostType() == HostInfo.HostType.DEVICE ? ((SiteInfo) host).usesRelay() : false;
-            handleConnectError(session, !relay ? 0 : result, (RDisconnectInfo) null);
+            onConnectFailed(session, !relay ? 0 : result, (RDisconnectInfo) null);
             return false;
         }
         return true;
     }
 
     @Override
-    protected void onActivated() {
+    protected void onRestored() {
         resumed = true;
     }
 
     @Override
     public void onPaneStatusChanged(int pane, int status) {
-        videoView.updatePaneStatus(pane, status);
+        videoView.setPaneStatus(pane, PaneStatus.fromInt(status));
     }
 
     @Override
-    protected void onDeactivated() {
+    protected void onSuspended() {
         resumed = false;
     }
 
@@ -1653,10 +1653,10 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         if (session != 1) {
             return false;
         }
-        RRendererWrapper.getInstance().setListener(videoView.getRendererId(), (RRendererWrapper.Listener) null);
-        RRendererWrapper.getInstance().stop(videoView.getRendererId());
-        if (RRendererWrapper.getInstance().getRenderer(videoView.getRendererId()) != null) {
-            RRendererWrapper.getInstance().getRenderer(videoView.getRendererId()).release();
+        RRendererWrapper.getInstance().setListener(videoView.getChannelId(), (RRendererWrapper.RenderListener) null);
+        RRendererWrapper.getInstance().detach(videoView.getChannelId());
+        if (RRendererWrapper.getInstance().getRenderer(videoView.getChannelId()) != null) {
+            RRendererWrapper.getInstance().getRenderer(videoView.getChannelId()).release();
         }
         if (!RedxManager.getInstance().isConnected() && !RedxManager.getInstance().isConnecting()) {
             return true;
@@ -1803,7 +1803,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             lastPageType = -1;
             break;
         case 11213111: {
-            roiDelegate.onRoiCleared();
+            roiDelegate.reset();
             smartFilterOn = false;
             quality = 100;
             renderMode = 0;
@@ -1814,11 +1814,11 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             PaneSelectDialog.show(this, currentPane, videoView.getPaneListInCurrentPage().length,
                     RedxManager.getInstance().getSession().getCameraNames(this), new PaneSelectDialog.Listener() {
                 @Override
-                public void onDismissed() {
+                public void onCanceled() {
                 }
 
                 @Override
-                public void onPageSelected(int page, int panesPerPage) {
+                public void onSelected(int page, int panesPerPage) {
                     int firstPane = page * panesPerPage;
                     // Audio in camera mode is switched off when the current pane falls inside the
                     // chosen page.
@@ -1828,7 +1828,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                         controlBar.performCommand(11213112);
                     }
                     videoView.setScrollLock(false);
-                    videoView.setPage(videoView.getPageType(), page);
+                    videoView.updatePage(videoView.getPageType(), page);
                 }
             });
             break;
@@ -1849,7 +1849,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // video is scaled. Motion start or stop is sent only while the current camera is being
             // displayed.
             ptzActive = !ptzActive;
-            roiDelegate.onRoiCleared();
+            roiDelegate.reset();
             smartFilterOn = false;
             quality = 100;
             renderMode = 0;
@@ -1859,7 +1859,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                 videoView.setScrollLock(videoView.isScaled());
             }
             int currentCamera = videoView.getFirstCameraInCurrentPage();
-            if (RRendererWrapper.getInstance().getRenderer(videoView.getRendererId()).isDisplaying(currentCamera)) {
+            if (RRendererWrapper.getInstance().getRenderer(videoView.getChannelId()).isDisplaying(currentCamera)) {
                 RMotionCommand command = !ptzActive ? RMotionCommand.createStop() : RMotionCommand.createStart();
                 controlDelegate.sendMotion(command);
             }
@@ -1936,7 +1936,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         case 11213211:
         case 11213212:
         case 11213213: { // switch to page type 0..3
-            roiDelegate.onRoiCleared();
+            roiDelegate.reset();
             smartFilterOn = false;
             quality = 100;
             renderMode = 0;
@@ -2046,7 +2046,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     @Override
     public void onBackPressed() {
         if (scaleDelegate != null && videoView.isScaled()) {
-            scaleDelegate.onZoomStop();
+            scaleDelegate.reset();
             return;
         } else if (controlBar.isPopupShown()) {
             controlBar.dismissPopup();
@@ -2074,12 +2074,12 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
 
         // Filter state is reset before the session ends; the stored render mode becomes -1.
         if (roiDelegate != null) {
-            roiDelegate.onRoiCleared();
+            roiDelegate.reset();
             smartFilterOn = false;
             quality = 100;
             renderMode = -1;
         }
-        endSession(1);
+        disconnect(1);
         // When opened from the launcher, back returns to the home screen rather than the previous
         // activity.
         if (backwardDestination == BackwardDestination.ANDROID_LAUNCHER) {
@@ -2108,17 +2108,17 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             RedxManager.getInstance().stopAudio();
         }
         if (RedxManager.getInstance().isConnected() || RedxManager.getInstance().isConnecting()) {
-            endSession(1);
+            disconnect(1);
         }
         if (resumed) {
-            super.onActivated();
+            super.onRestored();
         }
         if (scaleDelegate != null) {
-            scaleDelegate.onZoomStop();
+            scaleDelegate.reset();
             scaleDelegate = null;
         }
         if (roiDelegate != null) {
-            roiDelegate.onRoiCleared();
+            roiDelegate.reset();
             roiDelegate = null;
             smartFilterOn = false;
             quality = 100;

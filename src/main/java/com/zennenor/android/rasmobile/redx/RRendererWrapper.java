@@ -76,6 +76,11 @@ public class RRendererWrapper {
             return state == null ? PaneStatus.BLANK.value() : state;
         }
 
+        /** The renderer filters the frames of any camera while it runs. */
+        public boolean isSmartFilterSupported(int camera) {
+            return running;
+        }
+
         /** Stops rendering and forgets the frames until a listener is set again. */
         public void release() {
             running = false;
@@ -188,6 +193,13 @@ public class RRendererWrapper {
                 renderer.filterMode = mode;
             }
         }
+    }
+
+    /** Turns the channel's filter off: no mode, middle strength, no region. */
+    public void clearFilter(int channelId) {
+        setFilterMode(channelId, -1);
+        setFilterLevel(channelId, (byte) 100);
+        setRoi(channelId, 0, 0, 0, 0, 0, 0);
     }
 
     /** Strength 0..200, passed as a byte: it is read back unsigned. */

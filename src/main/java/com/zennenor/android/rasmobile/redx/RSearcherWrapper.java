@@ -30,6 +30,10 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Deque;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The search (recorded video) session of the search screens, over an engine RWatcher in playback.
@@ -50,6 +54,7 @@ public class RSearcherWrapper implements RWatcherListener {
     private static final long STEP_MILLIS = 1000;
     private static final int NORMAL_SPEED = 10;
     private static final int FAST_SPEED = 20;
+    private static final long REDRAW_MILLIS = 500;
 
     // what a status from the device answers
     private static final int SCENE = 0;
@@ -75,9 +80,12 @@ public class RSearcherWrapper implements RWatcherListener {
     private REvent[] events = new REvent[0];
     private long position = 0;
     private boolean playing = false;
-    private int speed = FAST_SPEED;
     private boolean[] receivedFrames = new boolean[0];
     private boolean[] startPending = new boolean[0];
+    private boolean[] selected = new boolean[0];
+    private long[] lastFrames = new long[0];
+    private RSize[] lastSizes = new RSize[0];
+    private ScheduledExecutorService redraw = null;
     private final Deque<Integer> expected = new ArrayDeque<Integer>();
 
     /**
@@ -195,6 +203,7 @@ public class RSearcherWrapper implements RWatcherListener {
 
     /** Ends the session, if any, and gives up the engine session. */
     public void release() {
+        stopRedraw();
         RWatcher w;
         synchronized (this) {
             w = watcher;
@@ -232,7 +241,6 @@ public class RSearcherWrapper implements RWatcherListener {
             closing = false;
             ready = false;
             playing = false;
-            speed = FAST_SPEED;
             cameraNames = new String[0];
             recordedDates = new RDate[0];
             currentDate = null;
@@ -336,6 +344,7 @@ public class RSearcherWrapper implements RWatcherListener {
             if (w == null || cameras == null) {
                 return;
             }
+            selected = cameras.clone();
             showScene = !playing;
         }
         w.selectCameras(cameras);
@@ -346,16 +355,24 @@ public class RSearcherWrapper implements RWatcherListener {
 
     // ---- transport
 
-    /** Plays at normal speed from the time of day on the current date. */
+    /** Plays at normal speed from the position. */
+    public void play() {
+        startPlay(currentPosition(), NORMAL_SPEED);
+    }
+
+    /**
+     * Plays the recorded frames of the selected cameras at the time of day on the current date
+     * once, and stays paused there: what a screen shows again after its page has changed.
+     */
     public void play(RTime time) {
-        long from;
+        long at;
         synchronized (this) {
             if (currentDate == null || time == null) {
                 return;
             }
-            from = millisOf(currentDate, time.getHour(), time.getMinute(), time.getSecond());
+            at = millisOf(currentDate, time.getHour(), time.getMinute(), time.getSecond());
         }
-        startPlay(from, NORMAL_SPEED);
+        showScene(at, SCENE);
     }
 
     public void pause() {
@@ -370,36 +387,24 @@ public class RSearcherWrapper implements RWatcherListener {
         }
     }
 
-    /** Plays forward fast from the position, at the last fast speed set (x2 at first). */
+    /** Plays forward at double speed from the position. */
     public void fastForward() {
-        int fast;
-        synchronized (this) {
-            fast = Math.abs(speed);
-        }
-        startPlay(currentPosition(), fast);
+        startPlay(currentPosition(), FAST_SPEED);
     }
 
-    /** Plays backward fast from the position. */
+    /** Plays backward at double speed from the position. */
     public void fastBackward() {
-        int fast;
-        synchronized (this) {
-            fast = Math.abs(speed);
-        }
-        startPlay(currentPosition(), -fast);
+        startPlay(currentPosition(), -FAST_SPEED);
     }
 
     /**
-     * The fast play speed in tenths of real time (5 half, 10 normal, 20 double...); a negative
-     * value plays backward. While playing, the speed changes at once.
+     * Changes the speed of the playing video, in tenths of real time (5 half, 10 normal, 20
+     * double...); a negative value plays backward. Nothing happens while paused.
      */
     public void setSpeed(int value) {
         boolean restart;
         synchronized (this) {
-            if (value == 0) {
-                return;
-            }
-            speed = value;
-            restart = playing;
+            restart = playing && value != 0;
         }
         if (restart) {
             startPlay(currentPosition(), value);
@@ -639,6 +644,55 @@ public class RSearcherWrapper implements RWatcherListener {
         return dates.length == 0 ? -1 : firstRecordedTime(dates[dates.length - 1]);
     }
 
+    /**
+     * While paused, the last frames of the selected cameras go to the renderer again every
+     * REDRAW_MILLIS, as a renderer keeps drawing a paused picture; a snapshot takes the next
+     * frame drawn.
+     */
+    private synchronized void startRedraw() {
+        stopRedraw();
+        redraw = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, TAG);
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+        redraw.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                redrawPaused();
+            }
+        }, REDRAW_MILLIS, REDRAW_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
+    private synchronized void stopRedraw() {
+        if (redraw != null) {
+            redraw.shutdownNow();
+            redraw = null;
+        }
+    }
+
+    private void redrawPaused() {
+        long[] frames;
+        RSize[] sizes;
+        boolean[] cameras;
+        synchronized (this) {
+            if (!connected || playing) {
+                return;
+            }
+            frames = lastFrames.clone();
+            sizes = lastSizes.clone();
+            cameras = selected.clone();
+        }
+        for (int i = 0; i < frames.length && i < cameras.length; i++) {
+            if (cameras[i] && frames[i] != 0 && sizes[i] != null) {
+                RRendererWrapper.getInstance().deliverFrame(i, frames[i], sizes[i]);
+            }
+        }
+    }
+
     /** Runs the task on the UI thread through the listener; false when there is no listener. */
     private boolean post(Runnable task) {
         SearchListener l = listener;
@@ -697,6 +751,9 @@ public class RSearcherWrapper implements RWatcherListener {
                 }
                 receivedFrames = new boolean[count];
                 startPending = new boolean[count];
+                selected = new boolean[count];
+                lastFrames = new long[count];
+                lastSizes = new RSize[count];
                 recordedDates = watcher != null ? watcher.getRecordedDates() : new RDate[0];
             }
         }
@@ -791,6 +848,7 @@ public class RSearcherWrapper implements RWatcherListener {
         }
         // the device switches to playback at the start; the frames come once cameras are selected
         showScene(start, SCENE);
+        startRedraw();
         post(new Runnable() {
             @Override
             public void run() {
@@ -814,6 +872,8 @@ public class RSearcherWrapper implements RWatcherListener {
             position = millis;
             setCurrentDate(time.getDate());
             receivedFrames[channel] = true;
+            lastFrames[channel] = frame;
+            lastSizes[channel] = size;
             started = startPending[channel];
             startPending[channel] = false;
         }
@@ -837,6 +897,7 @@ public class RSearcherWrapper implements RWatcherListener {
 
     @Override
     public void onDisconnected(final int whyDisconnect, int channelMask, final RDisconnectInfo info) {
+        stopRedraw();
         synchronized (this) {
             connecting = false;
             connected = false;

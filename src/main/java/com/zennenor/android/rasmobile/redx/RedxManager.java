@@ -718,9 +718,15 @@ public class RedxManager {
             }
             RedxSession s = getSession();
             if (s != null && connected) {
+                String[] names = s.getCameraNames(null);
+                Listener l = listener();
                 for (int i = 0; i < Math.min(cameraCount, status.getCameraCount()); i++) {
-                    s.setCamera(firstCamera + i, status.getCameraTitle(i).toString(), status.hasAudio(),
-                            status.getAlarmOuts().length);
+                    int camera = firstCamera + i;
+                    String title = status.getCameraTitle(i).toString();
+                    s.setCamera(camera, title, status.hasAudio(), status.getAlarmOuts().length);
+                    if (l != null && camera < names.length && !title.equals(names[camera])) {
+                        l.onPaneUpdated(camera);
+                    }
                 }
             }
         }

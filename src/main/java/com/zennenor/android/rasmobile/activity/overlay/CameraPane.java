@@ -272,7 +272,7 @@ public class CameraPane extends FrameLayout {
         overlay.updateTextLayout();
     }
 
-    public CameraOverlayView getOverlay() {
+    public CameraOverlayView getCameraOverlay() {
         return overlay;
     }
 

@@ -295,12 +295,12 @@ public class ImageSaver {
             }
             int camera = cameras[i];
             if (camera < cameraNames.length) {
-                pane.getOverlay().setCameraTitle(cameraNames[camera]);
+                pane.getCameraOverlay().setCameraTitle(cameraNames[camera]);
             }
             if (camera < cameraLabels.length) {
-                pane.getOverlay().setCameraInfo(cameraLabels[camera], "");
+                pane.getCameraOverlay().setCameraInfo(cameraLabels[camera], "");
             }
-            pane.getOverlay().setLabelWithName(labelWithName);
+            pane.getCameraOverlay().setLabelWithName(labelWithName);
         }
     }
 
@@ -310,7 +310,7 @@ public class ImageSaver {
         for (int i = 0; i < cameras.length; i++) {
             CameraPane pane = getPane(i);
             if (pane != null && cameras[i] == camera) {
-                pane.getOverlay().setCameraInfo(label, detail);
+                pane.getCameraOverlay().setCameraInfo(label, detail);
             }
         }
     }
@@ -323,7 +323,7 @@ public class ImageSaver {
         for (int i = 0; i < cameras.length; i++) {
             CameraPane pane = getPane(i);
             if (pane != null && cameras[i] == camera) {
-                pane.getOverlay().setLabelWithName(enable);
+                pane.getCameraOverlay().setLabelWithName(enable);
             }
         }
     }
@@ -345,7 +345,7 @@ public class ImageSaver {
         for (int i = 0; i < cameras.length; i++) {
             CameraPane pane = getPane(i);
             if (pane != null) {
-                pane.getOverlay().setAudioVisible(on);
+                pane.getCameraOverlay().setAudioVisible(on);
             }
         }
     }
@@ -358,7 +358,7 @@ public class ImageSaver {
         for (int i = 0; i < cameras.length; i++) {
             CameraPane pane = getPane(i);
             if (pane != null && cameras[i] == camera) {
-                pane.getOverlay().setAudioVisible(on);
+                pane.getCameraOverlay().setAudioVisible(on);
             }
         }
     }
@@ -367,7 +367,7 @@ public class ImageSaver {
         for (int i = 0; i < cameras.length; i++) {
             CameraPane pane = getPane(i);
             if (pane != null && cameras[i] == camera) {
-                pane.getOverlay().setMicVisible(on);
+                pane.getCameraOverlay().setMicVisible(on);
             }
         }
     }
@@ -375,7 +375,7 @@ public class ImageSaver {
     public void applyFlagAt(int pane, boolean enable) {
         CameraPane p = getPane(pane);
         if (p != null) {
-            p.getOverlay().setContentVisible(enable);
+            p.getCameraOverlay().setContentVisible(enable);
         }
     }
 
@@ -404,7 +404,7 @@ public class ImageSaver {
         for (int i = 0; i < cameras.length; i++) {
             CameraPane pane = getPane(i);
             if (pane != null && cameras[i] == camera) {
-                pane.getOverlay().setPTZ(mode == 2);
+                pane.getCameraOverlay().setPTZ(mode == 2);
             }
         }
     }
@@ -460,7 +460,7 @@ public class ImageSaver {
         for (int i = 0; i < cameras.length; i++) {
             CameraPane pane = getPane(i);
             if (pane != null) {
-                pane.getOverlay().setTextSizes(PagedLayout.LayoutHelper.getLayoutFontSize(level));
+                pane.getCameraOverlay().setTextSizes(PagedLayout.LayoutHelper.getLayoutFontSize(level));
             }
         }
     }

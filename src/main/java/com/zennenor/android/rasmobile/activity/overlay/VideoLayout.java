@@ -305,6 +305,7 @@ public class VideoLayout extends FrameLayout {
     }
 
     public void applyDataEvent(SearchEvent event) {
+        recordFrameTime(event);
         ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
         if (n1 != null) {
             n1.setSearchEvent(event);
@@ -882,5 +883,87 @@ public class VideoLayout extends FrameLayout {
         if (n1 != null && n1.getCameraOfPane(pane) >= 0) {
             RRendererWrapper.getInstance().requestRender(n1.getCameraOfPane(pane));
         }
+    }
+
+    // ---- playback screen (SearchActivity) members
+
+    private int selectedCamera = -1;
+    private long lastFrameTime = 0;
+    private final android.util.SparseArray<Long> frameTimes = new android.util.SparseArray<>();
+
+    /** Keeps the recorded time of a played-back frame, for its camera and as the last one. */
+    private void recordFrameTime(SearchEvent event) {
+        if (event == null) {
+            return;
+        }
+        synchronized (frameTimes) {
+            frameTimes.put(event.camera, event.time);
+            lastFrameTime = event.time;
+        }
+    }
+
+    /** Recorded time (ms) of the last played-back frame shown, 0 before any. */
+    public long getLastFrameTime() {
+        synchronized (frameTimes) {
+            return lastFrameTime;
+        }
+    }
+
+    /** Recorded time (ms) of the camera's last frame; the last frame's time when it has none. */
+    public long getFrameTime(int camera) {
+        synchronized (frameTimes) {
+            Long time = frameTimes.get(camera);
+            return time != null ? time : lastFrameTime;
+        }
+    }
+
+    /** Marks the camera as the selected one. */
+    public void selectCamera(int camera) {
+        selectedCamera = camera;
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.setFocusedPane(n1.getPaneOfCamera(camera));
+        }
+    }
+
+    public void resetSelection() {
+        selectedCamera = -1;
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.setFocusedPane(-1);
+        }
+    }
+
+    /** The camera shown on a single-pane page, else the selected one (or the page's first). */
+    public int getSelectedChannel() {
+        if (pageType == 0 || selectedCamera < 0) {
+            return getFirstCameraInCurrentPage();
+        }
+        return selectedCamera;
+    }
+
+    /** The current page back to plain view: its panes unzoomed and the page scrolled in place. */
+    public void restorePage() {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        int[] cameras = getCameraListInCurrentPage();
+        if (n1 != null && cameras != null) {
+            for (int camera : cameras) {
+                n1.resetZoom(camera);
+            }
+        }
+        showPage(pager.getCurrentPage());
+    }
+
+    /** A single pane fills the page: its info line shows the label beside the detail. */
+    public void setSinglePageMode(boolean single) {
+        ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
+        if (n1 != null) {
+            n1.setLabelWithName(single);
+        }
+    }
+
+    /** In full screen the status bar is hidden while the video is shown. */
+    public void setFullScreen(boolean fullScreen) {
+        setSystemUiVisibility(fullScreen ? SYSTEM_UI_FLAG_FULLSCREEN : SYSTEM_UI_FLAG_VISIBLE);
     }
 }

@@ -28,7 +28,6 @@ public class ControlBar extends FrameLayout {
     private static final int FIXED_HEIGHT_DP = 56;
 
     private final PaneActionListener listener;
-    private final RelativeLayout socket;
     private final PaneCommandHandler commandHandler;
 
     private final SparseArray<TextView> buttons = new SparseArray<TextView>();
@@ -37,6 +36,8 @@ public class ControlBar extends FrameLayout {
     private final TextView channelLabel;
     private final LinearLayout menuPanel;
     private final LinearLayout padPanel;
+    private final RelativeLayout.LayoutParams menuParams;
+    private final RelativeLayout.LayoutParams padParams;
 
     // what the play button does next: false shows the play icon, true shows pause
     private boolean playing = false;
@@ -54,7 +55,6 @@ public class ControlBar extends FrameLayout {
                       PaneCommandHandler handler) {
         super(context);
         this.listener = listener;
-        this.socket = socket;
         this.commandHandler = handler;
         if (handler != null) {
             handler.setActionListener(listener);
@@ -105,17 +105,16 @@ public class ControlBar extends FrameLayout {
         padPanel.setVisibility(GONE);
         buildPad(context);
 
+        menuParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        menuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        menuParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        padParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        padParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        padParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         if (socket != null) {
-            RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            menuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            menuParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             socket.addView(menuPanel, menuParams);
-
-            RelativeLayout.LayoutParams padParams = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            padParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            padParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             socket.addView(padPanel, padParams);
         }
 
@@ -445,9 +444,15 @@ public class ControlBar extends FrameLayout {
 
     /**
      * Follows the screen orientation (a Configuration orientation): in landscape the bar lies
-     * over the video and is see-through.
+     * over the video and is see-through, and the menu and pad are kept above it.
      */
     public void setOrientation(int orientation) {
-        setBackgroundColor(orientation == Configuration.ORIENTATION_LANDSCAPE ? 0x80202020 : 0xFF202020);
+        boolean landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
+        setBackgroundColor(landscape ? 0x80202020 : 0xFF202020);
+        int bottom = landscape ? dp(FIXED_HEIGHT_DP) : 0;
+        menuParams.bottomMargin = bottom;
+        padParams.bottomMargin = bottom;
+        menuPanel.setLayoutParams(menuParams);
+        padPanel.setLayoutParams(padParams);
     }
 }

@@ -235,7 +235,7 @@ public class SiteInfoView extends RelativeLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		layoutParams.addRule(RelativeLayout.LEFT_OF, 11211415);
+		layoutParams.addRule(RelativeLayout.LEFT_OF, 11211418);
 		layoutParams.setMargins((int)(20 * dm.density), 0, 0, 0);
 		addView(l2, layoutParams);
 		

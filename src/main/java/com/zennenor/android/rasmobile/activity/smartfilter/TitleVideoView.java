@@ -7,7 +7,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.revo.android.revomobile.R;
@@ -33,9 +32,9 @@ public class TitleVideoView extends TitleBarBase {
         super(context);
         float density = getResources().getDisplayMetrics().density;
 
-        ImageButton backButton = new ImageButton(context);
+        TouchTintImageButton backButton = new TouchTintImageButton(context);
         backButton.setId(BACK_ID);
-        backButton.setImageResource(R.drawable.common_prearrow);
+        backButton.setImageDrawable(getResources().getDrawable(R.drawable.common_prearrow));
         backButton.setBackgroundColor(Color.TRANSPARENT);
         backButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ public class OverlayController implements RectGestureSource.CaptureCallbacks {
             return;
         }
         p.setFocused(pane == focusedPane);
-        p.getOverlay().setAudioVisible(audioCamera >= 0 && saver.getCameraOfPane(pane) == audioCamera);
+        p.getCameraOverlay().setAudioVisible(audioCamera >= 0 && saver.getCameraOfPane(pane) == audioCamera);
     }
 
     public void focusPane(int pane) {

@@ -1,0 +1,201 @@
+package com.zennenor.android.rasmobile.activity;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zennenor.android.rasmobile.AppFeatures;
+import com.zennenor.android.rasmobile.AppInfo;
+import com.zennenor.android.rasmobile.data.AppSession;
+import com.zennenor.android.rasmobile.redx.NsokManager;
+import com.zennenor.android.rasmobile.util.CodePageHelper;
+import com.zennenor.android.redx.CodePage;
+import com.zennenor.android.redx.core.RCore;
+import com.revo.android.revomobile.R;
+
+import java.util.Arrays;
+
+/**
+ * The user settings kept in AppSession: the data-usage and exit warnings, the notice, the code
+ * page, the idle timeout on a mobile network, the device name and the relay server, with the app
+ * version below. Save stores them and returns RESULT_OK. In an NSOK build it also offers Log out,
+ * which signs out and returns RESULT_OK, so the site list goes to the sign-in screen.
+ */
+public class SettingsActivity extends BaseActivity {
+    private static final String TAG = "SettingsActivity";
+
+    private CheckBox dataWarningBox;
+    private CheckBox exitWarningBox;
+    private CheckBox noticeBox;
+    private Spinner codePageSpinner;
+    private EditText idleTimeoutField;
+    private EditText deviceNameField;
+    private EditText relayServerField;
+    private EditText relayPortField;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTitle(R.string.SETTINGS);
+        buildLayout();
+
+        AppSession session = AppSession.getInstance();
+        dataWarningBox.setChecked(session.isDataWarningEnabled());
+        exitWarningBox.setChecked(session.isExitWarningEnabled());
+        noticeBox.setChecked(session.isNoticeEnabled());
+        codePageSpinner.setSelection(Arrays.asList(CodePage.values()).indexOf(CodePageHelper.currentCodePage()));
+        idleTimeoutField.setText(String.valueOf(session.getIdleTimeoutMinutes()));
+        deviceNameField.setText(session.getDeviceName());
+        relayServerField.setText(session.getRelayServer());
+        relayPortField.setText(session.getRelayServerPort() > 0 ? String.valueOf(session.getRelayServerPort()) : "");
+    }
+
+    private void buildLayout() {
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        layout.setPadding(padding, padding, padding, padding);
+
+        dataWarningBox = addCheckBox(layout, getString(R.string.RS_DATA_USAGE_WARNING_TITLE));
+        exitWarningBox = addCheckBox(layout, getString(R.string.RS_EXIT_WARNING));
+        noticeBox = addCheckBox(layout, getString(R.string.RS_NOTICE));
+        noticeBox.setVisibility(AppFeatures.AppSettings.supportsNoticeImage() ? View.VISIBLE : View.GONE);
+
+        addLabel(layout, R.string.RS_CODE_PAGE);
+        codePageSpinner = new Spinner(this);
+        ArrayAdapter<String> codePages = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+                CodePageHelper.codePageNames());
+        codePages.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        codePageSpinner.setAdapter(codePages);
+        layout.addView(codePageSpinner);
+
+        idleTimeoutField = addField(layout, R.string.RS_IDLE_TIMEOUT, InputType.TYPE_CLASS_NUMBER);
+        deviceNameField = addField(layout, R.string.RS_DEVICE_NAME, InputType.TYPE_CLASS_TEXT);
+        relayServerField = addField(layout, R.string.RS_RELAY_SERVER, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        relayPortField = addField(layout, R.string.PORT, InputType.TYPE_CLASS_NUMBER);
+
+        TextView version = new TextView(this);
+        version.setText(AppInfo.getVersionInfo(true));
+        version.setPadding(0, padding, 0, padding);
+        layout.addView(version);
+
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+
+        Button saveButton = new Button(this);
+        saveButton.setText(R.string.SAVE);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        buttons.addView(saveButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+
+        Button cancelButton = new Button(this);
+        cancelButton.setText(R.string.CANCEL);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        });
+        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+
+        layout.addView(buttons);
+
+        if (AppFeatures.DisplayFeatures.isNsokMode()) {
+            Button logoutButton = new Button(this);
+            logoutButton.setText(R.string.RS_LOGOUT);
+            logoutButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    NsokManager.getInstance().logout();
+                    setResult(RESULT_OK);
+                    finish();
+                }
+            });
+            layout.addView(logoutButton);
+        }
+
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(layout);
+        setContentView(scrollView);
+    }
+
+    private CheckBox addCheckBox(LinearLayout layout, String text) {
+        CheckBox box = new CheckBox(this);
+        box.setText(text);
+        layout.addView(box);
+        return box;
+    }
+
+    private void addLabel(LinearLayout layout, int labelResId) {
+        TextView label = new TextView(this);
+        label.setText(labelResId);
+        layout.addView(label);
+    }
+
+    private EditText addField(LinearLayout layout, int labelResId, int inputType) {
+        addLabel(layout, labelResId);
+
+        EditText field = new EditText(this);
+        field.setSingleLine();
+        field.setInputType(inputType);
+        layout.addView(field, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        return field;
+    }
+
+    private static int parseNumber(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private void save() {
+        int idleTimeout = parseNumber(idleTimeoutField.getText().toString());
+        if (idleTimeout < 0) {
+            idleTimeout = 0;
+        }
+
+        String relayServer = relayServerField.getText().toString().trim();
+        int relayPort = 0;
+        if (relayServer.length() > 0) {
+            relayPort = parseNumber(relayPortField.getText().toString());
+            if (relayPort < 1 || relayPort > 65535) {
+                Toast.makeText(this, R.string.INVALID_PORT, Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+
+        CodePage codePage = CodePage.values()[Math.max(0, codePageSpinner.getSelectedItemPosition())];
+
+        AppSession session = AppSession.getInstance();
+        session.setDataWarningEnabled(dataWarningBox.isChecked());
+        session.setExitWarningEnabled(exitWarningBox.isChecked());
+        session.setNoticeEnabled(noticeBox.isChecked());
+        session.setCodePage(codePage.value());
+        session.setIdleTimeoutMinutes(idleTimeout);
+        session.setDeviceName(deviceNameField.getText().toString().trim());
+        session.setRelayServer(relayServer, relayPort);
+        session.save(this);
+
+        RCore.getInstance().setCodePage(codePage);
+
+        setResult(RESULT_OK);
+        finish();
+    }
+}
