@@ -788,6 +788,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
             writeSettingsFile();
         } else {
             SAXParserFactory saxPF = SAXParserFactory.newInstance();
+            saxPF.setNamespaceAware(true);
             SAXParser saxParser;
             
             try {
@@ -822,6 +823,8 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
             writeSiteListFile();
         } else {
             SAXParserFactory saxPF = SAXParserFactory.newInstance();
+            // The handlers match element names by localName, which needs namespace processing on.
+            saxPF.setNamespaceAware(true);
             SAXParser saxParser;
             
             try {

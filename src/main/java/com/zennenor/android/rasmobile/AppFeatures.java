@@ -179,8 +179,9 @@ public class AppFeatures {
             return true;
         }
 
+        /** Off: only IDIS builds pass a logo tap on, so the title text opens the copyright. */
         public static boolean showsLogo() {
-            return true;
+            return false;
         }
 
         public static boolean isLogoDisabled() {

@@ -742,6 +742,9 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                     }
                 });
             }
+        } else {
+            // No such host (e.g. a link to a deleted site): there is nothing to show.
+            finish();
         }
     }
 
@@ -2099,6 +2102,10 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
      */
     @Override
     public void onDestroy() {
+        if (videoView == null) { // no host was found, so nothing was built
+            super.onDestroy();
+            return;
+        }
         if(timeoutMinutes != 0 && idleTimer != null) {
             idleTimer.cancel();
         }

@@ -60,7 +60,6 @@ public class AppBaseListAdapter extends BaseAdapter {
         AppBaseListItem item = null;
         if (convertView == null) {
             item = new AppBaseListItem(mContext);
-            final int pos = position;
 
             ImageButton ib = item.getIcon();
             if (ib != null) {
@@ -71,7 +70,7 @@ public class AppBaseListAdapter extends BaseAdapter {
                         Bundle bundle  = new Bundle();
                         // The site index travels under a key taken from a string resource.
                         // SiteDetailActivity must read the same key.
-                        bundle.putInt(mContext.getString(R.string.BUNDLE_PARAM_SELECTED_ITEM_INDEX), pos);
+                        bundle.putInt(mContext.getString(R.string.BUNDLE_PARAM_SELECTED_ITEM_INDEX), (Integer) v.getTag());
 
                         Intent myIntent = new Intent(mContext, SiteDetailActivity.class);
                         myIntent.putExtras(bundle);
@@ -90,6 +89,10 @@ public class AppBaseListAdapter extends BaseAdapter {
         // Texts are set on every call, so new and recycled rows both show the current entry.
         item.getText1().setText(mList.get(position).getSiteName());
         item.getText2().setText(mList.get(position).getAddress());
+        // The details icon opens the site the row shows now; a recycled row shows another one.
+        if (item.getIcon() != null) {
+            item.getIcon().setTag(position);
+        }
         return item;
     }
 }

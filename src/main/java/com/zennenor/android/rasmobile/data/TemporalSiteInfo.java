@@ -1,5 +1,7 @@
 package com.zennenor.android.rasmobile.data;
 
+import android.net.Uri;
+
 import com.zennenor.android.rasmobile.AppFeatures;
 
 import java.io.UnsupportedEncodingException;
@@ -106,7 +108,7 @@ public class TemporalSiteInfo {
                 for (String pair : query.split("&")) {
                     int eq = pair.indexOf('=');
                     String key = (eq < 0) ? pair : pair.substring(0, eq);
-                    String value = (eq < 0) ? "" : pair.substring(eq + 1);
+                    String value = (eq < 0) ? "" : Uri.decode(pair.substring(eq + 1));
                     if (key.equals("name")) {
                         name = value;
                     } else if (key.equals("id")) {

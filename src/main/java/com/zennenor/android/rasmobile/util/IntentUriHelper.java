@@ -197,7 +197,8 @@ public class IntentUriHelper {
         String host = siteUri.getHost();
         int port = siteUri.getPort();
         String path = siteUri.getPath();
-        String query = siteUri.getQuery();
+        // still encoded, so an encoded '&' or '=' inside a value does not split the query
+        String query = siteUri.getRawQuery();
         // Plain substring test, so any query containing "name" anywhere counts.
         boolean hasName = (query != null && !query.isEmpty() && query.indexOf("name") != -1);
         // Brackets are stripped only when there is no name in the query, e.g. "[fe80::1]" becomes

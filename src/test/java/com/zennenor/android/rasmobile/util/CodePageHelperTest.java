@@ -1,0 +1,50 @@
+package com.zennenor.android.rasmobile.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zennenor.android.rasmobile.data.AppSession;
+import com.zennenor.android.redx.CodePage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.Charset;
+
+@RunWith(RobolectricTestRunner.class)
+public class CodePageHelperTest {
+
+    @Test
+    public void codePageForFollowsLanguageAndChineseCountry() {
+        assertEquals(CodePage.Western, CodePageHelper.codePageFor("EN", "US"));
+        assertEquals(CodePage.Korean, CodePageHelper.codePageFor("Ko", "KR"));
+        assertEquals(CodePage.Cyrillic, CodePageHelper.codePageFor("ru", ""));
+        assertEquals(CodePage.CentralEuropean, CodePageHelper.codePageFor("pl", "PL"));
+        assertEquals(CodePage.ChineseSimplified, CodePageHelper.codePageFor("zh", "CN"));
+        assertEquals(CodePage.ChineseSimplified, CodePageHelper.codePageFor("ZH", "cn"));
+        assertEquals(CodePage.ChineseTraditional, CodePageHelper.codePageFor("zh", "TW"));
+        assertEquals(CodePage.ChineseTraditional, CodePageHelper.codePageFor("zh", ""));
+        assertEquals(CodePage.Western, CodePageHelper.codePageFor("el", "GR"));
+        assertEquals(CodePage.Western, CodePageHelper.codePageFor("xx", "CN"));
+    }
+
+    @Test
+    public void currentCodePageFollowsTheSessionAndDecodesDeviceText() {
+        AppSession session = AppSession.getInstance();
+        int saved = session.getCodePage();
+        try {
+            session.setCodePage(949);
+            assertEquals(CodePage.Korean, CodePageHelper.currentCodePage());
+            assertEquals("카메라", StringManager.getString("카메라".getBytes(Charset.forName("EUC-KR"))));
+
+            session.setCodePage(1251);
+            assertEquals(CodePage.Cyrillic, CodePageHelper.currentCodePage());
+            assertEquals("Камера", StringManager.getString("Камера".getBytes(Charset.forName("windows-1251"))));
+
+            session.setCodePage(12345);
+            assertEquals(CodePage.Western, CodePageHelper.currentCodePage());
+        } finally {
+            session.setCodePage(saved);
+        }
+    }
+}
