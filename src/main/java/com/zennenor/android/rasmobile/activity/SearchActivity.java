@@ -1265,6 +1265,11 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             idleTimer.start();
         }
 
+        // The camera list is set up (100160001) before camera 0 is selected, so the frames of
+        // the selection find the cameras on the screen.
+        Bundle attachment = new Bundle();
+        attachment.putInt("CAMERA_COUNT", cameraCount);
+        sendMessage(100160001, attachment);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1277,9 +1282,6 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 }
             }
         });
-        Bundle attachment = new Bundle();
-        attachment.putInt("CAMERA_COUNT", cameraCount);
-        sendMessage(100160001, attachment);
     }
 
     @Override

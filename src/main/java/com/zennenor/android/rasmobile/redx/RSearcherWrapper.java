@@ -512,7 +512,11 @@ public class RSearcherWrapper implements RWatcherListener {
         return w != null && w.sendPtzCommand(camera, command, repeat);
     }
 
+    /** Touch PTZ to the camera. A stop also puts the camera's panes back to their plain view. */
     public boolean sendMotion(int camera, RMotionCommand command) {
+        if (command != null && command.getType() == RMotionCommand.STOP) {
+            RRendererWrapper.getInstance().resetZoom(camera);
+        }
         RWatcher w = connectedWatcher();
         return w != null && w.sendMotionCommand(camera, command);
     }

@@ -778,10 +778,6 @@ public class RedxManager {
                 return;
             }
             int camera = firstCamera + channel;
-            RedxSession s = getSession();
-            if (s != null) {
-                s.setVideoSeen(camera);
-            }
             RRendererWrapper.getInstance().deliverFrame(camera, frame, size);
             Listener l = listener();
             if (l != null) {

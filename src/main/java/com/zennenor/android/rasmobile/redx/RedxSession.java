@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * What the connected device (or the devices of a layout) offers, camera by camera, as last
- * reported in their status: titles, audio, PTZ, alarm outputs, and whether video has arrived.
+ * reported in their status: titles, audio, PTZ and alarm outputs.
  * Camera numbers are the live screen's: the cameras of all devices one after another.
  */
 public class RedxSession {
@@ -22,14 +22,12 @@ public class RedxSession {
     private final List<String> titles = new ArrayList<String>();
     private final List<Boolean> audio = new ArrayList<Boolean>();
     private final List<Integer> alarmOutCounts = new ArrayList<Integer>();
-    private final List<Boolean> videoSeen = new ArrayList<Boolean>();
 
     /** Adds a camera of a device, in screen order. */
     synchronized void addCamera(String title, boolean hasAudio, int alarmOuts) {
         titles.add(title);
         audio.add(hasAudio);
         alarmOutCounts.add(alarmOuts);
-        videoSeen.add(false);
     }
 
     synchronized void setCamera(int camera, String title, boolean hasAudio, int alarmOuts) {
@@ -37,12 +35,6 @@ public class RedxSession {
             titles.set(camera, title);
             audio.set(camera, hasAudio);
             alarmOutCounts.set(camera, alarmOuts);
-        }
-    }
-
-    synchronized void setVideoSeen(int camera) {
-        if (camera >= 0 && camera < videoSeen.size()) {
-            videoSeen.set(camera, true);
         }
     }
 
@@ -63,12 +55,13 @@ public class RedxSession {
         return supportsListen(camera);
     }
 
-    /** ACTIVE once a frame of the camera has arrived. */
+    /**
+     * ACTIVE for every camera the devices report, from the connection on: their status tells of
+     * no camera without video or covert. The live screen offers capture and the smart filter by
+     * it as soon as it connects, before the first frame arrives.
+     */
     public synchronized VideoState getVideoState(int camera) {
-        if (camera >= 0 && camera < videoSeen.size() && videoSeen.get(camera)) {
-            return VideoState.ACTIVE;
-        }
-        return VideoState.NO_VIDEO;
+        return camera >= 0 && camera < titles.size() ? VideoState.ACTIVE : VideoState.NO_VIDEO;
     }
 
     /**
