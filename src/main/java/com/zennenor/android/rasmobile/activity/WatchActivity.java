@@ -303,12 +303,15 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                     controlBar.performCommand(11213112);
                 }
 
-                // The camera selection is sent 150 ms after the page change rather than at once.
+                // The camera selection is sent 150 ms after the page change rather than at once,
+                // unless the screen is closing by then (its video view is released).
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        updateSelectedCameras();
+                        if (!isFinishing()) {
+                            updateSelectedCameras();
+                        }
                     }
                 }, 150);
                 refreshControls();
@@ -2110,6 +2113,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             idleTimer.cancel();
         }
         idleTimer = null;
+        dataUsageView.stop();
 
         if (RedxManager.getInstance().isAudioOn()) {
             RedxManager.getInstance().stopAudio();

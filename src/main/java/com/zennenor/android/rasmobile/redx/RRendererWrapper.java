@@ -59,6 +59,7 @@ public class RRendererWrapper {
         private final SparseArray<Long> lastFrameTimes = new SparseArray<Long>();
         private final SparseArray<Integer> cameraStates = new SparseArray<Integer>();
         private final SparseArray<Bitmap> lastFrames = new SparseArray<Bitmap>();
+        private final SparseArray<RVideoDewarpInfo> dewarpInfos = new SparseArray<RVideoDewarpInfo>();
 
         Renderer(int channelId) {
             this.channelId = channelId;
@@ -76,9 +77,12 @@ public class RRendererWrapper {
             return state == null ? PaneStatus.BLANK.value() : state;
         }
 
-        /** The renderer filters the frames of any camera while it runs. */
-        public boolean isSmartFilterSupported(int camera) {
-            return running;
+        /**
+         * True while it runs for a camera with dewarp (fisheye) information: the renderer's own
+         * filter moves the dewarped view. Other cameras need the screen's smart filter.
+         */
+        public synchronized boolean isSmartFilterSupported(int camera) {
+            return running && dewarpInfos.get(camera) != null;
         }
 
         /** Stops rendering and forgets the frames until a listener is set again. */
@@ -88,6 +92,7 @@ public class RRendererWrapper {
                 lastFrames.clear();
                 lastFrameTimes.clear();
                 cameraStates.clear();
+                dewarpInfos.clear();
             }
         }
 
@@ -307,6 +312,9 @@ public class RRendererWrapper {
     /** Dewarp (fisheye) information of a camera from a session. */
     public void deliverDewarpInfo(int camera, RVideoDewarpInfo info) {
         for (Renderer renderer : running()) {
+            synchronized (renderer) {
+                renderer.dewarpInfos.put(camera, info);
+            }
             RenderListener listener = renderer.listener;
             if (listener != null) {
                 listener.onDewarpInfo(camera, info);
