@@ -19,44 +19,83 @@ import com.zennenor.android.redx.RUpgradeFile;
  * onStatusLoaded, onFrameLoaded, onReceiveSelfGuardStatus, the audio calls (format, connected,
  * data, disconnected), the PTZ auto-focus calls and the two-factor results; the other calls are
  * part of the engine's interface but the stand-in device has nothing to send through them.
+ * Each call does nothing unless a listener overrides it.
  */
 public interface RWatcherListener {
-    void onAudioConnected();
-    void onAudioDisconnected(int reason);
-    void onConnected();
-    void onDisconnected(int whyDisconnect, int channelMask, RDisconnectInfo info);
-    void onEventLoaded(REvent event);
-    void onFrameLoaded(int channel, RString name, RDateTime time, long frame, RSize size, RSize originalSize);
-    void onReceiveAudioData(byte[] data);
-    void onReceiveCrmRemoteControlResponse(RCRMResponse response);
-    void onReceiveFormatResult(int result);
-    void onReceivePasswordReissueAuthConfirmResponse(int result, RString first, RString second);
-    void onReceivePasswordReissueCancelResponse(int result, RString value);
-    void onReceivePasswordReissueResponse(int result, RString first, RString second);
-    void onReceivePasswordReissueStartResponse(int result, RString value, int count);
-    void onReceivePasswordReissueStatusResponse(int result, RString value, int first, int second);
-    void onReceivePasswordResetResponse(int result, int[] values);
-    void onReceivePasswordResetStartResponse(RString value);
-    void onReceivePtzAutoFocusBegin(int channel);
-    void onReceivePtzAutoFocusEnd(int channel);
-    void onReceivePtzPreset(int channel, RPtzPreset[] presets);
-    void onReceivePushEnabledResult(int result);
-    void onReceivePushEnabledStatus(boolean enabled);
-    void onReceiveRawProtocol(long data, int size);
-    void onReceiveReceivingAudioFormat(RAudioFormat format);
-    void onReceiveRemoteUpgradeDeviceCancel(int result, int cancelResult);
-    void onReceiveRemoteUpgradeDeviceCheck(int result, RUpgradeDevice[] devices);
-    void onReceiveRemoteUpgradeDeviceFileInfos(RUpgradeFile[] files);
-    void onReceiveRemoteUpgradeStatus(int result, int status, boolean finish, int percent);
-    void onReceiveResponseConfigurationCapability(RSetupAvailable available);
-    void onReceiveResponseGetRemoteConfiguration(long data, int size);
-    void onReceiveResponseGpbSetup(long data, int size);
-    void onReceiveResponseModifyGpbSetupResult(long data, int size);
-    void onReceiveResponseModifyRemoteConfiguration(long data, int size);
-    void onReceiveSelfGuardStatus(int status);
-    void onReceiveSendingAudioFormat(RAudioFormat format);
-    void onReceiveTwoFactorAuthenticationRegisterResult(int result, int registerResult);
-    void onReceiveTwoFactorAuthenticationVerificationResult(int result, int verificationResult);
-    void onReceiveUwbCommandResponse(long data, int size);
-    void onStatusLoaded(RStatus status);
+    default void onAudioConnected() {
+    }
+    default void onAudioDisconnected(int reason) {
+    }
+    default void onConnected() {
+    }
+    default void onDisconnected(int whyDisconnect, int channelMask, RDisconnectInfo info) {
+    }
+    default void onEventLoaded(REvent event) {
+    }
+    default void onFrameLoaded(int channel, RString name, RDateTime time, long frame, RSize size, RSize originalSize) {
+    }
+    default void onReceiveAudioData(byte[] data) {
+    }
+    default void onReceiveCrmRemoteControlResponse(RCRMResponse response) {
+    }
+    default void onReceiveFormatResult(int result) {
+    }
+    default void onReceivePasswordReissueAuthConfirmResponse(int result, RString first, RString second) {
+    }
+    default void onReceivePasswordReissueCancelResponse(int result, RString value) {
+    }
+    default void onReceivePasswordReissueResponse(int result, RString first, RString second) {
+    }
+    default void onReceivePasswordReissueStartResponse(int result, RString value, int count) {
+    }
+    default void onReceivePasswordReissueStatusResponse(int result, RString value, int first, int second) {
+    }
+    default void onReceivePasswordResetResponse(int result, int[] values) {
+    }
+    default void onReceivePasswordResetStartResponse(RString value) {
+    }
+    default void onReceivePtzAutoFocusBegin(int channel) {
+    }
+    default void onReceivePtzAutoFocusEnd(int channel) {
+    }
+    default void onReceivePtzPreset(int channel, RPtzPreset[] presets) {
+    }
+    default void onReceivePushEnabledResult(int result) {
+    }
+    default void onReceivePushEnabledStatus(boolean enabled) {
+    }
+    default void onReceiveRawProtocol(long data, int size) {
+    }
+    default void onReceiveReceivingAudioFormat(RAudioFormat format) {
+    }
+    default void onReceiveRemoteUpgradeDeviceCancel(int result, int cancelResult) {
+    }
+    default void onReceiveRemoteUpgradeDeviceCheck(int result, RUpgradeDevice[] devices) {
+    }
+    default void onReceiveRemoteUpgradeDeviceFileInfos(RUpgradeFile[] files) {
+    }
+    default void onReceiveRemoteUpgradeStatus(int result, int status, boolean finish, int percent) {
+    }
+    default void onReceiveResponseConfigurationCapability(RSetupAvailable available) {
+    }
+    default void onReceiveResponseGetRemoteConfiguration(long data, int size) {
+    }
+    default void onReceiveResponseGpbSetup(long data, int size) {
+    }
+    default void onReceiveResponseModifyGpbSetupResult(long data, int size) {
+    }
+    default void onReceiveResponseModifyRemoteConfiguration(long data, int size) {
+    }
+    default void onReceiveSelfGuardStatus(int status) {
+    }
+    default void onReceiveSendingAudioFormat(RAudioFormat format) {
+    }
+    default void onReceiveTwoFactorAuthenticationRegisterResult(int result, int registerResult) {
+    }
+    default void onReceiveTwoFactorAuthenticationVerificationResult(int result, int verificationResult) {
+    }
+    default void onReceiveUwbCommandResponse(long data, int size) {
+    }
+    default void onStatusLoaded(RStatus status) {
+    }
 }

@@ -13,19 +13,13 @@ import com.zennenor.android.rasmobile.data.SiteGroup;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRepository;
 import com.zennenor.android.redx.RAudioFormat;
-import com.zennenor.android.redx.RCRMResponse;
 import com.zennenor.android.redx.RDateTime;
 import com.zennenor.android.redx.RDisconnectInfo;
-import com.zennenor.android.redx.REvent;
 import com.zennenor.android.redx.RMotionCommand;
 import com.zennenor.android.redx.RNetworkUsage;
-import com.zennenor.android.redx.RPtzPreset;
-import com.zennenor.android.redx.RSetupAvailable;
 import com.zennenor.android.redx.RSize;
 import com.zennenor.android.redx.RStatus;
 import com.zennenor.android.redx.RString;
-import com.zennenor.android.redx.RUpgradeDevice;
-import com.zennenor.android.redx.RUpgradeFile;
 import com.zennenor.android.redx.watcher.RWatcher;
 import com.zennenor.android.redx.watcher.RWatcherListener;
 
@@ -705,10 +699,6 @@ public class RedxManager {
         }
 
         @Override
-        public void onConnected() {
-        }
-
-        @Override
         public void onStatusLoaded(RStatus status) {
             boolean first = this.status == null;
             this.status = status;
@@ -796,134 +786,10 @@ public class RedxManager {
         }
 
         @Override
-        public void onAudioConnected() {
-        }
-
-        @Override
         public void onAudioDisconnected(int reason) {
             if (reason != ENGINE_CLOSED) {
                 stopAudio();
             }
-        }
-
-        @Override
-        public void onEventLoaded(REvent event) {
-        }
-
-        @Override
-        public void onReceiveCrmRemoteControlResponse(RCRMResponse response) {
-        }
-
-        @Override
-        public void onReceiveFormatResult(int result) {
-        }
-
-        @Override
-        public void onReceivePasswordReissueAuthConfirmResponse(int result, RString first, RString second) {
-        }
-
-        @Override
-        public void onReceivePasswordReissueCancelResponse(int result, RString value) {
-        }
-
-        @Override
-        public void onReceivePasswordReissueResponse(int result, RString first, RString second) {
-        }
-
-        @Override
-        public void onReceivePasswordReissueStartResponse(int result, RString value, int count) {
-        }
-
-        @Override
-        public void onReceivePasswordReissueStatusResponse(int result, RString value, int first, int second) {
-        }
-
-        @Override
-        public void onReceivePasswordResetResponse(int result, int[] values) {
-        }
-
-        @Override
-        public void onReceivePasswordResetStartResponse(RString value) {
-        }
-
-        @Override
-        public void onReceivePtzAutoFocusBegin(int channel) {
-        }
-
-        @Override
-        public void onReceivePtzAutoFocusEnd(int channel) {
-        }
-
-        @Override
-        public void onReceivePtzPreset(int channel, RPtzPreset[] presets) {
-        }
-
-        @Override
-        public void onReceivePushEnabledResult(int result) {
-        }
-
-        @Override
-        public void onReceivePushEnabledStatus(boolean enabled) {
-        }
-
-        @Override
-        public void onReceiveRawProtocol(long data, int size) {
-        }
-
-        @Override
-        public void onReceiveRemoteUpgradeDeviceCancel(int result, int cancelResult) {
-        }
-
-        @Override
-        public void onReceiveRemoteUpgradeDeviceCheck(int result, RUpgradeDevice[] devices) {
-        }
-
-        @Override
-        public void onReceiveRemoteUpgradeDeviceFileInfos(RUpgradeFile[] files) {
-        }
-
-        @Override
-        public void onReceiveRemoteUpgradeStatus(int result, int status, boolean finish, int percent) {
-        }
-
-        @Override
-        public void onReceiveResponseConfigurationCapability(RSetupAvailable available) {
-        }
-
-        @Override
-        public void onReceiveResponseGetRemoteConfiguration(long data, int size) {
-        }
-
-        @Override
-        public void onReceiveResponseGpbSetup(long data, int size) {
-        }
-
-        @Override
-        public void onReceiveResponseModifyGpbSetupResult(long data, int size) {
-        }
-
-        @Override
-        public void onReceiveResponseModifyRemoteConfiguration(long data, int size) {
-        }
-
-        @Override
-        public void onReceiveSelfGuardStatus(int status) {
-        }
-
-        @Override
-        public void onReceiveSendingAudioFormat(RAudioFormat format) {
-        }
-
-        @Override
-        public void onReceiveTwoFactorAuthenticationRegisterResult(int result, int registerResult) {
-        }
-
-        @Override
-        public void onReceiveTwoFactorAuthenticationVerificationResult(int result, int verificationResult) {
-        }
-
-        @Override
-        public void onReceiveUwbCommandResponse(long data, int size) {
         }
     }
 }
