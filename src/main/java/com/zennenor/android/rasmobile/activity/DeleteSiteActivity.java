@@ -70,32 +70,13 @@ public class DeleteSiteActivity extends BaseActivity {
             layout.addView(box);
         }
 
-        LinearLayout buttons = new LinearLayout(this);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-
-        Button deleteButton = new Button(this);
-        deleteButton.setText(R.string.DELETE);
-        deleteButton.setEnabled(!hosts.isEmpty());
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        Button deleteButton = FormLayout.addButtons(this, layout, R.string.DELETE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDelete();
             }
         });
-        buttons.addView(deleteButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-
-        Button cancelButton = new Button(this);
-        cancelButton.setText(R.string.CANCEL);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setResult(RESULT_CANCELED);
-                finish();
-            }
-        });
-        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-
-        layout.addView(buttons);
+        deleteButton.setEnabled(!hosts.isEmpty());
 
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(layout);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zennenor.android.rasmobile.redx.NsokManager;
@@ -35,8 +34,8 @@ public class NSOKLoginActivity extends BaseActivity {
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         layout.setPadding(padding, padding, padding, padding);
 
-        userIdField = addField(layout, R.string.USERID, InputType.TYPE_CLASS_TEXT);
-        passwordField = addField(layout, R.string.PASSWORD, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        userIdField = FormLayout.addField(this, layout, R.string.USERID, InputType.TYPE_CLASS_TEXT);
+        passwordField = FormLayout.addField(this, layout, R.string.PASSWORD, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         loginButton = new Button(this);
         loginButton.setText(R.string.RS_LOGIN);
@@ -49,18 +48,6 @@ public class NSOKLoginActivity extends BaseActivity {
         layout.addView(loginButton);
 
         setContentView(layout);
-    }
-
-    private EditText addField(LinearLayout layout, int labelResId, int inputType) {
-        TextView label = new TextView(this);
-        label.setText(labelResId);
-        layout.addView(label);
-
-        EditText field = new EditText(this);
-        field.setSingleLine();
-        field.setInputType(inputType);
-        layout.addView(field, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        return field;
     }
 
     private void login() {

@@ -79,41 +79,22 @@ public class SettingsActivity extends BaseActivity {
         codePageSpinner.setAdapter(codePages);
         layout.addView(codePageSpinner);
 
-        idleTimeoutField = addField(layout, R.string.RS_IDLE_TIMEOUT, InputType.TYPE_CLASS_NUMBER);
-        deviceNameField = addField(layout, R.string.RS_DEVICE_NAME, InputType.TYPE_CLASS_TEXT);
-        relayServerField = addField(layout, R.string.RS_RELAY_SERVER, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-        relayPortField = addField(layout, R.string.PORT, InputType.TYPE_CLASS_NUMBER);
+        idleTimeoutField = FormLayout.addField(this, layout, R.string.RS_IDLE_TIMEOUT, InputType.TYPE_CLASS_NUMBER);
+        deviceNameField = FormLayout.addField(this, layout, R.string.RS_DEVICE_NAME, InputType.TYPE_CLASS_TEXT);
+        relayServerField = FormLayout.addField(this, layout, R.string.RS_RELAY_SERVER, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        relayPortField = FormLayout.addField(this, layout, R.string.PORT, InputType.TYPE_CLASS_NUMBER);
 
         TextView version = new TextView(this);
         version.setText(AppInfo.getVersionInfo(true));
         version.setPadding(0, padding, 0, padding);
         layout.addView(version);
 
-        LinearLayout buttons = new LinearLayout(this);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-
-        Button saveButton = new Button(this);
-        saveButton.setText(R.string.SAVE);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        FormLayout.addButtons(this, layout, R.string.SAVE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();
             }
         });
-        buttons.addView(saveButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-
-        Button cancelButton = new Button(this);
-        cancelButton.setText(R.string.CANCEL);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setResult(RESULT_CANCELED);
-                finish();
-            }
-        });
-        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-
-        layout.addView(buttons);
 
         if (AppFeatures.DisplayFeatures.isNsokMode()) {
             Button logoutButton = new Button(this);
@@ -145,16 +126,6 @@ public class SettingsActivity extends BaseActivity {
         TextView label = new TextView(this);
         label.setText(labelResId);
         layout.addView(label);
-    }
-
-    private EditText addField(LinearLayout layout, int labelResId, int inputType) {
-        addLabel(layout, labelResId);
-
-        EditText field = new EditText(this);
-        field.setSingleLine();
-        field.setInputType(inputType);
-        layout.addView(field, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        return field;
     }
 
     private static int parseNumber(String text) {

@@ -3,7 +3,6 @@ package com.zennenor.android.rasmobile.activity;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -110,31 +109,12 @@ public class SiteGroupInfoActivity extends BaseActivity {
             layout.addView(box);
         }
 
-        LinearLayout buttons = new LinearLayout(this);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-
-        Button saveButton = new Button(this);
-        saveButton.setText(R.string.SAVE);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        FormLayout.addButtons(this, layout, R.string.SAVE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();
             }
         });
-        buttons.addView(saveButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-
-        Button cancelButton = new Button(this);
-        cancelButton.setText(R.string.CANCEL);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setResult(RESULT_CANCELED);
-                finish();
-            }
-        });
-        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-
-        layout.addView(buttons);
 
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(layout);

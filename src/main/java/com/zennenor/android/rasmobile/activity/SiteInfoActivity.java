@@ -3,12 +3,10 @@ package com.zennenor.android.rasmobile.activity;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zennenor.android.rasmobile.data.SiteGroup;
@@ -79,57 +77,26 @@ public class SiteInfoActivity extends BaseActivity {
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         layout.setPadding(padding, padding, padding, padding);
 
-        nameField = addField(layout, R.string.RS_SITE_NAME, InputType.TYPE_CLASS_TEXT);
-        addressField = addField(layout, R.string.ADDRESS, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-        portField = addField(layout, R.string.PORT, InputType.TYPE_CLASS_NUMBER);
-        userIdField = addField(layout, R.string.USERID, InputType.TYPE_CLASS_TEXT);
-        passwordField = addField(layout, R.string.PASSWORD, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        nameField = FormLayout.addField(this, layout, R.string.RS_SITE_NAME, InputType.TYPE_CLASS_TEXT);
+        addressField = FormLayout.addField(this, layout, R.string.ADDRESS, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        portField = FormLayout.addField(this, layout, R.string.PORT, InputType.TYPE_CLASS_NUMBER);
+        userIdField = FormLayout.addField(this, layout, R.string.USERID, InputType.TYPE_CLASS_TEXT);
+        passwordField = FormLayout.addField(this, layout, R.string.PASSWORD, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         fenBox = new CheckBox(this);
         fenBox.setText(R.string.RS_USE_FEN);
         layout.addView(fenBox);
 
-        LinearLayout buttons = new LinearLayout(this);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-
-        Button saveButton = new Button(this);
-        saveButton.setText(R.string.SAVE);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        FormLayout.addButtons(this, layout, R.string.SAVE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();
             }
         });
-        buttons.addView(saveButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-
-        Button cancelButton = new Button(this);
-        cancelButton.setText(R.string.CANCEL);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setResult(RESULT_CANCELED);
-                finish();
-            }
-        });
-        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-
-        layout.addView(buttons);
 
         ScrollView scrollView = new ScrollView(this);
         scrollView.addView(layout);
         setContentView(scrollView);
-    }
-
-    private EditText addField(LinearLayout layout, int labelResId, int inputType) {
-        TextView label = new TextView(this);
-        label.setText(labelResId);
-        layout.addView(label);
-
-        EditText field = new EditText(this);
-        field.setSingleLine();
-        field.setInputType(inputType);
-        layout.addView(field, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        return field;
     }
 
     private void save() {

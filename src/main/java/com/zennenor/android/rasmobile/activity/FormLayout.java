@@ -1,0 +1,57 @@
+package com.zennenor.android.rasmobile.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.revo.android.revomobile.R;
+
+/**
+ * The labelled fields and the action/Cancel row that the site, group, settings, delete and
+ * sign-in screens build their forms from.
+ */
+class FormLayout {
+
+    static EditText addField(Activity activity, LinearLayout layout, int labelResId, int inputType) {
+        TextView label = new TextView(activity);
+        label.setText(labelResId);
+        layout.addView(label);
+
+        EditText field = new EditText(activity);
+        field.setSingleLine();
+        field.setInputType(inputType);
+        layout.addView(field, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        return field;
+    }
+
+    /**
+     * Adds a row with the action button and a Cancel button that closes the screen with
+     * RESULT_CANCELED; returns the action button.
+     */
+    static Button addButtons(final Activity activity, LinearLayout layout, int actionResId, View.OnClickListener action) {
+        LinearLayout buttons = new LinearLayout(activity);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+
+        Button actionButton = new Button(activity);
+        actionButton.setText(actionResId);
+        actionButton.setOnClickListener(action);
+        buttons.addView(actionButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+
+        Button cancelButton = new Button(activity);
+        cancelButton.setText(R.string.CANCEL);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.setResult(Activity.RESULT_CANCELED);
+                activity.finish();
+            }
+        });
+        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+
+        layout.addView(buttons);
+        return actionButton;
+    }
+}
