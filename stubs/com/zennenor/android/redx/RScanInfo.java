@@ -15,10 +15,6 @@ public class RScanInfo {
         this.port = port;
     }
 
-    public int getConnectionType() {
-        return connectionType;
-    }
-
     public String getAddress() {
         return address;
     }

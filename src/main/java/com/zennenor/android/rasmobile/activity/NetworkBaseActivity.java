@@ -146,10 +146,6 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
         dismissError();
     }
 
-    public boolean isSessionConnected() {
-        return sessionConnected;
-    }
-
     /**
      * Closes the session and opens it again with the same host, unless it is connected. It may be
      * called on any thread; the work is done on the UI thread.

@@ -82,10 +82,6 @@ public class AppSession {
         this.largeMemory = largeMemory;
     }
 
-    public synchronized boolean isLargeMemory() {
-        return largeMemory;
-    }
-
     /** The code page number CodePage.fromCodePage takes; by default the one of the phone's language. */
     public synchronized int getCodePage() {
         return codePage;
@@ -162,10 +158,6 @@ public class AppSession {
     /** Whether live view streams only the cameras on screen. */
     public synchronized boolean isSelectiveStreaming() {
         return selectiveStreaming;
-    }
-
-    public synchronized void setSelectiveStreaming(boolean selectiveStreaming) {
-        this.selectiveStreaming = selectiveStreaming;
     }
 
     /** The relay server sites of connection type 1 go through. */

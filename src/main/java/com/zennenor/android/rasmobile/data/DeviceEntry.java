@@ -14,10 +14,6 @@ public class DeviceEntry {
         this.info = info;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     /** A new site for the recorder; a recorder given by host name only gets that as its address. */
     public SiteInfo toSiteInfo() {
         SiteInfo site = new SiteInfo();

@@ -46,10 +46,6 @@ public abstract class HostInfo {
         return readOnly;
     }
 
-    public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
-    }
-
     /** True for the site of an incoming link, which is not stored. */
     public boolean isTemporal() {
         return false;

@@ -122,10 +122,6 @@ public class PushMessageStore {
         return null;
     }
 
-    public synchronized void remove(Message message) {
-        messages.remove(message);
-    }
-
     public synchronized void clear() {
         messages.clear();
     }

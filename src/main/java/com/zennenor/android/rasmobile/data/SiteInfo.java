@@ -129,24 +129,12 @@ public class SiteInfo extends HostInfo {
         return connectOption;
     }
 
-    public void setConnectOption(int connectOption) {
-        this.connectOption = connectOption;
-    }
-
     public String getServerId() {
         return serverId;
     }
 
-    public void setServerId(String serverId) {
-        this.serverId = serverId;
-    }
-
     public String getServerKey() {
         return serverKey;
-    }
-
-    public void setServerKey(String serverKey) {
-        this.serverKey = serverKey;
     }
 
     /** The id the engine keeps this site's sessions under: its address. */
@@ -185,16 +173,8 @@ public class SiteInfo extends HostInfo {
         return locked;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
-    }
-
     public boolean isGuardSupported() {
         return guardSupported;
-    }
-
-    public void setGuardSupported(boolean guardSupported) {
-        this.guardSupported = guardSupported;
     }
 
     public boolean isSearchSupported() {

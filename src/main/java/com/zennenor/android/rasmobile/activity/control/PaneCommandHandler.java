@@ -63,10 +63,6 @@ public abstract class PaneCommandHandler {
         oneShotCommand = commandId;
     }
 
-    public int getOneShotCommand() {
-        return oneShotCommand;
-    }
-
     /**
      * The control-bar command id of an engine command: camera commands 0-8 are 11213311-11213319,
      * PTZ commands 11, 10, 12, 13, 14, 15, 20 and 17 are 11213331-11213338. Others give -1.

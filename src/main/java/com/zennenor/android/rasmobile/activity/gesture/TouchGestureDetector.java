@@ -33,9 +33,6 @@ public class TouchGestureDetector {
             return new PointF(position.x, position.y);
         }
 
-        public long getTime() {
-            return time;
-        }
     }
 
     public interface GestureListener {

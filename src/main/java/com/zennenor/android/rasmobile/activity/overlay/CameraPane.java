@@ -369,19 +369,9 @@ public class CameraPane extends FrameLayout {
         }
     }
 
-    public boolean isFilterShown() {
-        return filterView.getVisibility() == View.VISIBLE;
-    }
-
     /** Hides the region layer; the filter panel stays as it is. */
     public void closeRoi() {
         roiSelection.setVisibility(View.GONE);
-    }
-
-    /** Collapses the filter panel to its toggle button and drops its region. */
-    public void collapseFilter() {
-        filterView.hidePanel(true);
-        closeRoi();
     }
 
     /** Puts the filter panel back to auto, strength 100, and hides it. */

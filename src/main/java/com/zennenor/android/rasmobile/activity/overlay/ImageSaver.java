@@ -76,10 +76,6 @@ public class ImageSaver {
         this.channelId = channelId;
     }
 
-    public int getChannelId() {
-        return channelId;
-    }
-
     // ---- cameras and panes
 
     /** One pane per camera; the old panes are dropped. */
@@ -105,10 +101,6 @@ public class ImageSaver {
 
     public CameraPane getPane(int pane) {
         return panes == null || pane < 0 ? null : panes.getPane(pane);
-    }
-
-    public int getPaneCount() {
-        return cameras.length;
     }
 
     public int getCameraOfPane(int pane) {
@@ -350,10 +342,6 @@ public class ImageSaver {
         }
     }
 
-    public boolean isAudioOn() {
-        return audioOn;
-    }
-
     public void setListenIndicator(int camera, boolean on) {
         for (int i = 0; i < cameras.length; i++) {
             CameraPane pane = getPane(i);
@@ -429,16 +417,8 @@ public class ImageSaver {
         }
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public void applyMode(int mode) {
         this.mode = mode;
-    }
-
-    public int getMode() {
-        return mode;
     }
 
     public void refresh() {
@@ -510,16 +490,6 @@ public class ImageSaver {
             CameraPane pane = getPane(i);
             if (pane != null) {
                 pane.closeRoi();
-            }
-        }
-    }
-
-    /** The camera's panes: region layer closed, filter panel collapsed. */
-    public void collapseFilter(int camera) {
-        for (int i = 0; i < cameras.length; i++) {
-            CameraPane pane = getPane(i);
-            if (pane != null && cameras[i] == camera) {
-                pane.collapseFilter();
             }
         }
     }

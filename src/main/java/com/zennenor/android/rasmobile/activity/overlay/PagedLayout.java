@@ -87,9 +87,9 @@ public class PagedLayout extends FrameLayout {
 		final PageLayout layout = this.layout;
 		for (int row = 0; row < layout.grid.y; row++) {
 			for (int col = 0; col < layout.grid.x; col++, paneId++) {
-				// Global pane id = page * pageCapacity + cell index. With pageCapacity 4, page 2,
-				// cell 1 gives 9. Ids stay distinct across pages only while grid.x * grid.y does
-				// not exceed pageCapacity.
+				// Global pane id = page * capacity + cell index. With capacity 4, page 2, cell 1
+				// gives 9. Ids stay distinct across pages only while grid.x * grid.y does not
+				// exceed capacity.
 				int id = (currentPage * layout.capacity) + paneId;
 
 				saver.removePane(id);

@@ -108,10 +108,6 @@ public class ControlBar extends FrameLayout {
             return listening;
         }
 
-        public boolean isTalking() {
-            return talking;
-        }
-
         public void reset() {
             setListening(false);
             setTalking(false);

@@ -99,11 +99,4 @@ public class OverlayController implements RectGestureSource.CaptureCallbacks {
         }
     }
 
-    public int[] getPageCameras() {
-        return pageCameras;
-    }
-
-    public Context getContext() {
-        return context;
-    }
 }
