@@ -44,10 +44,7 @@ public class DeleteSiteActivity extends BaseActivity {
     }
 
     private void buildLayout() {
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (12 * getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
+        LinearLayout layout = FormLayout.createLayout(this);
 
         List<HostInfo> hosts = new ArrayList<HostInfo>(SiteRepository.getInstance().getSites());
         hosts.addAll(SiteGroupRepository.getInstance().getGroups());

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.revo.android.revomobile.R;
 
 /**
@@ -14,6 +15,15 @@ import com.revo.android.revomobile.R;
  * sign-in screens build their forms from.
  */
 class FormLayout {
+
+    /** The vertical, padded layout a form's rows are added to. */
+    static LinearLayout createLayout(Activity activity) {
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = ScreenUtil.dpToPx(12);
+        layout.setPadding(padding, padding, padding, padding);
+        return layout;
+    }
 
     static EditText addField(Activity activity, LinearLayout layout, int labelResId, int inputType) {
         TextView label = new TextView(activity);

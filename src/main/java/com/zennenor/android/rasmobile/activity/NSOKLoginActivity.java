@@ -29,10 +29,7 @@ public class NSOKLoginActivity extends BaseActivity {
 
         setTitle(R.string.RS_LOGIN);
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (12 * getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
+        LinearLayout layout = FormLayout.createLayout(this);
 
         userIdField = FormLayout.addField(this, layout, R.string.USERID, InputType.TYPE_CLASS_TEXT);
         passwordField = FormLayout.addField(this, layout, R.string.PASSWORD, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -61,10 +61,8 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void buildLayout() {
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (12 * getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
+        LinearLayout layout = FormLayout.createLayout(this);
+        int padding = layout.getPaddingTop();
 
         dataWarningBox = addCheckBox(layout, getString(R.string.RS_DATA_USAGE_WARNING_TITLE));
         exitWarningBox = addCheckBox(layout, getString(R.string.RS_EXIT_WARNING));

@@ -69,19 +69,9 @@ public class SiteGroupInfoActivity extends BaseActivity {
     }
 
     private void buildLayout() {
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (12 * getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
+        LinearLayout layout = FormLayout.createLayout(this);
 
-        TextView nameLabel = new TextView(this);
-        nameLabel.setText(R.string.RS_GROUP_NAME);
-        layout.addView(nameLabel);
-
-        nameField = new EditText(this);
-        nameField.setSingleLine();
-        nameField.setInputType(InputType.TYPE_CLASS_TEXT);
-        layout.addView(nameField, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        nameField = FormLayout.addField(this, layout, R.string.RS_GROUP_NAME, InputType.TYPE_CLASS_TEXT);
 
         TextView layoutLabel = new TextView(this);
         layoutLabel.setText(R.string.RS_LAYOUT);

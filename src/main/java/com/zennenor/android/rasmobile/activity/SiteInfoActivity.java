@@ -72,10 +72,7 @@ public class SiteInfoActivity extends BaseActivity {
     }
 
     private void buildLayout() {
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (12 * getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
+        LinearLayout layout = FormLayout.createLayout(this);
 
         nameField = FormLayout.addField(this, layout, R.string.RS_SITE_NAME, InputType.TYPE_CLASS_TEXT);
         addressField = FormLayout.addField(this, layout, R.string.ADDRESS, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);

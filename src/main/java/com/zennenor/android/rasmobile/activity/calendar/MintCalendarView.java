@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.zennenor.android.redx.RDate;
 
 import java.text.DateFormatSymbols;
@@ -68,9 +69,9 @@ public class MintCalendarView extends LinearLayout {
                 showMonth(shownYear, shownMonth + 1);
             }
         });
-        header.addView(previous, new LayoutParams(0, dp(44), 1f));
-        header.addView(title, new LayoutParams(0, dp(44), 5f));
-        header.addView(next, new LayoutParams(0, dp(44), 1f));
+        header.addView(previous, new LayoutParams(0, ScreenUtil.dpToPx(44), 1f));
+        header.addView(title, new LayoutParams(0, ScreenUtil.dpToPx(44), 5f));
+        header.addView(next, new LayoutParams(0, ScreenUtil.dpToPx(44), 1f));
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout weekdays = new LinearLayout(context);
@@ -78,7 +79,7 @@ public class MintCalendarView extends LinearLayout {
         for (int i = Calendar.SUNDAY; i <= Calendar.SATURDAY; i++) {
             TextView name = newCell(names[i]);
             name.setTextColor(Color.LTGRAY);
-            weekdays.addView(name, new LayoutParams(0, dp(28), 1f));
+            weekdays.addView(name, new LayoutParams(0, ScreenUtil.dpToPx(28), 1f));
         }
         addView(weekdays, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -87,8 +88,8 @@ public class MintCalendarView extends LinearLayout {
             for (int i = 0; i < 7; i++) {
                 TextView cell = newCell("");
                 dayCells[week * 7 + i] = cell;
-                LayoutParams params = new LayoutParams(0, dp(40), 1f);
-                params.setMargins(dp(1), dp(1), dp(1), dp(1));
+                LayoutParams params = new LayoutParams(0, ScreenUtil.dpToPx(40), 1f);
+                params.setMargins(ScreenUtil.dpToPx(1), ScreenUtil.dpToPx(1), ScreenUtil.dpToPx(1), ScreenUtil.dpToPx(1));
                 row.addView(cell, params);
             }
             addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -96,11 +97,6 @@ public class MintCalendarView extends LinearLayout {
 
         Calendar today = Calendar.getInstance();
         setDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 
     private TextView newCell(String text) {

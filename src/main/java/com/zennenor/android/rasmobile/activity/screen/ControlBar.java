@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.zennenor.android.rasmobile.activity.control.PaneActionListener;
 import com.zennenor.android.rasmobile.activity.control.PaneCommandHandler;
 import com.revo.android.revomobile.R;
@@ -65,7 +66,7 @@ public class ControlBar extends FrameLayout {
         buttonRow = new LinearLayout(context);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setGravity(Gravity.CENTER_VERTICAL);
-        addView(buttonRow, new LayoutParams(LayoutParams.MATCH_PARENT, dp(FIXED_HEIGHT_DP)));
+        addView(buttonRow, new LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(FIXED_HEIGHT_DP)));
 
         menuButton = addButton("\u2630", 0);
         menuButton.setOnClickListener(new OnClickListener() {
@@ -92,7 +93,7 @@ public class ControlBar extends FrameLayout {
         channelLabel.setTextColor(Color.LTGRAY);
         channelLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         channelLabel.setGravity(Gravity.CENTER);
-        buttonRow.addView(channelLabel, new LinearLayout.LayoutParams(dp(36), LayoutParams.MATCH_PARENT));
+        buttonRow.addView(channelLabel, new LinearLayout.LayoutParams(ScreenUtil.dpToPx(36), LayoutParams.MATCH_PARENT));
 
         menuPanel = new LinearLayout(context);
         menuPanel.setOrientation(LinearLayout.VERTICAL);
@@ -127,11 +128,6 @@ public class ControlBar extends FrameLayout {
         return FIXED_HEIGHT_DP;
     }
 
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
-    }
-
     private TextView newButton(String text) {
         TextView button = new TextView(getContext());
         button.setText(text);
@@ -161,7 +157,7 @@ public class ControlBar extends FrameLayout {
     /** A menu row that reports actionId and closes the menu. */
     private void addMenuItem(String text, final int actionId, boolean enabled) {
         TextView item = newButton(text);
-        item.setPadding(dp(16), dp(10), dp(16), dp(10));
+        item.setPadding(ScreenUtil.dpToPx(16), ScreenUtil.dpToPx(10), ScreenUtil.dpToPx(16), ScreenUtil.dpToPx(10));
         item.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         item.setEnabled(enabled);
         item.setTextColor(enabled ? Color.WHITE : Color.GRAY);
@@ -200,8 +196,8 @@ public class ControlBar extends FrameLayout {
                 if (commands[row][col] >= 0) {
                     button.setOnTouchListener(new PadTouch(commands[row][col], false));
                 }
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(44), dp(44));
-                params.setMargins(dp(2), dp(2), dp(2), dp(2));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(44), ScreenUtil.dpToPx(44));
+                params.setMargins(ScreenUtil.dpToPx(2), ScreenUtil.dpToPx(2), ScreenUtil.dpToPx(2), ScreenUtil.dpToPx(2));
                 line.addView(button, params);
             }
             padPanel.addView(line);
@@ -214,8 +210,8 @@ public class ControlBar extends FrameLayout {
             TextView button = newButton(zoomLabels[i]);
             button.setBackgroundColor(0x99202020);
             button.setOnTouchListener(new PadTouch(zoomSteps[i], true));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(68), dp(44));
-            params.setMargins(dp(2), dp(2), dp(2), dp(2));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(68), ScreenUtil.dpToPx(44));
+            params.setMargins(ScreenUtil.dpToPx(2), ScreenUtil.dpToPx(2), ScreenUtil.dpToPx(2), ScreenUtil.dpToPx(2));
             zoom.addView(button, params);
         }
         padPanel.addView(zoom);
@@ -449,7 +445,7 @@ public class ControlBar extends FrameLayout {
     public void setOrientation(int orientation) {
         boolean landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
         setBackgroundColor(landscape ? 0x80202020 : 0xFF202020);
-        int bottom = landscape ? dp(FIXED_HEIGHT_DP) : 0;
+        int bottom = landscape ? ScreenUtil.dpToPx(FIXED_HEIGHT_DP) : 0;
         menuParams.bottomMargin = bottom;
         padParams.bottomMargin = bottom;
         menuPanel.setLayoutParams(menuParams);

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zennenor.android.rasmobile.util.ScreenUtil;
+
 /**
  * A list row with two lines of text on the left and two buttons on the right; the right button
  * shows the text given to setTextRight. Both buttons are direct children of the row.
@@ -22,8 +24,8 @@ public class ListItemView extends RelativeLayout {
     public ListItemView(Context context) {
         super(context);
 
-        final int padding = dp(8);
-        setPadding(dp(12), padding, padding, padding);
+        final int padding = ScreenUtil.dpToPx(8);
+        setPadding(ScreenUtil.dpToPx(12), padding, padding, padding);
 
         buttonRight = new Button(context);
         buttonRight.setId(View.generateViewId());
@@ -63,10 +65,6 @@ public class ListItemView extends RelativeLayout {
         text2.setEllipsize(TextUtils.TruncateAt.END);
         text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         texts.addView(text2);
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     public TextView getText1() {
