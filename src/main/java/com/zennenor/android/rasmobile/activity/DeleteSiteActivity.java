@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zennenor.android.rasmobile.data.HostInfo;
@@ -75,9 +74,7 @@ public class DeleteSiteActivity extends BaseActivity {
         });
         deleteButton.setEnabled(!hosts.isEmpty());
 
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
+        FormLayout.setContent(this, layout);
     }
 
     private void confirmDelete() {

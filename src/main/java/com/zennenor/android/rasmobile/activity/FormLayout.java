@@ -5,14 +5,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.revo.android.revomobile.R;
 
 /**
- * The labelled fields and the action/Cancel row that the site, group, settings, delete and
- * sign-in screens build their forms from.
+ * The scrolling layout, labelled fields and action/Cancel row that the site, group, settings,
+ * delete and sign-in screens build their forms from.
  */
 class FormLayout {
 
@@ -23,6 +24,13 @@ class FormLayout {
         int padding = ScreenUtil.dpToPx(12);
         layout.setPadding(padding, padding, padding, padding);
         return layout;
+    }
+
+    /** Shows the form as the screen's content, scrolling when it is taller than the screen. */
+    static void setContent(Activity activity, LinearLayout layout) {
+        ScrollView scrollView = new ScrollView(activity);
+        scrollView.addView(layout);
+        activity.setContentView(scrollView);
     }
 
     static EditText addField(Activity activity, LinearLayout layout, int labelResId, int inputType) {

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -108,9 +107,7 @@ public class SettingsActivity extends BaseActivity {
             layout.addView(logoutButton);
         }
 
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
+        FormLayout.setContent(this, layout);
     }
 
     private CheckBox addCheckBox(LinearLayout layout, String text) {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.zennenor.android.rasmobile.data.SiteGroup;
@@ -91,9 +90,7 @@ public class SiteInfoActivity extends BaseActivity {
             }
         });
 
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
+        FormLayout.setContent(this, layout);
     }
 
     private void save() {
