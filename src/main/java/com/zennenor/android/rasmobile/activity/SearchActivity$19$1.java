@@ -13,6 +13,10 @@ class SearchActivity$19$1 implements Runnable {
 
     @Override
     public void run() {
+        // the screen may have closed since the page change (its video view is released)
+        if (this.outer.searchActivity.isFinishing()) {
+            return;
+        }
         this.outer.searchActivity.updateSelection();
         this.outer.searchActivity.applyCommand(101);
         // A pending action takes over if one ran; otherwise playback resumes at the last frame

@@ -16,6 +16,10 @@ class SearchActivity$19$2 implements Runnable {
 
     @Override
     public void run() {
+        // the screen may have closed since the page change (its video view is released)
+        if (this.outer.searchActivity.isFinishing()) {
+            return;
+        }
         this.outer.searchActivity.updateSelection();
         this.outer.searchActivity.applyCommand(101);
         RSearcherWrapper.getInstance().play(TimeConverter.toRTime(this.outer.searchActivity.videoScreen.getLastFrameTime()));

@@ -867,13 +867,17 @@ public class RSearcherWrapper implements RWatcherListener {
             if (channel < 0 || channel >= receivedFrames.length) {
                 return;
             }
-            position = millis;
-            setCurrentDate(time.getDate());
+            // a paused frame of an earlier scene neither moves the position nor starts a stream
+            boolean current = playing || millis / 1000 == position / 1000;
+            if (current) {
+                position = millis;
+                setCurrentDate(time.getDate());
+            }
             receivedFrames[channel] = true;
             lastFrames[channel] = frame;
             lastSizes[channel] = size;
-            started = startPending[channel];
-            startPending[channel] = false;
+            started = current && startPending[channel];
+            startPending[channel] &= !started;
         }
         RRendererWrapper.getInstance().deliverFrame(channel, frame, size);
 
