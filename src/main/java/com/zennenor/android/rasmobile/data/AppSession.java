@@ -179,12 +179,4 @@ public class AppSession {
         this.importedKey = key;
         this.importedType = type;
     }
-
-    public synchronized String getImportedKey() {
-        return importedKey;
-    }
-
-    public synchronized int getImportedType() {
-        return importedType;
-    }
 }

@@ -117,10 +117,6 @@ public class SiteInfo extends HostInfo {
         return connectionType;
     }
 
-    public void setConnectionType(int connectionType) {
-        this.connectionType = connectionType;
-    }
-
     public boolean usesRelay() {
         return connectionType == 1;
     }

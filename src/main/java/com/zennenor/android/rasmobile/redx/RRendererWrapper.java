@@ -239,10 +239,6 @@ public class RRendererWrapper {
         videoHeight = height;
     }
 
-    public synchronized RSize getVideoSize() {
-        return new RSize(videoWidth, videoHeight);
-    }
-
     /** Shows the camera's last frame again in every running channel. */
     public void requestRender(int camera) {
         for (Renderer renderer : running()) {
@@ -286,16 +282,6 @@ public class RRendererWrapper {
         }
     }
 
-    /** A camera's pane status from a session, e.g. no video or covert. */
-    public void deliverStatus(int camera, PaneStatus status) {
-        for (Renderer renderer : running()) {
-            synchronized (renderer) {
-                renderer.cameraStates.put(camera, status.value());
-            }
-            reportStatus(renderer, camera, status);
-        }
-    }
-
     /** Pane status changes reach the listener on the UI thread, as they change views. */
     private void reportStatus(final Renderer renderer, final int camera, final PaneStatus status) {
         uiHandler.post(new Runnable() {
@@ -307,19 +293,6 @@ public class RRendererWrapper {
                 }
             }
         });
-    }
-
-    /** Dewarp (fisheye) information of a camera from a session. */
-    public void deliverDewarpInfo(int camera, RVideoDewarpInfo info) {
-        for (Renderer renderer : running()) {
-            synchronized (renderer) {
-                renderer.dewarpInfos.put(camera, info);
-            }
-            RenderListener listener = renderer.listener;
-            if (listener != null) {
-                listener.onDewarpInfo(camera, info);
-            }
-        }
     }
 
     /**

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zennenor.android.rasmobile.activity.overlay.CameraPane;
+import com.zennenor.android.rasmobile.activity.overlay.ChannelRegistry;
 import com.zennenor.android.rasmobile.activity.smartfilter.HourSlotView;
 import com.zennenor.android.rasmobile.data.HostInfo;
 import com.zennenor.android.rasmobile.data.SiteInfo;
@@ -214,12 +215,9 @@ final class SearchTestSupport {
 
     /** The video pane with the index on the screen. */
     static CameraPane pane(SearchActivity a, int index) {
-        for (CameraPane pane : findAll(a.videoScreen, CameraPane.class)) {
-            if (pane.getIndex() == index && pane.isShown()) {
-                return pane;
-            }
-        }
-        throw new AssertionError("no pane " + index);
+        CameraPane pane = ChannelRegistry.getInstance().get(a.videoScreen.getChannelId()).getPane(index);
+        assertTrue("no pane " + index, pane != null && pane.isShown());
+        return pane;
     }
 
     /** The views of the class under root, in tree order. */

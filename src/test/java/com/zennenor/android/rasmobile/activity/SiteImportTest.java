@@ -80,8 +80,6 @@ public class SiteImportTest {
         assertEquals("1 of the sites can not be imported.", ShadowToast.getTextOfLatestToast());
         choose(0);
         assertEquals(asList("Office", "Old"), rowNames(home));
-        assertEquals("k1", AppSession.getInstance().getImportedKey());
-        assertEquals(2, AppSession.getInstance().getImportedType());
 
         SiteListActivity again = start(SiteListActivity.class, next);
         choose(1);

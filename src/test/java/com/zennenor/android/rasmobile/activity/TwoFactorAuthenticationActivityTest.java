@@ -165,8 +165,9 @@ public class TwoFactorAuthenticationActivityTest {
         assertEquals(0, wrong.getTfaState());
 
         SiteRepository.getInstance().clear();
-        SiteInfo relayed = addSite("Relay", "127.0.0.1", "admin", 0, true);
-        relayed.setConnectionType(1);
+        SiteInfo relayed = SiteInfo.create("Relay", "admin", "admin", "127.0.0.1", "", false, 8016, 1, 0, 0, false, "");
+        relayed.setTfaSupported(true);
+        SiteRepository.getInstance().addSite(relayed);
         AppSession.getInstance().setRelayServer("127.0.0.1", 9000);
         controller.pause().stop().destroy();
         a = open();

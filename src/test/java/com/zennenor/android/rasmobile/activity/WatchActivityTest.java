@@ -215,7 +215,7 @@ public class WatchActivityTest {
         audio.performClick();
         screen.later(100);
         assertTrue(RedxManager.getInstance().isAudioOn());
-        assertTrue(screen.bar().getAudioPanel().isListening());
+        assertTrue(screen.button(screen.activity.getString(R.string.RS_LISTEN)).isSelected());
         assertEquals(View.VISIBLE, LiveScreen.icon(screen.shownPane(), 0).getVisibility());
         TouchableButton talk = talkButton();
         assertEquals(View.VISIBLE, talk.getVisibility());

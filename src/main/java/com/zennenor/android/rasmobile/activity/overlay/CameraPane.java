@@ -262,10 +262,6 @@ public class CameraPane extends FrameLayout {
         }
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setLayoutType(int layoutType) {
         this.layoutType = layoutType;
         overlay.setTextSizes(PagedLayout.LayoutHelper.getLayoutFontSize(layoutType));

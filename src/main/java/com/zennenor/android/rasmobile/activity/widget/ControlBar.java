@@ -79,7 +79,6 @@ public class ControlBar extends FrameLayout {
     public class AudioPanel extends LinearLayout {
         private final Button listenButton;
         private final Button talkButton;
-        private boolean listening = false;
         private boolean talking = false;
 
         AudioPanel(Context context) {
@@ -93,7 +92,6 @@ public class ControlBar extends FrameLayout {
         }
 
         public void setListening(boolean on) {
-            listening = on;
             listenButton.setSelected(on);
             listenButton.setEnabled(on);
         }
@@ -102,10 +100,6 @@ public class ControlBar extends FrameLayout {
             talking = on;
             talkButton.setSelected(on);
             talkButton.setEnabled(on);
-        }
-
-        public boolean isListening() {
-            return listening;
         }
 
         public void reset() {
