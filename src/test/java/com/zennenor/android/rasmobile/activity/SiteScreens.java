@@ -118,6 +118,9 @@ final class SiteScreens {
             }
         }
         while (nextForResult(splash) != null) ; // the home screen's own starts come after these
+        for (int i = 0; i < 50 && next != null && !splash.isFinishing(); i++) {
+            Thread.sleep(20); // the splash's worker thread finishes it just after the start
+        }
         return next;
     }
 
