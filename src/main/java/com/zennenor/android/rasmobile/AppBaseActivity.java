@@ -124,6 +124,8 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
     
     public static final String DISCONNECTED_BY_ME = "DISCONNECTED_BY_ME";
     public static final String DISCONNECTED_REASON = "DISCONNECTED_REASON";
+    /** Set on the delete and settings screens' intents: they then work on the older sites and settings. */
+    public static final String OLDER_VERSION = "OLDER_VERSION";
     private static final String THREAD_STATE = "THREAD_STATE";
     private static ProgressDialog mProgressDialog;
     private static ProgressThread mProgressThread;
@@ -465,7 +467,8 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
             }
             
             lv.setAdapter(mListAdapter);            
-            mSiteList.reload();
+            // takes the list back from the delete screen's adapter, and reloads it
+            mSiteList.setAdapter(mListAdapter);
         }
         
         // The hint is shown on every resume while the list is empty.
@@ -675,6 +678,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
         case OPTION_MENU_ITEM_ID_DELETE_SITE: {
                 // go to delete site screen
                 Intent myIntent = new Intent(this, DeleteSiteActivity.class);
+                myIntent.putExtra(OLDER_VERSION, true);
                 this.startActivity(myIntent);
                 
                 handled = true;
@@ -682,6 +686,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
         case OPTION_MENU_ITEM_ID_SETTINGS: {
                 // go to settings screen
                 Intent myIntent = new Intent(this, SettingsActivity.class);
+                myIntent.putExtra(OLDER_VERSION, true);
                 this.startActivity(myIntent);
                 
                 handled = true;

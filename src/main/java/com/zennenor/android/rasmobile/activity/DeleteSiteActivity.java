@@ -3,12 +3,17 @@ package com.zennenor.android.rasmobile.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zennenor.android.rasmobile.AppBaseActivity;
+import com.zennenor.android.rasmobile.SiteList;
+import com.zennenor.android.rasmobile.adapter.DeleteSiteListAdapter;
 import com.zennenor.android.rasmobile.data.HostInfo;
 import com.zennenor.android.rasmobile.data.SiteGroup;
 import com.zennenor.android.rasmobile.data.SiteGroupRepository;
@@ -22,18 +27,30 @@ import java.util.List;
 /**
  * Lists the stored sites and layout groups with a check box each and deletes the checked ones
  * after a confirmation, then returns RESULT_OK. A deleted site is also taken out of the groups.
- * It takes no extras, so both the site list and the older menu open it.
+ * Opened from the older menu (extra AppBaseActivity.OLDER_VERSION), it lists and deletes the
+ * older version's sites instead.
  */
 public class DeleteSiteActivity extends BaseActivity {
     private static final String TAG = "DeleteSiteActivity";
 
     private final List<CheckBox> boxes = new ArrayList<CheckBox>();
+    private ListView olderList;
+    private final View.OnClickListener deleteAction = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            confirmDelete();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.RS_DELETE_SITE);
+        if (getIntent().getBooleanExtra(AppBaseActivity.OLDER_VERSION, false)) {
+            buildOlderLayout();
+            return;
+        }
 
         // the older screens never load the main-version stores
         SiteRepository.getInstance().load(this);
@@ -66,19 +83,25 @@ public class DeleteSiteActivity extends BaseActivity {
             layout.addView(box);
         }
 
-        Button deleteButton = FormLayout.addButtons(this, layout, R.string.DELETE, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                confirmDelete();
-            }
-        });
+        Button deleteButton = FormLayout.addButtons(this, layout, R.string.DELETE, deleteAction);
         deleteButton.setEnabled(!hosts.isEmpty());
 
         FormLayout.setContent(this, layout);
     }
 
+    /** The older sites as checkable rows, with the Delete/Cancel row below. */
+    private void buildOlderLayout() {
+        LinearLayout layout = FormLayout.createLayout(this);
+        olderList = new ListView(this);
+        olderList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        olderList.setAdapter(new DeleteSiteListAdapter(this, AppBaseActivity.getSiteList()));
+        layout.addView(olderList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        FormLayout.addButtons(this, layout, R.string.DELETE, deleteAction);
+        setContentView(layout);
+    }
+
     private void confirmDelete() {
-        boolean anyChecked = false;
+        boolean anyChecked = olderList != null && olderList.getCheckedItemCount() > 0;
         for (CheckBox box : boxes) {
             anyChecked |= box.isChecked();
         }
@@ -100,6 +123,20 @@ public class DeleteSiteActivity extends BaseActivity {
     }
 
     private void deleteChecked() {
+        if (olderList != null) {
+            SiteList sites = AppBaseActivity.getSiteList();
+            SparseBooleanArray checked = olderList.getCheckedItemPositions();
+            for (int i = sites.size() - 1; i >= 0; i--) {
+                if (checked.get(i)) {
+                    sites.delete(i);
+                }
+            }
+            AppBaseActivity.setSelectedItemIndex(-1);
+            setResult(RESULT_OK);
+            finish();
+            return;
+        }
+
         List<String> deletedSites = new ArrayList<String>();
         for (CheckBox box : boxes) {
             if (!box.isChecked()) {

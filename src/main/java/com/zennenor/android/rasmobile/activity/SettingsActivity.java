@@ -12,8 +12,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zennenor.android.rasmobile.AppBaseActivity;
 import com.zennenor.android.rasmobile.AppFeatures;
 import com.zennenor.android.rasmobile.AppInfo;
+import com.zennenor.android.rasmobile.Settings;
 import com.zennenor.android.rasmobile.data.AppSession;
 import com.zennenor.android.rasmobile.redx.NsokManager;
 import com.zennenor.android.rasmobile.util.CodePageHelper;
@@ -28,6 +30,8 @@ import java.util.Arrays;
  * page, the idle timeout on a mobile network, the device name and the relay server, with the app
  * version below. Save stores them and returns RESULT_OK. In an NSOK build it also offers Log out,
  * which signs out and returns RESULT_OK, so the site list goes to the sign-in screen.
+ * Opened from the older menu (extra AppBaseActivity.OLDER_VERSION), it edits the older version's
+ * Settings instead: the code page and the DVRNS server address and port.
  */
 public class SettingsActivity extends BaseActivity {
     private static final String TAG = "SettingsActivity";
@@ -46,6 +50,10 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.SETTINGS);
+        if (getIntent().getBooleanExtra(AppBaseActivity.OLDER_VERSION, false)) {
+            buildOlderLayout(AppBaseActivity.getSettings());
+            return;
+        }
         buildLayout();
 
         AppSession session = AppSession.getInstance();
@@ -68,13 +76,7 @@ public class SettingsActivity extends BaseActivity {
         noticeBox = addCheckBox(layout, getString(R.string.RS_NOTICE));
         noticeBox.setVisibility(AppFeatures.AppSettings.supportsNoticeImage() ? View.VISIBLE : View.GONE);
 
-        addLabel(layout, R.string.RS_CODE_PAGE);
-        codePageSpinner = new Spinner(this);
-        ArrayAdapter<String> codePages = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-                CodePageHelper.codePageNames());
-        codePages.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        codePageSpinner.setAdapter(codePages);
-        layout.addView(codePageSpinner);
+        addCodePageSpinner(layout);
 
         idleTimeoutField = FormLayout.addField(this, layout, R.string.RS_IDLE_TIMEOUT, InputType.TYPE_CLASS_NUMBER);
         deviceNameField = FormLayout.addField(this, layout, R.string.RS_DEVICE_NAME, InputType.TYPE_CLASS_TEXT);
@@ -110,6 +112,46 @@ public class SettingsActivity extends BaseActivity {
         FormLayout.setContent(this, layout);
     }
 
+    /** The older Settings' code page and DVRNS server; Save sets them through Settings' own setters. */
+    private void buildOlderLayout(final Settings settings) {
+        LinearLayout layout = FormLayout.createLayout(this);
+        addCodePageSpinner(layout);
+        codePageSpinner.setSelection(CodePage.fromCodePage(settings.getCodepage()).ordinal());
+        final EditText addressField = FormLayout.addField(this, layout, R.string.DVRNS_ADDRESS, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        addressField.setText(settings.getDvrnsAddress());
+        final EditText portField = FormLayout.addField(this, layout, R.string.PORT, InputType.TYPE_CLASS_NUMBER);
+        portField.setText(String.valueOf(settings.getDvrnsPort()));
+
+        FormLayout.addButtons(this, layout, R.string.SAVE, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int port = readPort(portField);
+                if (port < 0) {
+                    return;
+                }
+                settings.setDvrns(addressField.getText().toString().trim(), port);
+                settings.setCodepage(selectedCodePage().value());
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+        FormLayout.setContent(this, layout);
+    }
+
+    private void addCodePageSpinner(LinearLayout layout) {
+        addLabel(layout, R.string.RS_CODE_PAGE);
+        codePageSpinner = new Spinner(this);
+        ArrayAdapter<String> codePages = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+                CodePageHelper.codePageNames());
+        codePages.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        codePageSpinner.setAdapter(codePages);
+        layout.addView(codePageSpinner);
+    }
+
+    private CodePage selectedCodePage() {
+        return CodePage.values()[Math.max(0, codePageSpinner.getSelectedItemPosition())];
+    }
+
     private CheckBox addCheckBox(LinearLayout layout, String text) {
         CheckBox box = new CheckBox(this);
         box.setText(text);
@@ -131,6 +173,16 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
+    /** The field's port, or -1 after telling the user that it is no port. */
+    private int readPort(EditText field) {
+        int port = parseNumber(field.getText().toString());
+        if (port < 1 || port > 65535) {
+            Toast.makeText(this, R.string.INVALID_PORT, Toast.LENGTH_SHORT).show();
+            return -1;
+        }
+        return port;
+    }
+
     private void save() {
         int idleTimeout = parseNumber(idleTimeoutField.getText().toString());
         if (idleTimeout < 0) {
@@ -140,14 +192,13 @@ public class SettingsActivity extends BaseActivity {
         String relayServer = relayServerField.getText().toString().trim();
         int relayPort = 0;
         if (relayServer.length() > 0) {
-            relayPort = parseNumber(relayPortField.getText().toString());
-            if (relayPort < 1 || relayPort > 65535) {
-                Toast.makeText(this, R.string.INVALID_PORT, Toast.LENGTH_SHORT).show();
+            relayPort = readPort(relayPortField);
+            if (relayPort < 0) {
                 return;
             }
         }
 
-        CodePage codePage = CodePage.values()[Math.max(0, codePageSpinner.getSelectedItemPosition())];
+        CodePage codePage = selectedCodePage();
 
         AppSession session = AppSession.getInstance();
         session.setDataWarningEnabled(dataWarningBox.isChecked());
