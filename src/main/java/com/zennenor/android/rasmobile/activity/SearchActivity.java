@@ -1265,19 +1265,20 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             idleTimer.start();
         }
 
-        // The camera list is set up (100160001) before camera 0 is selected, so the frames of
-        // the selection find the cameras on the screen.
+        // The camera list is set up (100160001) before the first camera is selected, so the
+        // frames of the selection find the cameras on the screen.
         Bundle attachment = new Bundle();
         attachment.putInt("CAMERA_COUNT", cameraCount);
         sendMessage(100160001, attachment);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // For every OEM id except OEM_ID_KT, camera 0 is selected and state 100 is
-                // recorded. Frames that follow are then handled by the selection branch of
-                // onFrameReceived.
+                // For every OEM id except OEM_ID_KT, camera 0 (a remote client's camera, when the
+                // recorder has it) is selected and state 100 is recorded. Frames that follow are
+                // then handled by the selection branch of onFrameReceived.
                 if (AppInfo.getOemId() != OemId.OEM_ID_KT) {
-                    RSearcherWrapper.getInstance().selectCamera(0);
+                    RSearcherWrapper.getInstance().selectCamera(isRemoteClient && currentCamera >= 0
+                            && currentCamera < cameraCount ? currentCamera : 0);
                     applyCommand(100);
                 }
             }

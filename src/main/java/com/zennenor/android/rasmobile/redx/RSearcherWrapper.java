@@ -843,6 +843,8 @@ public class RSearcherWrapper implements RWatcherListener {
         synchronized (this) {
             position = start;
             setCurrentDate(TimeConverter.toDate(start));
+            // a stream started at the asked DATE_TIME reports its start with its first frame
+            Arrays.fill(startPending, startTime != null && start == TimeConverter.toMillis(startTime));
         }
         // the device switches to playback at the start; the frames come once cameras are selected
         showScene(start, SCENE);

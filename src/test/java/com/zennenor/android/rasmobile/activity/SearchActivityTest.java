@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -135,6 +137,36 @@ public class SearchActivityTest {
         assertEquals(dates[dates.length - 1].getDay(), at(time()).get(Calendar.DAY_OF_MONTH));
         assertTrue(findText(a.controlBar, PLAY).isEnabled());
         assertTrue(findText(a.controlBar, "\u2630").isEnabled());
+    }
+
+    /** The recorded date and time the pane of the camera shows in its info line. */
+    private boolean showsTime(int camera, long millis) {
+        String shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(millis);
+        return findAll(pane(a, camera), TextView.class).stream().anyMatch(v -> v.isShown() && v.getText().toString().endsWith(shown));
+    }
+
+    @Test
+    public void playLinkPlaysItsCameraFromItsTimeAndShowsThePlayedTime() throws Exception {
+        SiteScreens.reset();
+        SiteScreens.storeSites(SiteScreens.site(SITE, "127.0.0.1", 8016));
+        Calendar yesterday = at(System.currentTimeMillis() - 86400000L);
+        yesterday.set(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH), 10, 30, 0);
+        yesterday.set(Calendar.MILLISECOND, 0);
+        String link = "g2client://proto/play?address=127.0.0.1&chs=3&ts=90&time=" + new SimpleDateFormat("yyyyMMddHHmmss").format(yesterday.getTime());
+        SiteListActivity home = SiteScreens.start(SiteListActivity.class, SiteScreens.throughSplash(new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
+        controller = open(SiteScreens.opened(home, SearchActivity.class, R.id.LAUNCH_SEARCH));
+        a = controller.get();
+        waitUntil(() -> SearchActivity.SearchState.getState() == -10 && pane(a, 3).getFrame() != null);
+
+        long start = yesterday.getTimeInMillis() - 90000;
+        settle(500);
+        assertEquals(start, time());
+        assertEquals(3, a.videoScreen.getFirstCameraInCurrentPage());
+        assertNull(pane(a, 0).getFrame());
+        assertTrue(showsTime(3, start));
+        tapAndWait(a, STEP_FORWARD);
+        assertTrue(showsTime(3, start + 1000));
+        SiteScreens.closeAll();
     }
 
     @Test

@@ -12,6 +12,10 @@ import com.zennenor.android.rasmobile.data.SearchEvent;
 import com.zennenor.android.rasmobile.redx.PaneStatus;
 import com.zennenor.android.redx.RVideoDewarpInfo;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * The panes of one render channel: pane i shows camera cameras[i]. It places the panes in the
  * pages of the VideoLayout, answers which panes and cameras a page holds, shows frames, status
@@ -320,10 +324,16 @@ public class ImageSaver {
         }
     }
 
-    /** Shows the searched event's camera as live video. */
+    /** Shows the searched event's camera as live video, its info line the frame's recorded date and time. */
     public void setSearchEvent(SearchEvent event) {
         if (event != null) {
-            setPaneStatus(getPaneOfCamera(event.camera), PaneStatus.ACTIVE);
+            int pane = getPaneOfCamera(event.camera);
+            setPaneStatus(pane, PaneStatus.ACTIVE);
+            CameraPane p = getPane(pane);
+            if (p != null) {
+                p.getCameraOverlay().setCameraInfo(event.info,
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(event.time)));
+            }
         }
     }
 
