@@ -29,6 +29,7 @@ public class ImageSaver {
     private String[] cameraNames = new String[0];
     private String[] cameraLabels = new String[0];
     private boolean labelWithName = false;
+    private final SimpleDateFormat searchTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     private boolean audioOn = true;
     private boolean started = false;
     private int mode = 0;
@@ -331,8 +332,7 @@ public class ImageSaver {
             setPaneStatus(pane, PaneStatus.ACTIVE);
             CameraPane p = getPane(pane);
             if (p != null) {
-                p.getCameraOverlay().setCameraInfo(event.info,
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(event.time)));
+                p.getCameraOverlay().setCameraInfo(event.info, searchTimeFormat.format(new Date(event.time)));
             }
         }
     }
