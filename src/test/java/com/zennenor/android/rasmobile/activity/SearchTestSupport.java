@@ -95,6 +95,9 @@ final class SearchTestSupport {
         saveSite("127.0.0.1", "admin");
         ActivityController<SearchActivity> c = open(rowIntent(SITE));
         waitUntil(() -> SearchActivity.SearchState.getState() == -10 && c.get().videoScreen.getLastFrameTime() > 0);
+        // each frame before the stream start asks for another auto skip: let their scenes come, or a
+        // late one readies the controls during the next command (a lost event jump, seen once)
+        settle(300);
         return c;
     }
 
