@@ -1,5 +1,6 @@
 package com.zennenor.android.rasmobile.util;
 
+import com.zennenor.android.rasmobile.AppBaseActivity;
 import com.zennenor.android.rasmobile.data.AppSession;
 import com.zennenor.android.redx.CodePage;
 import com.revo.android.revomobile.R;
@@ -151,10 +152,11 @@ public class CodePageHelper
     }
 
     /**
-     * The Java charset name of the session's code page, for encoding and decoding device text.
+     * The Java charset name of the older version's code page (AppBaseActivity's Settings), for
+     * encoding and decoding device text.
      */
     public static String currentCharsetName(){
-        switch (currentCodePage())
+        switch (CodePage.fromCodePage(AppBaseActivity.getSettings().getCodepage()))
         {
             case CentralEuropean      : return "windows-1250";
             case Cyrillic             : return "windows-1251";

@@ -17,6 +17,7 @@ import com.revo.android.revomobile.R;
 import com.zennenor.android.rasmobile.AppBaseActivity;
 import com.zennenor.android.rasmobile.data.AppSession;
 import com.zennenor.android.rasmobile.util.CodePageHelper;
+import com.zennenor.android.rasmobile.util.StringManager;
 import com.zennenor.android.redx.CodePage;
 import com.zennenor.android.redx.core.RCore;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -119,6 +121,7 @@ public class SettingsActivityTest {
         String file = new String(Files.readAllBytes(a.getFileStreamPath("settings.xml").toPath()));
         assertTrue(file, file.contains("<DVRNS_ADDRESS>10.9.9.9</DVRNS_ADDRESS>") && file.contains("<DVRNS_PORT>10090</DVRNS_PORT>")
                 && file.contains("<CODEPAGE>949</CODEPAGE>"));
+        assertEquals("카메라", StringManager.getString("카메라".getBytes(Charset.forName("EUC-KR"))));
         assertNull(connect(a, 0));
         assertEquals(a.getString(R.string.DVRNS_SERVER_NOT_FOUND), shadowOf(latestDialog()).getMessage().toString());
         home.pause().stop().destroy();

@@ -9,8 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.Charset;
-
 @RunWith(RobolectricTestRunner.class)
 public class CodePageHelperTest {
 
@@ -29,17 +27,15 @@ public class CodePageHelperTest {
     }
 
     @Test
-    public void currentCodePageFollowsTheSessionAndDecodesDeviceText() {
+    public void currentCodePageFollowsTheSession() {
         AppSession session = AppSession.getInstance();
         int saved = session.getCodePage();
         try {
             session.setCodePage(949);
             assertEquals(CodePage.Korean, CodePageHelper.currentCodePage());
-            assertEquals("카메라", StringManager.getString("카메라".getBytes(Charset.forName("EUC-KR"))));
 
             session.setCodePage(1251);
             assertEquals(CodePage.Cyrillic, CodePageHelper.currentCodePage());
-            assertEquals("Камера", StringManager.getString("Камера".getBytes(Charset.forName("windows-1251"))));
 
             session.setCodePage(12345);
             assertEquals(CodePage.Western, CodePageHelper.currentCodePage());
