@@ -1,5 +1,7 @@
 package com.zennenor.android.rasmobile;
 
+import android.text.TextUtils;
+
 import com.zennenor.android.rasmobile.AppInfo;
 import com.zennenor.android.rasmobile.util.Crypto;
 
@@ -67,13 +69,16 @@ public class SiteInfo
     public int getPort()  {return(this.port);}
     public void setPort( int p )   { this.port = p;}
     
+    /**
+     * Name, address and user id are escaped, so "&" or "<" in them keep the file well formed.
+     */
     public String toXML()
     {
         StringBuffer sb = new StringBuffer();
         sb.append( "<SITEINFO>\n" );
-        sb.append( "\t<NAME>" + this.siteName + "</NAME>\n" );
-        sb.append( "\t<ADDRESS>" + this.address + "</ADDRESS>\n" );
-        sb.append( "\t<USERID>" + this.userId + "</USERID>\n" );
+        sb.append( "\t<NAME>" + TextUtils.htmlEncode( this.siteName ) + "</NAME>\n" );
+        sb.append( "\t<ADDRESS>" + TextUtils.htmlEncode( this.address ) + "</ADDRESS>\n" );
+        sb.append( "\t<USERID>" + TextUtils.htmlEncode( this.userId ) + "</USERID>\n" );
         // The text encrypted is the site name followed by the password, e.g. "Office" and "1234"
         // give "Office1234". SiteListXMLHandler strips the name back off.
         sb.append( "\t<PASSWORD>" + encryptPassword() + "</PASSWORD>\n" );

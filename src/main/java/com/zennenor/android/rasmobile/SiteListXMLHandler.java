@@ -102,17 +102,19 @@ public class SiteListXMLHandler extends DefaultHandler
     @Override
     public void characters( char[] ch, int start, int length ) throws SAXException
     {
+        // A text can come in several pieces, e.g. split at an escaped "&amp;". The name, user id
+        // and address append each piece to the SiteInfo's empty default.
         String value = new String( ch, start, length );
         if( value.trim().equals("") )
             return;
 
         if( currentElement.equalsIgnoreCase( getString( R.string.XML_ELEMENT_NAME) ) )
         {
-            si.setSiteName( value );
+            si.setSiteName( si.getSiteName() + value );
         }
         else if( currentElement.equalsIgnoreCase( getString( R.string.XML_ELEMENT_USERID) ) )
         {
-            si.setUserId( value );
+            si.setUserId( si.getUserId() + value );
         }
         else if( currentElement.equalsIgnoreCase( getString( R.string.XML_ELEMENT_PASSWORD) ) )
         {
@@ -122,7 +124,7 @@ public class SiteListXMLHandler extends DefaultHandler
         }
         else if( currentElement.equalsIgnoreCase( getString( R.string.XML_ELEMENT_ADDRESS) ) )
         {
-            si.setAddress( value );
+            si.setAddress( si.getAddress() + value );
         }
         else if( currentElement.equalsIgnoreCase( getString( R.string.XML_ELEMENT_USEDVRNS) ) )
         {

@@ -64,6 +64,21 @@ public class SiteListXMLHandlerTest {
     }
 
     @Test
+    public void namesAddressesAndUsersWithAmpersandsOrAngleBracketsRoundTrip() throws Exception {
+        SiteList list = new SiteList();
+        list.add(new SiteInfo("R&D <2F>", "sales&ops", "pw", "cam<1>&co", false, 8016));
+        list.add(new SiteInfo("Home", "guest", "pw", "127.0.0.1", false, 8016));
+
+        SiteList back = read(list.toXML());
+
+        assertEquals(2, back.size());
+        assertEquals("R&D <2F>", back.get(0).getSiteName());
+        assertEquals("sales&ops", back.get(0).getUserId());
+        assertEquals("cam<1>&co", back.get(0).getAddress());
+        assertEquals("pw", back.get(0).getPassword());
+    }
+
+    @Test
     public void olderHomeScreenLoadsTheSavedSitesAndSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SiteList list = new SiteList();
