@@ -176,7 +176,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
      */
     private class ProgressThread extends Thread {
         Handler mHandler;
-        int mState;
+        volatile int mState;
         private SiteInfo mSiteInfo;
         static final int STATE_INITIAL = 0;
         static final int STATE_CONNECTING = 1;
@@ -332,12 +332,9 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
      * Errors are only printed, so callers get no indication.
      */
     private void writeSiteListFile() {
-        FileOutputStream fos;
-        try {
-            fos = this.openFileOutput(getString(R.string.SITELIST_XML_FILE), Context.MODE_PRIVATE);
+        try (FileOutputStream fos = this.openFileOutput(getString(R.string.SITELIST_XML_FILE), Context.MODE_PRIVATE)) {
             String xmlString = mSiteList.toXML();
             fos.write(xmlString.getBytes());
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -359,12 +356,9 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
     }
     
     private void writeSettingsFile() {
-        FileOutputStream fos;
-        try {
-            fos = this.openFileOutput(getString(R.string.SETTINGS_XML_FILE), Context.MODE_PRIVATE);
+        try (FileOutputStream fos = this.openFileOutput(getString(R.string.SETTINGS_XML_FILE), Context.MODE_PRIVATE)) {
             String xmlString = mSettings.toXML();
             fos.write(xmlString.getBytes());
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -575,7 +569,8 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
               MainApp.mWatchCore.disconnect(MainApp.getChannel());
           } else {
               // The thread state moves to CONNECTED at once, so the watch screen opens. The
-              // spinner is hidden 500 ms later from a fresh single-thread executor.
+              // spinner is hidden 500 ms later from a fresh single-thread executor, which ends
+              // once that has run.
               ExecutorService executorThread = Executors.newSingleThreadExecutor();
             
               Runnable r = new Runnable() {
@@ -590,6 +585,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
                 }
             };        
             executorThread.execute(r);
+            executorThread.shutdown();
             mProgressThread.setState(ProgressThread.STATE_CONNECTED);
           }
     }
@@ -802,17 +798,22 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
                 
                 SettingsXMLHandler sXMLHandler = new SettingsXMLHandler();
                 // mSettings is assigned before parsing, so a parse error leaves it holding
-                // whatever was read up to that point. Nothing is rethrown.
+                // whatever was read up to that point. Nothing is rethrown, and the file is kept
+                // aside.
                 mSettings = new Settings();
                 sXMLHandler.setSettings(mSettings);
                 xmlReader.setContentHandler(sXMLHandler);
                 
-                DataInputStream dis = readSettingsFile();
-                xmlReader.parse(new InputSource(dis));
+                try (DataInputStream dis = readSettingsFile()) {
+                    xmlReader.parse(new InputSource(dis));
+                }
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
-            } catch (SAXException e) {
+            } catch (SAXException | NumberFormatException e) {
                 e.printStackTrace();
+                // What was read is kept, and the file is moved aside so that saving it back
+                // cannot lose the part that could not be read.
+                getFileStreamPath(getString(R.string.SETTINGS_XML_FILE)).renameTo(getFileStreamPath(getString(R.string.SETTINGS_XML_FILE) + ".bak"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -838,17 +839,21 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
                 
                 SiteListXMLHandler slXMLHandler = new SiteListXMLHandler();
                 // Same as for settings: a parse error leaves whatever sites were read so far, and
-                // the error is only printed.
+                // the unreadable file is kept aside.
                 mSiteList = new SiteList();
                 slXMLHandler.setSiteList(mSiteList);
                 xmlReader.setContentHandler(slXMLHandler);
                 
-                DataInputStream dis = readSiteListFile();
-                xmlReader.parse(new InputSource(dis));
+                try (DataInputStream dis = readSiteListFile()) {
+                    xmlReader.parse(new InputSource(dis));
+                }
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
-            } catch (SAXException e) {
+            } catch (SAXException | NumberFormatException e) {
                 e.printStackTrace();
+                // What was read is kept, and the file is moved aside so that saving it back
+                // cannot lose the part that could not be read.
+                getFileStreamPath(getString(R.string.SITELIST_XML_FILE)).renameTo(getFileStreamPath(getString(R.string.SITELIST_XML_FILE) + ".bak"));
             } catch (IOException e) {
                 e.printStackTrace();
             }

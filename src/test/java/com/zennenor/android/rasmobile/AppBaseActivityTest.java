@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppBaseActivityTest {
@@ -78,6 +80,20 @@ public class AppBaseActivityTest {
         assertEquals(2, AppBaseActivity.getSiteList().size());
         assertEquals("localhost", AppBaseActivity.getSettings().getDvrnsAddress());
         assertEquals(10088, AppBaseActivity.getSettings().getDvrnsPort());
+    }
+
+    @Test
+    public void aSiteListFileBrokenPartwayIsKeptAsideNotOverwritten() throws Exception {
+        String broken = new SiteList().toXML().replace("</SITELIST>", "")
+                + site("Office", "admin", "127.0.0.1").toXML() + "<SITEINFO><NAME>Shop</NAME><ADDRESS>10.1.2.3</ADDR";
+        Path file = RuntimeEnvironment.getApplication().getFileStreamPath("sitelist.xml").toPath();
+        Files.write(file, broken.getBytes());
+        home = Robolectric.buildActivity(AppBaseActivity.class).setup();
+        assertEquals(1, AppBaseActivity.getSiteList().size());
+
+        home.pause();
+        assertEquals(broken, new String(Files.readAllBytes(file.resolveSibling("sitelist.xml.bak"))));
+        assertTrue(new String(Files.readAllBytes(file)).contains("<NAME>Office</NAME>"));
     }
 
     @Test
