@@ -398,8 +398,9 @@ public class SiteManagerActivity extends Activity implements View.OnClickListene
 			if ( mSelectedItemIndex < 0 )
 			{
 				// A negative or out-of-range index falls back to add mode. The title then reads as
-				// a new site, and Save appends instead of replacing.
+				// a new site, Save starts disabled as in add mode, and it appends instead of replacing.
 				mManageMode = SITE_MANAGE_MODE_ADD;
+				button_save.setEnabled(false);
 			}
 			else
 			{
@@ -407,6 +408,7 @@ public class SiteManagerActivity extends Activity implements View.OnClickListene
 				if ( mSelectedItemIndex >= sitelist_size )
 				{
 					mManageMode = SITE_MANAGE_MODE_ADD;
+					button_save.setEnabled(false);
 				}
 				else
 				{
@@ -467,7 +469,7 @@ public class SiteManagerActivity extends Activity implements View.OnClickListene
         		EditText edittext_port = (EditText)findViewById(EDITTEXT_PORT_ID);
         		String portString = edittext_port.getText().toString();
         		// Save can only be clicked after checkPort passed on the current text. So this
-        		// parse sees an integer of at least 1, and no upper limit is applied.
+        		// parse sees an integer from 1 to 65535.
         		int port = Integer.valueOf(portString);
         		mSiteInfo.setPort(port);
         		
@@ -528,8 +530,8 @@ public class SiteManagerActivity extends Activity implements View.OnClickListene
     private void showKeyboard() {
     	// The keyboard request is delayed 300 ms on a Timer thread rather than made during
     	// onCreate. toggleSoftInput flips the current state, so a keyboard that is already showing
-    	// would be hidden.
-    	Timer timer = new Timer();
+    	// would be hidden. The timer's thread ends after that one task.
+    	final Timer timer = new Timer();
     	timer.schedule(new TimerTask() {
    	     public void run() {
    	    	 InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -537,6 +539,7 @@ public class SiteManagerActivity extends Activity implements View.OnClickListene
    	         {
    	        	 mgr.toggleSoftInput(0, InputMethodManager.SHOW_IMPLICIT);
    	         }
+   	         timer.cancel();
    	     }
    	 }, 300);
   }
@@ -618,10 +621,10 @@ public class SiteManagerActivity extends Activity implements View.OnClickListene
     		for(int idx = 0; idx < sl_size; idx++ )
     		{
     			SiteInfo si = sl.get(idx);
-    			// The stored name is trimmed but the typed text is not, and the match is
-    			// case-sensitive. A stored "Home " blocks typing "Home", but a stored "Home" does
-    			// not block typing "Home ".
-    			if ( si.getSiteName().trim().equals(description_value_string) )
+    			// Both the stored name and the typed text are trimmed, and the match is
+    			// case-sensitive. A stored "Home " blocks typing "Home", and a stored "Home"
+    			// blocks typing "Home ".
+    			if ( si.getSiteName().trim().equals(description_value_string.trim()) )
     			{
     				// A name match counts as a duplicate unless this is edit mode and the match is
     				// the site being edited.
@@ -717,10 +720,10 @@ public class SiteManagerActivity extends Activity implements View.OnClickListene
     		String port_value_string = edittext_port.getText().toString();
     		try
     		{
-    			// Zero and negative values parse successfully but are rejected here.
-    			if ( Integer.parseInt(port_value_string) < 1 )
+    			// Zero, negative values and values above 65535 parse successfully but are rejected here.
+    			if ( Integer.parseInt(port_value_string) < 1 || Integer.parseInt(port_value_string) > 65535 )
     			{
-    				// only a parsed but non-positive port is reported to the user
+    				// only a parsed port out of 1 to 65535 is reported to the user
     				Context context = this;
     				CharSequence text = getString(R.string.INVALID_PORT);
     				int duration = Toast.LENGTH_SHORT;

@@ -135,6 +135,7 @@ public class SiteManagerActivityTest {
                 .putExtra("BUNDLE_PARAM_SITE_MANAGE_MODE", 10).putExtra("BUNDLE_PARAM_SELECTED_ITEM_INDEX", 3);
         SiteManagerActivity m = Robolectric.buildActivity(SiteManagerActivity.class, edit).setup().get();
         assertEquals("New site", m.getTitle().toString());
+        assertFalse(m.findViewById(SAVE).isEnabled());
         type(m, DESCRIPTION, "Office");
         type(m, ADDRESS, "127.0.0.1");
         type(m, PORT, "8016");
