@@ -160,10 +160,11 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
             final int registerResult = data.getInt("registerResult");
 
             final TwoFactorAuthenticator.TfaState state;
-            // Register is kept only when neither code is 1; if either is 1 the site moves to
-            // Verify. For example, result 1 with registerResult 5 gives Verify, and result 2 with
-            // registerResult 5 keeps Register.
-            if (result != 1 && registerResult != 1)
+            // The site moves to Verify only when the request succeeded and the phone is
+            // registered, newly or already; any other answer keeps Register. For example, result
+            // 1 with registerResult 2 gives Verify, and result 1 with registerResult 0 keeps
+            // Register.
+            if (result != 1 || (registerResult != 1 && registerResult != 2))
             {
                 state = TwoFactorAuthenticator.TfaState.Register;
             }

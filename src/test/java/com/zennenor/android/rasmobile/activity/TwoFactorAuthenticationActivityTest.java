@@ -139,6 +139,18 @@ public class TwoFactorAuthenticationActivityTest {
     }
 
     @Test
+    public void aRegisterAnswerReportingAFailureKeepsTheSiteOnRegister() throws Exception {
+        SiteInfo site = addSite("Office", "127.0.0.1", "admin", 0, true);
+        TwoFactorAuthenticationActivity a = open();
+        assertTrue(tapRegister(a, "Office"));
+        waitForToast("Done.\nThis phone is registered.");
+
+        a.onRegisterResult(1, 0);
+        waitUntil("register answer handled", () -> site.getTfaState() == 0);
+        assertEquals("Register", row(a, "Office").getButtonRight().getText().toString());
+    }
+
+    @Test
     public void verifyChecksTheRegistrationAndSendsAnUnknownPhoneBackToRegister() throws Exception {
         SiteInfo site = addSite("Office", "127.0.0.1", "admin", 1, true);
         TwoFactorAuthenticationActivity a = open();
