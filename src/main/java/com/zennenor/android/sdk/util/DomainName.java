@@ -9,8 +9,8 @@ public class DomainName {
 	private static final String TAG = "DomainName";
 	
 	/**
-	 * Returns the address as dotted text built from its first four bytes, or null when the name
-	 * cannot be resolved.
+	 * Returns an IPv4 address as dotted text built from its four bytes, an IPv6 address in its
+	 * text form, or null when the name cannot be resolved.
 	 */
 	public static String resolve(String strAddr) {
 		String destIPString = null;
@@ -28,6 +28,8 @@ public class DomainName {
 		}
 
 		byte[] destIPAddress = destAddress.getAddress();
+		// An IPv6 address has sixteen bytes, and is returned in its own text form.
+		if (destIPAddress.length != 4) return destAddress.getHostAddress();
 		
 		// Java bytes are signed. Adding 256 and taking the remainder of 256 turns -64 into 192, so
 		// each part is 0 to 255.
