@@ -205,7 +205,7 @@ public class IntentUriHelper {
         // "fe80::1".
         if(!hasName){
             // strip the brackets of an IPv6 host
-            if(host.charAt(0) == '['){
+            if(host != null && host.charAt(0) == '['){
                 host = host.substring(1,host.length() - 1);
             }
         }
@@ -271,7 +271,7 @@ public class IntentUriHelper {
         String ts = "";
         String laf = "";
 
-        if(host.isEmpty() || !siteScheme.equals("g2client") || !host.equals("proto")){
+        if(host == null || host.isEmpty() || !siteScheme.equals("g2client") || !host.equals("proto")){
             LaunchRequest.launchResult = LaunchRequest.LaunchResult.PROTOCAL;
             return launchRequest;
         } else{

@@ -156,6 +156,14 @@ public class IntentUriHelperTest {
         assertEquals(LaunchResult.NO_REG, resultOf("g2client://proto/live?address=192.168.0.99"));
     }
 
+    @Test
+    public void linksWithoutAHostAreRefusedWithoutACrash() {
+        assertEquals(LaunchResult.PROTOCAL, resultOf("g2client:proto/live?address=192.168.0.10"));
+        assertEquals(LaunchResult.PROTOCAL, resultOf("g2client:///live?address=192.168.0.10"));
+        assertTrue(IntentUriHelper.isSiteIntent(view("revomobile:///watch?camera=2")));
+        assertEquals("", TemporalSiteInfo.getInstance().getSiteInfo().getAddress());
+    }
+
     private static LaunchResult resultOf(String uri) {
         LaunchRequest.launchResult = LaunchResult.DEFAULT;
         LaunchRequest request = IntentUriHelper.parseLaunchIntent(view(uri));
