@@ -39,8 +39,8 @@ public class IntentUriHelper {
     /**
      * Copies the intent data to private storage as "Setup.import.<ext>" and returns that name. The
      * extension is "dat" when the first line marks a device information file, and the configured
-     * import extension otherwise. Returns "" for a null intent, null data, a path inside the app
-     * data directory, or a null content stream.
+     * import extension otherwise. Returns "" for a null intent, null data, a link with no path, a
+     * path inside the app data directory, or a null content stream.
      */
     public static String importIntentFile(Context context, Intent intent){
         if (intent == null)
@@ -60,11 +60,11 @@ public class IntentUriHelper {
             byte[] buffer;
             int read;
             if (!fromContent) {
-                // Prefers the still-encoded path and falls back to the decoded one only when the
-                // encoded path is empty.
-                String path = uri.getEncodedPath();
-                if (path.length() == 0) {
-                    path = uri.getPath();
+                // The decoded path names the file ("%20" in the link is a space in its name); an
+                // opaque link has no path and names no file.
+                String path = uri.getPath();
+                if (path == null) {
+                    return "";
                 }
                 String ext;
                 if (isDeviceInfoFile(context, uri, false)) {
@@ -130,8 +130,8 @@ public class IntentUriHelper {
 
     /**
      * True only when the first line starts with "IDIS.G2C.DeviceInformationFile". An empty file, a
-     * missing file, an app-internal path or any read error gives false. The file branch uses the
-     * encoded path with no decoded fallback.
+     * missing file, an app-internal path or any read error gives false. The file branch reads the
+     * decoded path, as importIntentFile does.
      */
     public static boolean isDeviceInfoFile(Context context, Uri uri, boolean fromContent){
         InputStream streamIn = null;
@@ -140,7 +140,7 @@ public class IntentUriHelper {
                 streamIn = context.getContentResolver().openInputStream(uri);
             }
             else{
-                File file = new File(uri.getEncodedPath());
+                File file = new File(uri.getPath());
                 if(file.exists() && !isInsideAppData(context, file))
                     streamIn = new FileInputStream(file);
             }

@@ -158,6 +158,7 @@ public class IntentUriHelperTest {
 
     @Test
     public void linksWithoutAHostAreRefusedWithoutACrash() {
+        assertEquals("", IntentUriHelper.importIntentFile(app, view("g2client:proto/live?address=192.168.0.10")));
         assertEquals(LaunchResult.PROTOCAL, resultOf("g2client:proto/live?address=192.168.0.10"));
         assertEquals(LaunchResult.PROTOCAL, resultOf("g2client:///live?address=192.168.0.10"));
         assertTrue(IntentUriHelper.isSiteIntent(view("revomobile:///watch?camera=2")));
@@ -192,6 +193,17 @@ public class IntentUriHelperTest {
         Files.write(own.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         assertEquals("", IntentUriHelper.importIntentFile(app, new Intent(Intent.ACTION_VIEW, Uri.fromFile(own))));
         assertEquals("", IntentUriHelper.importIntentFile(app, new Intent(Intent.ACTION_MAIN)));
+    }
+
+    @Test
+    public void setupFilesWithASpaceInTheirNameAreImported() throws Exception {
+        File plain = folder.newFile("my sites.json");
+        Files.write(plain.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        assertEquals("Setup.import.json", IntentUriHelper.importIntentFile(app, new Intent(Intent.ACTION_VIEW, Uri.fromFile(plain))));
+
+        File export = folder.newFile("my device.txt");
+        Files.write(export.toPath(), "IDIS.G2C.DeviceInformationFile 1.0\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("Setup.import.dat", IntentUriHelper.importIntentFile(app, new Intent(Intent.ACTION_VIEW, Uri.fromFile(export))));
     }
 
     private String read(String name) throws Exception {
