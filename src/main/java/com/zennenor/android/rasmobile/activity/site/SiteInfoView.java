@@ -363,6 +363,13 @@ public class SiteInfoView extends RelativeLayout {
 		if (view != null) {
 			view.setVisibility(View.VISIBLE);		
 			((Button)view).setBackgroundResource(R.drawable.btn_iot_guard);
+
+			// A row last bound to a site without guard has the name column beside the favorite
+			// button, so it goes back beside the guard button, as for a site with guard.
+			RelativeLayout.LayoutParams layoutParams =	new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			layoutParams.addRule(RelativeLayout.LEFT_OF, 11211419);
+			findViewById(11211418).setLayoutParams(layoutParams);
 		}
 	}
 

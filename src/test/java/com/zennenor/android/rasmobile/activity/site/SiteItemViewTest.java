@@ -1,14 +1,19 @@
 package com.zennenor.android.rasmobile.activity.site;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.zennenor.android.rasmobile.AppInfo;
+import com.zennenor.android.rasmobile.OemId;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.iotDialogActivity;
 import com.zennenor.android.rasmobile.data.AppSession;
+import com.zennenor.android.rasmobile.data.SiteGroup;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteRepository;
 
@@ -18,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +51,25 @@ public class SiteItemViewTest {
         assertEquals("DEVICE", iot.getStringExtra("HOST_INFO_TYPE"));
         home.pause().stop().destroy();
         AppSession.getInstance().setNoticeEnabled(true);
+    }
+
+    /** A build with guard buttons: a row recycled from a site without guard to a group keeps its name clear of the guard button. */
+    @Test
+    public void groupRowAfterSiteWithoutGuardPutsNameBesideGuardButton() {
+        ReflectionHelpers.setStaticField(AppInfo.class, "oemId", OemId.OEM_ID_SCSKT);
+        try {
+            SiteInfoView row = new SiteInfoView(RuntimeEnvironment.getApplication(), null);
+            row.setHostInfo(SiteInfo.create("Office", "admin", "admin", "127.0.0.1", "", false, 8016, -1, -1, -1, false, ""));
+            row.setHostInfo(new SiteGroup("Floor 1", 1, new ArrayList<String>()));
+            row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(112, View.MeasureSpec.EXACTLY));
+            row.layout(0, 0, 1080, 112);
+
+            View guard = row.findViewById(11211419);
+            assertEquals(View.VISIBLE, guard.getVisibility());
+            assertTrue(row.findViewById(11211418).getRight() <= guard.getLeft());
+        } finally {
+            ReflectionHelpers.setStaticField(AppInfo.class, "oemId", OemId.UNKNOWN);
+        }
     }
 }
