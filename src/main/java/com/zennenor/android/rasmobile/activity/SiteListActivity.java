@@ -1074,7 +1074,8 @@ public class SiteListActivity extends MessageBaseActivity {
 		// dialogs used below, so it must stay between those two steps.
 		buildLayout();
 
-		Bundle bundle = this.getIntent().getExtras();
+		// An intent without extras starts as START_TYPE 0, so the queued startup tasks still run.
+		Bundle bundle = this.getIntent().getExtras() != null ? this.getIntent().getExtras() : new Bundle();
 		if (bundle != null) {
 			switch (bundle.getInt("START_TYPE")) {
 			case 1: {
