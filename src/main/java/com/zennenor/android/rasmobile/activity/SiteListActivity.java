@@ -828,9 +828,12 @@ public class SiteListActivity extends MessageBaseActivity {
 						}
 
 						// This runs on a Timer thread 400 ms later, after the dialog has closed,
-						// to hide the keyboard opened for the password field.
-						new Timer().schedule(new TimerTask() {
+						// to hide the keyboard opened for the password field. Each of these tasks
+						// cancels its timer, so the timer's thread ends with it.
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 							public void run() {
+								timer.cancel();
 								InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 								inputMgr.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
 							}
@@ -839,8 +842,10 @@ public class SiteListActivity extends MessageBaseActivity {
 				});
 				builder.setNegativeButton(getString(R.string.RS_CANCEL), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						new Timer().schedule(new TimerTask() {
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 							public void run() {
+								timer.cancel();
 								InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 								inputMgr.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
 							}
@@ -852,8 +857,10 @@ public class SiteListActivity extends MessageBaseActivity {
 
 				// This fires 300 ms after the dialog is created, giving the dialog time to appear
 				// before the soft keyboard is toggled.
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					public void run() {
+						timer.cancel();
 						InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (inputMgr != null) {
 							inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
