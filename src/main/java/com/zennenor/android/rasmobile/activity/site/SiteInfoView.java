@@ -229,6 +229,7 @@ public class SiteInfoView extends RelativeLayout {
 
 		LinearLayout l2 = new LinearLayout(context);
 		l2.setOrientation(LinearLayout.VERTICAL);
+		l2.setId(11211417);
 		
 		// This column takes the remaining width computed above, starting 20 dp from the left edge.
 		layoutParams =	new RelativeLayout.LayoutParams(width,
@@ -281,7 +282,7 @@ public class SiteInfoView extends RelativeLayout {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		// Nothing is resized when no child has this id.
+		// The address column, whose width follows the screen width.
 		final int RS_ID_SITE_INFO_BACKGROUND = 11211417;
 
 		View bg = findViewById(RS_ID_SITE_INFO_BACKGROUND);
