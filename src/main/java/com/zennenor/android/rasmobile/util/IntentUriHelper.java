@@ -290,10 +290,9 @@ public class IntentUriHelper {
                     LaunchRequest.launchResult = LaunchRequest.LaunchResult.PARSING;
                     return launchRequest;
                 } else{
-                    // The URI is percent-decoded here and getQueryParameter decodes again, so
-                    // every value passes through decoding twice.
-                    String decodefen = Uri.decode(siteUri.toString());
-                    Uri parser = Uri.parse(decodefen);
+                    // getQueryParameter decodes each value once, so a "%2B" in a Base64 fen
+                    // stays a plus.
+                    Uri parser = Uri.parse(siteUri.toString());
                     ppw = parser.getQueryParameter("fen");
                     if(null == ppw){
                         launchRequest.setHasFen(false);
