@@ -7,8 +7,9 @@ import com.zennenor.android.sdk.util.PeerMemory;
 
 /**
  * Decodes frames from the app frame queue on a background thread and posts them to the screen
- * layout. The running flag, frame element, decoder parameters and native buffers are static, so
- * every instance shares them, and each constructor call replaces them.
+ * layout. The running flag, frame element and decoder parameters are static, so every instance
+ * shares them, and each constructor call replaces the last two. The native buffers are each
+ * instance's own, freed by its finalize.
  */
 public class VideoPlayer
 {
@@ -30,8 +31,8 @@ public class VideoPlayer
     // Use buffer and decode parameter reference
     private static FrameDataElement     _element;
     private static DecoderParameter     _decoderParam;
-    private static long                 _imageBuffer;
-    private static long                 _convertBuffer;
+    private long                        _imageBuffer;
+    private long                        _convertBuffer;
     
     private boolean _shouldReset = false;
     private boolean mCanUseGL;

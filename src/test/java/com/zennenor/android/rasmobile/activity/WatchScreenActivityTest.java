@@ -21,6 +21,7 @@ import com.revo.android.revomobile.R;
 import com.zennenor.android.rasmobile.AppBaseActivity;
 import com.zennenor.android.rasmobile.MainApp;
 import com.zennenor.android.rasmobile.SiteInfo;
+import com.zennenor.android.rasmobile.VideoPlayer;
 import com.zennenor.android.rasmobile.layout.ScreenLayout;
 import com.zennenor.android.shadow.ShadowWatchClass;
 
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchScreenActivityTest {
@@ -88,6 +91,18 @@ public class WatchScreenActivityTest {
         shadowOf(cameras).clickOnItem(2);
         waitUntil("camera 3 shown", () -> title().equals("Camera 3") && mostly(pictureColour(), 0x0000FF));
         assertFalse(cameras.isShowing());
+    }
+
+    @Test
+    public void anotherPlayerGoneLeavesThePlayingOneShowingTheCameras() throws Throwable {
+        waitUntil("camera 1 shown", () -> mostly(pictureColour(), 0xFF0000));
+
+        Method finalize = VideoPlayer.class.getDeclaredMethod("finalize");
+        finalize.setAccessible(true);
+        finalize.invoke(new VideoPlayer());
+        shadowOf(watch.get()).clickMenuItem(260);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        waitUntil("camera 3 shown", () -> title().equals("Camera 3") && mostly(pictureColour(), 0x0000FF));
     }
 
     @Test
