@@ -1040,10 +1040,12 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                                 @Override
                                 public void run() {
                                     // This polls every 10 ms off the UI thread until the state is
-                                    // -10 or -100. Only then does 100160100 disconnect and leave,
-                                    // through the home screen when there is no parent.
+                                    // -10, -100 or -200 (no session, as after a disconnect). Only then
+                                    // does 100160100 disconnect and leave, through the home screen
+                                    // when there is no parent.
                                     while (SearchState.getState() != -10
-                                            && SearchState.getState() != -100) {
+                                            && SearchState.getState() != -100
+                                            && SearchState.getState() != -200) {
                                         try {
                                             Thread.yield();
                                             Thread.sleep(10);

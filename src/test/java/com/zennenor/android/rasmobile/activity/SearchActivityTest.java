@@ -416,6 +416,16 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void closeAfterTheConnectionIsLostLeavesTheSearch() {
+        saveSite("127.0.0.1", "wrong");
+        openSite();
+        alert();
+
+        a.getActionBar().getCustomView().findViewById(0x00AB0F01).performClick();
+        waitUntil(() -> a.isFinishing());
+    }
+
+    @Test
     public void eventRowListsTheEventsAndJumpsToThePickedOne() {
         openReady();
         long shown = time();
