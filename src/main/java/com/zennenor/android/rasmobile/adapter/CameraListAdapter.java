@@ -65,8 +65,8 @@ public class CameraListAdapter extends BaseAdapter {
 
             button.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));
-            // The view id carries the camera index; the click handler reads it back as the camera
-            // number to select.
+            // The view id carries the camera index (a reused row gets its new one below); the click
+            // handler reads it back as the camera number to select.
             button.setId(position);
             button.setOnClickListener(new TextView.OnClickListener() {
                 @Override
@@ -78,6 +78,7 @@ public class CameraListAdapter extends BaseAdapter {
             });
         } else {
             button = (TextView) convertView;
+            button.setId(position);
         }
 
         String camera_title;

@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.revo.android.revomobile.R;
@@ -22,6 +24,7 @@ import com.zennenor.android.rasmobile.AppBaseActivity;
 import com.zennenor.android.rasmobile.MainApp;
 import com.zennenor.android.rasmobile.SiteInfo;
 import com.zennenor.android.rasmobile.VideoPlayer;
+import com.zennenor.android.rasmobile.adapter.CameraListAdapter;
 import com.zennenor.android.rasmobile.layout.ScreenLayout;
 import com.zennenor.android.shadow.ShadowWatchClass;
 
@@ -91,6 +94,19 @@ public class WatchScreenActivityTest {
         shadowOf(cameras).clickOnItem(2);
         waitUntil("camera 3 shown", () -> title().equals("Camera 3") && mostly(pictureColour(), 0x0000FF));
         assertFalse(cameras.isShowing());
+    }
+
+    @Test
+    public void aReusedCameraListRowSelectsTheCameraItNowShows() throws Exception {
+        waitUntil("camera 1 shown", () -> title().equals("Camera 1"));
+        CameraListAdapter cameras = new CameraListAdapter(watch.get());
+        ListView list = new ListView(watch.get());
+
+        View row = cameras.getView(2, cameras.getView(0, null, list), list);
+        assertEquals("Camera 3", ((TextView) row).getText().toString());
+        row.performClick();
+        assertEquals(2, MainApp.getSelectedCamera());
+        waitUntil("camera 3 shown", () -> mostly(pictureColour(), 0x0000FF));
     }
 
     @Test
