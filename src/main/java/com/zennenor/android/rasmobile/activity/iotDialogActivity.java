@@ -164,6 +164,13 @@ public class iotDialogActivity extends Activity implements View.OnClickListener,
         guardState=GUARD_ON;
     }
 
+    /** Leaving another way than the close button (back, or the system) ends the connection too. */
+    @Override
+    protected void onDestroy() {
+        watcher.disconnect();
+        super.onDestroy();
+    }
+
     @Override
     public void onDisconnected(int whyDisconnect, int channelMask, RDisconnectInfo info) {
         // Any disconnect reason closes the popup, including the one started by the close button.

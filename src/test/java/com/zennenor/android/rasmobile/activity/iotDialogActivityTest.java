@@ -104,6 +104,23 @@ public class iotDialogActivityTest {
     }
 
     @Test
+    public void backKeyEndsTheSessionOfThePopup() throws Exception {
+        iotDialogActivity left = open("Guard", "DEVICE");
+        String before = connectedStatus(left);
+        left.onBackPressed();
+        controller.pause().stop().destroy();
+
+        iotDialogActivity a = open("Guard", "DEVICE");
+        connectedStatus(a);
+        a.findViewById(R.id.selfGuardImage).performClick();
+        waitUntil("guard switched", () -> !status(a).equals(before));
+        Thread.sleep(300);
+        waitUntil("idle", () -> true);
+        assertEquals(before, status(left));
+        close(a);
+    }
+
+    @Test
     public void popupClosesOnAFailedConnectionAndIgnoresOtherHosts() throws Exception {
         iotDialogActivity a = open("Wrong", "DEVICE");
         waitUntil("closed after the login failed", a::isFinishing);
