@@ -169,7 +169,7 @@ public class WatchScreenActivity extends Activity implements DialogInterface.OnC
             tv_cameraTitle.setMaxWidth(display_width / 3 * 2);
         }
 
-        // Start player (in a separate thread)
+        // Start player (in a separate thread; its executor ends once the start has run)
         ExecutorService executorThread = Executors.newSingleThreadExecutor();
         executorThread.execute(new Runnable() {
             @Override
@@ -178,6 +178,7 @@ public class WatchScreenActivity extends Activity implements DialogInterface.OnC
 
             }
         });
+        executorThread.shutdown();
     }
 
     @Override

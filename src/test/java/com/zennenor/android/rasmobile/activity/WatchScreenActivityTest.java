@@ -96,6 +96,21 @@ public class WatchScreenActivityTest {
         assertFalse(cameras.isShowing());
     }
 
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().matches("pool-\\d+-thread-\\d+")).count();
+    }
+
+    @Test
+    public void comingBackToTheScreenLeavesNoThreadBehind() throws Exception {
+        waitUntil("camera 1 shown", () -> title().equals("Camera 1"));
+        long threads = poolThreads();
+
+        for (int i = 0; i < 3; i++) {
+            watch.pause().resume();
+        }
+        waitUntil("start threads ended", () -> poolThreads() <= threads);
+    }
+
     @Test
     public void aReusedCameraListRowSelectsTheCameraItNowShows() throws Exception {
         waitUntil("camera 1 shown", () -> title().equals("Camera 1"));
