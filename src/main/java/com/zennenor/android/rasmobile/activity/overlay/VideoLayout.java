@@ -461,7 +461,7 @@ public class VideoLayout extends FrameLayout {
             n1.applyCameraPane(camera, mode);
         }
 
-        overlayController.focusPane(camera);
+        overlayController.focusCamera(camera);
     }
 
     public boolean isRecording() {
