@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.revo.android.revomobile.R;
@@ -528,6 +529,11 @@ public class SearchActivityTest {
         assertEquals("Smart filter Off", filter.getTitle().toString());
         a.onOptionsItemSelected(filter);
         waitUntil(() -> pane(a, 0).getFrame().getPixel(1, 1) == plain);
+    }
+
+    @Test
+    public void smartFilterStartsAtAStrengthAboveTheMiddle() {
+        assertEquals(150, find(new SmartFilterView(app(), 150), SeekBar.class).getProgress());
     }
 
     /** A site that checks two-factor registration, with its saved state, and a fresh phone id. */

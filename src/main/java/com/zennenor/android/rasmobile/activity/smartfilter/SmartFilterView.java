@@ -170,8 +170,10 @@ public class SmartFilterView extends RelativeLayout
 				strengthSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.play_p_filter_scroll_back));
 				strengthSeekBar.setProgress(rawSliderValue);
 				strengthSeekBar.incrementProgressBy(1);
-				// Strength runs from 0 to 200, and reset() puts it back to 100, the middle.
+				// Strength runs from 0 to 200, and reset() puts it back to 100, the middle. The
+				// starting value is set again under this maximum: above 100 it was clamped before.
 				strengthSeekBar.setMax(200);
+				strengthSeekBar.setProgress(rawSliderValue);
 				strengthSeekBar.setLayoutParams(llp);
 				strengthSeekBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				strengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
