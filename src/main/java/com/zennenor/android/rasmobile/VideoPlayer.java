@@ -27,7 +27,7 @@ public class VideoPlayer
     private static final int IMAGE_CONV_BUFFER_SIZE = 512 * 256 * 3;
     
     // Playing Thread
-    private static boolean _isRunning = false;
+    private static volatile boolean _isRunning = false;
     // Use buffer and decode parameter reference
     private static FrameDataElement     _element;
     private static DecoderParameter     _decoderParam;
