@@ -209,6 +209,7 @@ public class CameraOverlayView extends RelativeLayout {
 
     public void showNotConnected() {
         showLive = false;
+        ptzText.setVisibility(View.INVISIBLE);
 
         infoText.setVisibility(View.GONE);
 
@@ -244,6 +245,7 @@ public class CameraOverlayView extends RelativeLayout {
 
     public void showNoVideo() {
         showLive = false;
+        ptzText.setVisibility(View.INVISIBLE);
         // New params, so rules set by showNotConnected, such as ALIGN_PARENT_BOTTOM, are dropped.
         RelativeLayout.LayoutParams defaultParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         defaultParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -265,6 +267,7 @@ public class CameraOverlayView extends RelativeLayout {
 
     public void showCovert() {
         showLive = false;
+        ptzText.setVisibility(View.INVISIBLE);
         // A black background covers whatever lies beneath this transparent overlay.
         setBackgroundColor(Color.BLACK);
         statusText.setText(R.string.RS_COVERT);
@@ -382,6 +385,7 @@ public class CameraOverlayView extends RelativeLayout {
      */
     public void setStatusCovertLv2(String cameraTitle) {
         showLive = false;
+        ptzText.setVisibility(View.INVISIBLE);
         setBackgroundColor(Color.BLACK);
         statusText.setVisibility(View.GONE);
         noVideoImage.setVisibility(View.GONE);
