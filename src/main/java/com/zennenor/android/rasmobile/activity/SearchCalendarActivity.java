@@ -33,9 +33,6 @@ import com.zennenor.android.rasmobile.util.ScreenUtil;
 import com.zennenor.android.redx.RDate;
 import com.revo.android.revomobile.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Calendar of recorded dates with hour slots. Picking a date reruns the search; picking a time
  * returns it as this activity's result.
@@ -224,11 +221,10 @@ public class SearchCalendarActivity extends MessageBaseActivity implements
 		// The search has answered. The hour slots are refreshed now, but the wait dialog closes
 		// only after 1500 ms.
 		case 100160020:
-			new Timer().schedule(new TimerTask() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// TimerTask runs on the timer's own thread, so the dialog is dismissed on the
-					// UI thread.
+					// The handler runs this on the UI thread, where the dialog is dismissed.
 					runOnUiThread(new Runnable() {
 
 						@Override
