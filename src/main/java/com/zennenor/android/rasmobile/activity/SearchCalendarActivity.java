@@ -257,6 +257,11 @@ public class SearchCalendarActivity extends MessageBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		// A wait dialog still up goes with the screen.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		super.onDestroy();
 	}
 
