@@ -1677,10 +1677,13 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         if (session != 1) {
             return;
         }
-        // Retries 250 ms later on the Timer's own background thread, not the UI thread.
-        new Timer().schedule(new TimerTask() {
+        // Retries 250 ms later on the Timer's own background thread, not the UI thread; the Timer
+        // is cancelled in its one run, so its thread ends.
+        final Timer retryTimer = new Timer();
+        retryTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                retryTimer.cancel();
                 retryConnection();
             }
         }, 250L);
