@@ -2125,7 +2125,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             disconnect(1);
         }
         if (resumed) {
-            super.onRestored();
+            super.onSuspended();
         }
         if (scaleDelegate != null) {
             scaleDelegate.reset();
