@@ -414,9 +414,12 @@ public class SmartFilterView extends RelativeLayout
 			panelVisible = false;
 		}
 
-		// Resets ROI without calling onRoiOff. toggleButton's artwork is not changed here.
+		// An active ROI is turned off as its button does it: the toggle's artwork goes back to
+		// the mode's and the listener hears onRoiOff.
 		if (resetRoi == true)
 		{
+			if (roiActive)
+				roiButton.callOnClick();
 			roiLayout.setBackgroundResource(R.drawable.play_p_filter_back);
 			roiActive = false;
 		}
