@@ -138,15 +138,13 @@ public class FrameCapturer {
 					}
 
 					// 파일로 저장하는 부분
-					FileOutputStream fileStream;
 					// This is set before writing and cleared by any write error. In that case the
-					// listener can receive a non-empty path with saved false.
+					// listener can receive a non-empty path with saved false. The stream is closed
+					// either way.
 					saved = true;
-					try {
-						fileStream = new FileOutputStream(file);
+					try (FileOutputStream fileStream = new FileOutputStream(file)) {
 						capture_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
 						fileStream.flush();
-						fileStream.close();
 
 						if (!capture_bitmap.isRecycled()) {
 							capture_bitmap.recycle();
