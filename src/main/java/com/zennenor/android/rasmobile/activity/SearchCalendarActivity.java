@@ -225,17 +225,10 @@ public class SearchCalendarActivity extends MessageBaseActivity implements
 				@Override
 				public void run() {
 					// The handler runs this on the UI thread, where the dialog is dismissed.
-					runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
-							if (progressDialog != null) {
-								progressDialog.dismiss();
-								progressDialog = null;
-							}
-						}
-
-					});
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
 				}
 			}, 1500);
 
