@@ -11,7 +11,7 @@ import com.revo.android.revomobile.R;
  * context.
  */
 public class AppInfo {
-    private final static String TAG = "a";
+    private final static String TAG = "AppInfo";
 
     private static Context context;
     private static PackageInfo packageInfo;

@@ -12,7 +12,7 @@ import java.util.Locale;
  */
 public class CodePageHelper
 {
-    private static final String TAG = "i";
+    private static final String TAG = "CodePageHelper";
     private static Locale locale;
 
     /**

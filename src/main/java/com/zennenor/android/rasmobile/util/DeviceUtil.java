@@ -12,7 +12,7 @@ import com.revo.android.revomobile.R;
  * SDK, screen and device-name queries. Most need setContext to have been called first.
  */
 public class DeviceUtil {
-    private final static String TAG = "n";
+    private final static String TAG = "DeviceUtil";
 
     private static Context appContext;
 
