@@ -781,7 +781,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
             mSettings.setDvrnsPort(dvrns_port.intValue());
             
             // The default codepage follows the system language and country.
-            int codePage = CodePageHelper.codePageFor(CodePageHelper.getLanguage2(), CodePageHelper.getCountry2()).value();
+            int codePage = CodePageHelper.codePageFor(CodePageHelper.getLanguage(), CodePageHelper.getCountry()).value();
             
             mSettings.setCodepage(codePage);
             

@@ -18,7 +18,7 @@ public class AppSession {
     private static final AppSession instance = new AppSession();
 
     private boolean largeMemory = false;
-    private int codePage = CodePageHelper.codePageFor(CodePageHelper.getLanguage2(), CodePageHelper.getCountry2()).value();
+    private int codePage = CodePageHelper.codePageFor(CodePageHelper.getLanguage(), CodePageHelper.getCountry()).value();
     private String coreSettings = "";
     private String deviceName = Build.MODEL;
     private String twoFactorId = "";

@@ -136,11 +136,11 @@ public class CodePageHelper
      * Reads the default locale at call time, not the stored locale field; the country may be
      * empty.
      */
-    public static String getLanguage2(){
+    public static String getLanguage(){
         return java.util.Locale.getDefault().getLanguage();
     }
     
-    public static String getCountry2(){
+    public static String getCountry(){
         return java.util.Locale.getDefault().getCountry();
     }
     
