@@ -197,7 +197,7 @@ public class MainApp extends Application {
             else {
                 RCore.getInstance().setDebugMode(false);
             }
-            if (DeviceUtil.supportsOpenGlEs2Alt()) {
+            if (DeviceUtil.supportsOpenGlEs2()) {
                 Log.i(TAG, String.format(Locale.getDefault(), "supports OpenGL ES version larger than 2.0"));
                 // The GL ES path also sets workers and a 20 MiB buffer (20 * 1024 * 1024 =
                 // 20,971,520 bytes). Render mode 1 leaves those at the core's own values.

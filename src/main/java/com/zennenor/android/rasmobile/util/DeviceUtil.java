@@ -68,14 +68,6 @@ public class DeviceUtil {
         return isHoneycombOrLater();
     }
 
-    public static boolean isAtLeastIceCreamSandwichAlt() {
-        return isIceCreamSandwichOrLater();
-    }
-
-    public static boolean supportsOpenGlEs2Alt() {
-        return supportsOpenGlEs2();
-    }
-
     /**
      * True only for API 11 to 13, unlike isHoneycombOrLater.
      */
