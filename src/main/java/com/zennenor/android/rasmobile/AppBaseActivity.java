@@ -665,7 +665,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
                 Bundle bundle = new Bundle();
                 // Mode 0 is what this screen sends for a new site; the edit item sends 10 together
                 // with the selected index.
-                bundle.putInt(this.getString(R.string.BUNDLE_PARAM_SITE_MANAGE_MODE), 0);
+                bundle.putInt(this.getString(R.string.BUNDLE_PARAM_SITE_MANAGE_MODE), SiteManagerActivity.SITE_MANAGE_MODE_ADD);
                 Intent myIntent = new Intent(this, SiteManagerActivity.class);
                 myIntent.putExtras(bundle);
                 this.startActivity(myIntent);
@@ -729,7 +729,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
             } break;
         case CONTEXT_MENU_ITEM_ID_EDIT: {
                 Bundle bundle = new Bundle();
-                bundle.putInt(this.getString(R.string.BUNDLE_PARAM_SITE_MANAGE_MODE), 10);
+                bundle.putInt(this.getString(R.string.BUNDLE_PARAM_SITE_MANAGE_MODE), SiteManagerActivity.SITE_MANAGE_MODE_EDIT);
                 bundle.putInt(this.getString(R.string.BUNDLE_PARAM_SELECTED_ITEM_INDEX), mSelectedItemIndex);
                 Intent myIntent = new Intent(this, SiteManagerActivity.class);
                 myIntent.putExtras(bundle);

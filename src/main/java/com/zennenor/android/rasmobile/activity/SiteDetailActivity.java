@@ -199,7 +199,7 @@ public class SiteDetailActivity extends Activity {
                 Bundle bundle = new Bundle();
                 // Besides the index, the edit screen gets a mode value under its own bundle key.
                 // The value is interpreted by SiteManagerActivity.
-                bundle.putInt(getString(R.string.BUNDLE_PARAM_SITE_MANAGE_MODE), 10);
+                bundle.putInt(getString(R.string.BUNDLE_PARAM_SITE_MANAGE_MODE), SiteManagerActivity.SITE_MANAGE_MODE_EDIT);
                 bundle.putInt(getString(R.string.BUNDLE_PARAM_SELECTED_ITEM_INDEX), mSelectedItemIndex);
                 Intent myIntent = new Intent(SiteDetailActivity.this, SiteManagerActivity.class);
                 myIntent.putExtras(bundle);
