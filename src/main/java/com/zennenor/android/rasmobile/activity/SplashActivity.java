@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -283,7 +284,7 @@ public class SplashActivity extends Activity {
                         final TextView tvCopyright = new TextView(this);
                         tvCopyright.setText(splashConfig.text);
                         tvCopyright.setTextColor(splashConfig.textColor);
-                        tvCopyright.setTypeface(TextStyles.getTypeface(0));
+                        tvCopyright.setTypeface(TextStyles.getTypeface(Typeface.NORMAL));
                         tvCopyright.setBackgroundColor(Color.TRANSPARENT);
 
                         DisplayMetrics metrics = this.getResources().getDisplayMetrics();

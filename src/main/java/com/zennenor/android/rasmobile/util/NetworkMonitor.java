@@ -19,8 +19,7 @@ public class NetworkMonitor {
     
     public static final int NET_WIFI = ConnectivityManager.TYPE_WIFI;
     
-    // value of ConnectivityManager.TYPE_WIMAX, which only exists from API level 8
-    public static final int NET_WIMAX = 6;
+    public static final int NET_WIMAX = ConnectivityManager.TYPE_WIMAX;
     
     
     
