@@ -200,7 +200,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
             } catch (InterruptedException e) {
             }
             if (mSiteInfo == null) {
-                mDisconnReason = 0;
+                mDisconnReason = DisconnectedReason.UNKNOWN;
                 mState = STATE_DISCONNECTED;
             } else {
                 if (mSiteInfo.getUseDvrns() == false) {
@@ -209,7 +209,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
                     int channel_value = MainApp.mWatchCore.connect(mSiteInfo.getSiteName(), 
                                             mSiteInfo.getAddress(), mSiteInfo.getUserId(), mSiteInfo.getPassword(), mSiteInfo.getPort(), CodePageHelper.currentCharsetName());
                     if (channel_value < 0) {
-                      mDisconnReason = 0;
+                      mDisconnReason = DisconnectedReason.UNKNOWN;
                       mState = STATE_DISCONNECTED;
                     } else {
                         MainApp.setChannel(channel_value);
@@ -228,7 +228,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
                             MainApp.setChannel(channel_value);
                         }
                     } else {
-                        mDisconnReason = 0;
+                        mDisconnReason = DisconnectedReason.UNKNOWN;
                         mState = STATE_DISCONNECTED;
                     }
                 }
@@ -506,7 +506,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
                 public void onCancel(DialogInterface dialog) {
                     // On cancel, the thread is forced out of its wait as DISCONNECTED. The handler
                     // then dismisses the dialog and, with mDisconnectedByMe set, shows no alert.
-                    mDisconnReason = 0;
+                    mDisconnReason = DisconnectedReason.UNKNOWN;
                     mDisconnectedByMe = true;
                     mImmediateDisconnect = true;
                     
@@ -564,7 +564,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
     public static void onWatchConnected() {
           if (mImmediateDisconnect) {
               mDisconnectedByMe = true;
-              mDisconnReason = 0;
+              mDisconnReason = DisconnectedReason.UNKNOWN;
               mProgressThread.setState(ProgressThread.STATE_DISCONNECTED);
               MainApp.mWatchCore.disconnect(MainApp.getChannel());
           } else {
