@@ -106,7 +106,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
     public static final Handler mDisconnHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            final int disconnReason = Integer.valueOf(msg.getData().getInt(DISCONNECTED_REASON));
+            final int disconnReason = msg.getData().getInt(DISCONNECTED_REASON);
             AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
             alert.setIcon(android.R.drawable.ic_dialog_alert);
             
@@ -777,7 +777,7 @@ public class AppBaseActivity extends Activity implements AdapterView.OnItemClick
             mSettings.setDvrnsAddress(getString(R.string.APP_DVRNS_ADDRESS));
             // The port resource must be a decimal integer string, or this throws
             // NumberFormatException.
-            Integer dvrns_port = Integer.valueOf(getString(R.string.APP_DVRNS_PORT).toString());
+            Integer dvrns_port = Integer.valueOf(getString(R.string.APP_DVRNS_PORT));
             mSettings.setDvrnsPort(dvrns_port.intValue());
             
             // The default codepage follows the system language and country.

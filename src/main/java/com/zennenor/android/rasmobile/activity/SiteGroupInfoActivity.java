@@ -60,7 +60,7 @@ public class SiteGroupInfoActivity extends BaseActivity {
             int layoutType = Math.max(0, Math.min(LAYOUT_NAMES.length - 1, editedGroup.getLayoutType()));
             layoutGroup.check(layoutGroup.getChildAt(layoutType).getId());
             for (CheckBox box : siteBoxes) {
-                box.setChecked(editedGroup.getSiteKeys().contains((String) box.getTag()));
+                box.setChecked(editedGroup.getSiteKeys().contains(box.getTag()));
             }
         } else {
             layoutGroup.check(layoutGroup.getChildAt(0).getId());

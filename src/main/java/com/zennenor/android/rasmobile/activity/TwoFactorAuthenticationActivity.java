@@ -139,7 +139,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
             progressDialog.hide();
 
             final int whyDisconnect = data.getInt("whyDisconnect");
-            final RDisconnectInfo attachment = (RDisconnectInfo) data.getParcelable("attachment");
+            final RDisconnectInfo attachment = data.getParcelable("attachment");
             // Reason 1 ends quietly, with no toast.
             if (whyDisconnect == 1)
             {
@@ -546,7 +546,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 
                     // Detached before release so no later callback reaches a closed dialog. The
                     // scanned flags are then saved and the caller reloads its list.
-                    ScanningDialog.this.scanner.setListener((RScannerListener)null);
+                    ScanningDialog.this.scanner.setListener(null);
                     ScanningDialog.this.scanner.release();
 
                     SiteRepository.getInstance().save(getContext());
