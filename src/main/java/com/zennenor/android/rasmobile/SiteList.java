@@ -33,11 +33,8 @@ public class SiteList
     
     public void add( SiteInfo site )
     {
-        SiteInfo si = new SiteInfo();
         // The list keeps the caller's object itself, so later changes to it show in the list.
-        si = site;
-        
-        mSites.add( si );
+        mSites.add( site );
         // Notify Change
         if( this.mAdapter != null )
             this.mAdapter.notifyDataSetChanged();
