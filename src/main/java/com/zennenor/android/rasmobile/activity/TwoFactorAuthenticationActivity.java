@@ -123,7 +123,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
         {
             // A site whose tfa state is 0 gets a register request; any other value gets a verify
             // request. Both send this phone's id and device name.
-            if (authenticator.getSite().getTfaState() == 0)
+            if (authenticator.getSite().getTfaState() == TwoFactorAuthenticator.TfaState.Register.value())
             {
                 authenticator.register(SecureStore.getDeviceId(this), deviceName);
                 return;
