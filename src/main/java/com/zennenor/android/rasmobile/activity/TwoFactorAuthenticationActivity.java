@@ -344,8 +344,8 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
             @Override
             public void onLeftButtonClick(String uuid, ListItemView view) {
 
-                final SiteInfo s = SiteRepository.getInstance().findSite(uuid);
-                if (s == null)
+                final SiteInfo site = SiteRepository.getInstance().findSite(uuid);
+                if (site == null)
                 {
                     return;
                 }
@@ -364,7 +364,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Confirming resets the site to Register and saves at once. The
                                 // list is then rebuilt from the repository.
-                                s.setTfaState(TwoFactorAuthenticator.TfaState.Register.value());
+                                site.setTfaState(TwoFactorAuthenticator.TfaState.Register.value());
 
                                 SiteRepository.getInstance().save(TwoFactorAuthenticationActivity.this);
 
