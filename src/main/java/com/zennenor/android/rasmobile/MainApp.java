@@ -74,27 +74,27 @@ public class MainApp extends Application {
         }
 
         if (AppInfo.getOemId() == OemId.OEM_ID_NSOK) {
-            Class<? extends BaseActivity> clzz = null;
-            Class<? extends BaseActivity> clzz2 = null;
+            Class<? extends BaseActivity> loginActivity = null;
+            Class<? extends BaseActivity> homeActivity = null;
             try {
                 // If either lookup fails, that variable stays null and null is what gets
                 // registered below.
-                clzz2 = (Class<? extends BaseActivity>) Class.forName("com.zennenor.android.rasmobile.activity.SiteListActivity");
-                clzz = (Class<? extends BaseActivity>) Class.forName("com.zennenor.android.rasmobile.activity.NSOKLoginActivity");
+                homeActivity = (Class<? extends BaseActivity>) Class.forName("com.zennenor.android.rasmobile.activity.SiteListActivity");
+                loginActivity = (Class<? extends BaseActivity>) Class.forName("com.zennenor.android.rasmobile.activity.NSOKLoginActivity");
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
 
             NsokManager.getInstance(); // class loading
 
-            BaseActivity.setHomeActivity(clzz2);
+            BaseActivity.setHomeActivity(homeActivity);
 
             // The anonymous handler can only capture an effectively final local.
-            final Class<? extends BaseActivity> finalClzz = clzz;
+            final Class<? extends BaseActivity> finalLoginActivity = loginActivity;
             BaseActivity.setLoginHandler(new BaseActivity.LoginHandler() {
                 @Override
                 public Class<? extends BaseActivity> getLoginActivity() {
-                    return finalClzz;
+                    return finalLoginActivity;
                 }
 
                 @Override
