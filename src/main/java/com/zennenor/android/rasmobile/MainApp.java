@@ -2,6 +2,7 @@ package com.zennenor.android.rasmobile;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import com.zennenor.android.rasmobile.activity.resource.ResourceManager;
 import com.zennenor.android.rasmobile.data.AppSession;
 import com.zennenor.android.rasmobile.data.PushDataManager;
 import com.zennenor.android.rasmobile.data.SecureStore;
+import com.zennenor.android.rasmobile.layout.ScreenLayout;
 import com.zennenor.android.rasmobile.push.PushManager;
 import com.zennenor.android.rasmobile.redx.NsokManager;
 import com.zennenor.android.rasmobile.util.CodePageHelper;
@@ -28,9 +30,18 @@ import com.zennenor.android.rasmobile.util.StringManager;
 import com.zennenor.android.redx.CodePage;
 import com.zennenor.android.redx.RSize;
 import com.zennenor.android.redx.core.RCore;
+import com.zennenor.android.sdk.FrameInfoParameter;
+import com.zennenor.android.sdk.decoder.DecoderClass;
+import com.zennenor.android.sdk.watch.CallbackWatch;
+import com.zennenor.android.sdk.watch.NetDeviceStatusParameter;
+import com.zennenor.android.sdk.watch.NetStatusParameter;
+import com.zennenor.android.sdk.watch.WatchClass;
 import com.zennenor.android.widgetx.MainWidgetProvider;
+import com.revo.android.revomobile.R;
 
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -274,42 +285,42 @@ public class MainApp extends Application {
     // The engine is made on first use, so the main version never starts it.
 
     /** Callbacks the older engine is asked for: one bit per CallbackWatch code. */
-    private static final int WATCH_CALLBACKS = (1 << com.zennenor.android.sdk.watch.CallbackWatch.ONCONNECTED)
-            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.ONDISCONNECTED)
-            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.FRAMELOADED)
-            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.STATUSLOADED)
-            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.RECVPTZPRESET)
-            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.RECVPTZPRESETIDR)
-            | (1 << com.zennenor.android.sdk.watch.CallbackWatch.DEVICESTATUSLOADED);
+    private static final int WATCH_CALLBACKS = (1 << CallbackWatch.ONCONNECTED)
+            | (1 << CallbackWatch.ONDISCONNECTED)
+            | (1 << CallbackWatch.FRAMELOADED)
+            | (1 << CallbackWatch.STATUSLOADED)
+            | (1 << CallbackWatch.RECVPTZPRESET)
+            | (1 << CallbackWatch.RECVPTZPRESETIDR)
+            | (1 << CallbackWatch.DEVICESTATUSLOADED);
     /** How long the connection stays open while the watch screen is in the background. */
     private static final long BACKGROUND_TIMEOUT_MS = 30 * 1000;
     private static final Object OLD_VERSION_LOCK = new Object();
 
     /** The older watch engine: made by setChannel or getWatchCore on first use. */
-    public static com.zennenor.android.sdk.watch.WatchClass mWatchCore;
+    public static WatchClass mWatchCore;
     public static final ConnectionTracker mConnectionTracker = new ConnectionTracker();
 
     private static final FrameQueue mFrameQueue = new FrameQueue();
-    private static com.zennenor.android.sdk.decoder.DecoderClass mDecoder;
+    private static DecoderClass mDecoder;
     private static VideoPlayer mVideoPlayer;
-    private static volatile com.zennenor.android.rasmobile.layout.ScreenLayout mScreenLayout;
+    private static volatile ScreenLayout mScreenLayout;
     /** Channel of the current connection, -1 when there is none. */
     private static volatile int mChannel = -1;
     /** True from onWatchConnected until the channel is disconnected. */
     private static volatile boolean mWatchConnected = false;
     private static volatile int mCameraCount = 0;
     private static volatile int mSelectedCamera = -1;
-    private static volatile com.zennenor.android.sdk.watch.NetStatusParameter mStatus;
-    private static volatile com.zennenor.android.sdk.watch.NetDeviceStatusParameter mDeviceStatus;
-    private static android.app.Dialog mDialog;
-    private static java.util.Timer mBackgroundTimer;
+    private static volatile NetStatusParameter mStatus;
+    private static volatile NetDeviceStatusParameter mDeviceStatus;
+    private static Dialog mDialog;
+    private static Timer mBackgroundTimer;
 
     /** The application context (null before initialize). */
     public static Context getAppContext() {
         return ContextUtil.getContext();
     }
 
-    public static com.zennenor.android.sdk.watch.WatchClass getWatchCore() {
+    public static WatchClass getWatchCore() {
         startWatchCore();
         return mWatchCore;
     }
@@ -317,7 +328,7 @@ public class MainApp extends Application {
     private static void startWatchCore() {
         synchronized (OLD_VERSION_LOCK) {
             if (mWatchCore == null) {
-                mWatchCore = new com.zennenor.android.sdk.watch.WatchClass();
+                mWatchCore = new WatchClass();
                 mWatchCore.registerCallback(WATCH_CALLBACKS);
             }
         }
@@ -348,12 +359,12 @@ public class MainApp extends Application {
         return mFrameQueue;
     }
 
-    public static com.zennenor.android.rasmobile.layout.ScreenLayout getScreenLayout() {
+    public static ScreenLayout getScreenLayout() {
         return mScreenLayout;
     }
 
     /** null (the watch screen is gone) also stops the video player. */
-    public static void setScreenLayout(com.zennenor.android.rasmobile.layout.ScreenLayout screenLayout) {
+    public static void setScreenLayout(ScreenLayout screenLayout) {
         mScreenLayout = screenLayout;
         if (screenLayout == null) {
             synchronized (OLD_VERSION_LOCK) {
@@ -370,10 +381,10 @@ public class MainApp extends Application {
         return camera >= 0 && camera == mSelectedCamera;
     }
 
-    public static com.zennenor.android.sdk.decoder.DecoderClass getDecoder() {
+    public static DecoderClass getDecoder() {
         synchronized (OLD_VERSION_LOCK) {
             if (mDecoder == null) {
-                mDecoder = new com.zennenor.android.sdk.decoder.DecoderClass();
+                mDecoder = new DecoderClass();
             }
             return mDecoder;
         }
@@ -407,7 +418,7 @@ public class MainApp extends Application {
         }
 
         int channel = mChannel;
-        com.zennenor.android.sdk.watch.WatchClass watchCore = mWatchCore;
+        WatchClass watchCore = mWatchCore;
         if (channel < 0 || watchCore == null) {
             return false;
         }
@@ -432,8 +443,8 @@ public class MainApp extends Application {
             if (mBackgroundTimer != null) {
                 mBackgroundTimer.cancel();
             }
-            mBackgroundTimer = new java.util.Timer("MainApp background", true);
-            mBackgroundTimer.schedule(new java.util.TimerTask() {
+            mBackgroundTimer = new Timer("MainApp background", true);
+            mBackgroundTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     int channel = mChannel;
@@ -468,7 +479,7 @@ public class MainApp extends Application {
             try {
                 titles[camera] = getCameraTitle(camera);
             } catch (NullPointerException e) {
-                titles[camera] = com.zennenor.android.rasmobile.util.StringManager.getString(com.revo.android.revomobile.R.string.CAM) + " " + (camera + 1);
+                titles[camera] = StringManager.getString(R.string.CAM) + " " + (camera + 1);
             }
         }
         return titles;
@@ -480,8 +491,8 @@ public class MainApp extends Application {
      */
     public static String getCameraTitle(int camera) {
         byte[][] titles = null;
-        com.zennenor.android.sdk.watch.NetDeviceStatusParameter deviceStatus = mDeviceStatus;
-        com.zennenor.android.sdk.watch.NetStatusParameter status = mStatus;
+        NetDeviceStatusParameter deviceStatus = mDeviceStatus;
+        NetStatusParameter status = mStatus;
         if (deviceStatus != null) {
             titles = deviceStatus._szCameraDescription;
         } else if (status != null) {
@@ -490,15 +501,15 @@ public class MainApp extends Application {
         if (titles == null || camera < 0 || camera >= titles.length || titles[camera] == null) {
             throw new NullPointerException("no title for camera " + camera);
         }
-        return com.zennenor.android.rasmobile.util.StringManager.getString(titles[camera]);
+        return StringManager.getString(titles[camera]);
     }
 
-    public static void setDialog(android.app.Dialog dialog) {
+    public static void setDialog(Dialog dialog) {
         mDialog = dialog;
     }
 
     public static void hideDialog() {
-        android.app.Dialog dialog = mDialog;
+        Dialog dialog = mDialog;
         mDialog = null;
         if (dialog != null) {
             dialog.dismiss();
@@ -507,26 +518,26 @@ public class MainApp extends Application {
 
     /** The covert level the site reported for the camera; 0 when unknown. */
     public static int getCovertLevel(int camera) {
-        com.zennenor.android.sdk.watch.NetDeviceStatusParameter deviceStatus = mDeviceStatus;
-        com.zennenor.android.sdk.watch.NetStatusParameter status = mStatus;
+        NetDeviceStatusParameter deviceStatus = mDeviceStatus;
+        NetStatusParameter status = mStatus;
         if (deviceStatus != null) {
-            return statusValue(deviceStatus._cameraCovertLevel, camera, com.zennenor.android.sdk.watch.NetDeviceStatusParameter.CovertLevel.NORMAL);
+            return statusValue(deviceStatus._cameraCovertLevel, camera, NetDeviceStatusParameter.CovertLevel.NORMAL);
         } else if (status != null) {
-            return statusValue(status._covertLevel, camera, com.zennenor.android.sdk.watch.NetStatusParameter.CovertLevel.NORMAL);
+            return statusValue(status._covertLevel, camera, NetStatusParameter.CovertLevel.NORMAL);
         }
         return 0;
     }
 
     /** True when the site reported the camera as active; false when unknown. */
     public static boolean isActiveCamera(int camera) {
-        com.zennenor.android.sdk.watch.NetDeviceStatusParameter deviceStatus = mDeviceStatus;
-        com.zennenor.android.sdk.watch.NetStatusParameter status = mStatus;
+        NetDeviceStatusParameter deviceStatus = mDeviceStatus;
+        NetStatusParameter status = mStatus;
         if (deviceStatus != null) {
-            return statusValue(deviceStatus._cameraStatus, camera, com.zennenor.android.sdk.watch.NetDeviceStatusParameter.CommonStatus.UNKNOWN)
-                    == com.zennenor.android.sdk.watch.NetDeviceStatusParameter.CommonStatus.ACTIVE;
+            return statusValue(deviceStatus._cameraStatus, camera, NetDeviceStatusParameter.CommonStatus.UNKNOWN)
+                    == NetDeviceStatusParameter.CommonStatus.ACTIVE;
         } else if (status != null) {
-            return statusValue(status._camStatus, camera, com.zennenor.android.sdk.watch.NetStatusParameter.CameraStatus.INACTIVE)
-                    == com.zennenor.android.sdk.watch.NetStatusParameter.CameraStatus.ACTIVE;
+            return statusValue(status._camStatus, camera, NetStatusParameter.CameraStatus.INACTIVE)
+                    == NetStatusParameter.CameraStatus.ACTIVE;
         }
         return false;
     }
@@ -556,11 +567,11 @@ public class MainApp extends Application {
         AppBaseActivity.onWatchDisconnected(channel, reason, afterConnection);
     }
 
-    public static void putLoadedFrame(com.zennenor.android.sdk.FrameInfoParameter frame) {
+    public static void putLoadedFrame(FrameInfoParameter frame) {
         mFrameQueue.put(frame);
     }
 
-    public static void onStatusLoaded(com.zennenor.android.sdk.watch.NetStatusParameter status) {
+    public static void onStatusLoaded(NetStatusParameter status) {
         mStatus = status;
         if (status._cameraCount > 0) {
             mCameraCount = (int) status._cameraCount;
@@ -568,7 +579,7 @@ public class MainApp extends Application {
         mConnectionTracker.statusChanged();
     }
 
-    public static void onDeviceStatusLoaded(com.zennenor.android.sdk.watch.NetDeviceStatusParameter deviceStatus) {
+    public static void onDeviceStatusLoaded(NetDeviceStatusParameter deviceStatus) {
         mDeviceStatus = deviceStatus;
         mConnectionTracker.deviceStatusChanged();
     }
