@@ -38,21 +38,21 @@ public class AppInfo {
             return "Unknown";
         }
 
-        StringBuilder s = new StringBuilder();
-        s.append(context.getString(R.string.RS_VERSION));
-        s.append(" ");
-        s.append(AppInfo.getVersionName());
-        s.append(" (");
-        s.append(AppInfo.getBuildNumPrefix());
-        s.append(")");
+        StringBuilder sb = new StringBuilder();
+        sb.append(context.getString(R.string.RS_VERSION));
+        sb.append(" ");
+        sb.append(AppInfo.getVersionName());
+        sb.append(" (");
+        sb.append(AppInfo.getBuildNumPrefix());
+        sb.append(")");
 
         if(isEol) {
-            s.append("\n");
-            s.append(AppInfo.getBuildNumPostfix());
-            s.append(AppInfo.getBuildDate());
+            sb.append("\n");
+            sb.append(AppInfo.getBuildNumPostfix());
+            sb.append(AppInfo.getBuildDate());
         }
 
-        return s.toString();
+        return sb.toString();
     }
 
     public static void initialize(Context ctx) {

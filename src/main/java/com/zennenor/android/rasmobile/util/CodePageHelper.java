@@ -124,12 +124,12 @@ public class CodePageHelper
      */
     public static String[] codePageNames() {
         CodePage[] pages = CodePage.values();
-        String[] array = new String[pages.length];
+        String[] names = new String[pages.length];
         int i=0;
         for (CodePage page : pages) {
-            array[i++] = codePageName(page);
+            names[i++] = codePageName(page);
         }
-        return array;
+        return names;
     }
     
     /**
@@ -178,8 +178,8 @@ public class CodePageHelper
     /**
      * Stored separately from Locale.getDefault(); getLocale returns null until this is called.
      */
-    public static void setLocale(Locale l){
-        CodePageHelper.locale = l;
+    public static void setLocale(Locale locale){
+        CodePageHelper.locale = locale;
     }
     public static Locale getLocale(){
         return locale;
