@@ -41,21 +41,21 @@ public class AppSession {
     }
 
     public synchronized void load(Context context) {
-        SharedPreferences p = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        codePage = p.getInt("codePage", codePage);
-        coreSettings = p.getString("coreSettings", coreSettings);
-        deviceName = p.getString("deviceName", deviceName);
-        twoFactorId = p.getString("twoFactorId", twoFactorId);
-        coreToken = p.getString("coreToken", coreToken);
-        noticeEnabled = p.getBoolean("noticeEnabled", noticeEnabled);
-        dataWarningEnabled = p.getBoolean("dataWarningEnabled", dataWarningEnabled);
-        exitWarningEnabled = p.getBoolean("exitWarningEnabled", exitWarningEnabled);
-        idleTimeoutMinutes = p.getInt("idleTimeoutMinutes", idleTimeoutMinutes);
-        selectiveStreaming = p.getBoolean("selectiveStreaming", selectiveStreaming);
-        relayServer = p.getString("relayServer", relayServer);
-        relayServerPort = p.getInt("relayServerPort", relayServerPort);
-        importedKey = p.getString("importedKey", importedKey);
-        importedType = p.getInt("importedType", importedType);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        codePage = prefs.getInt("codePage", codePage);
+        coreSettings = prefs.getString("coreSettings", coreSettings);
+        deviceName = prefs.getString("deviceName", deviceName);
+        twoFactorId = prefs.getString("twoFactorId", twoFactorId);
+        coreToken = prefs.getString("coreToken", coreToken);
+        noticeEnabled = prefs.getBoolean("noticeEnabled", noticeEnabled);
+        dataWarningEnabled = prefs.getBoolean("dataWarningEnabled", dataWarningEnabled);
+        exitWarningEnabled = prefs.getBoolean("exitWarningEnabled", exitWarningEnabled);
+        idleTimeoutMinutes = prefs.getInt("idleTimeoutMinutes", idleTimeoutMinutes);
+        selectiveStreaming = prefs.getBoolean("selectiveStreaming", selectiveStreaming);
+        relayServer = prefs.getString("relayServer", relayServer);
+        relayServerPort = prefs.getInt("relayServerPort", relayServerPort);
+        importedKey = prefs.getString("importedKey", importedKey);
+        importedType = prefs.getInt("importedType", importedType);
     }
 
     public synchronized void save(Context context) {

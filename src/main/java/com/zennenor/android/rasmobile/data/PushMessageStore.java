@@ -70,9 +70,9 @@ public class PushMessageStore {
         try {
             JSONArray array = new JSONObject(text).getJSONArray("messages");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                messages.add(new Message(o.optString("address"), o.optString("title"), o.optString("text"),
-                        o.optLong("time")));
+                JSONObject json = array.getJSONObject(i);
+                messages.add(new Message(json.optString("address"), json.optString("title"), json.optString("text"),
+                        json.optLong("time")));
             }
         } catch (JSONException e) {
             Log.e(TAG, "cannot read " + FILE_NAME, e);
@@ -82,13 +82,13 @@ public class PushMessageStore {
     public synchronized void save(Context context) {
         try {
             JSONArray array = new JSONArray();
-            for (Message m : messages) {
-                JSONObject o = new JSONObject();
-                o.put("address", m.address);
-                o.put("title", m.title);
-                o.put("text", m.text);
-                o.put("time", m.time);
-                array.put(o);
+            for (Message message : messages) {
+                JSONObject json = new JSONObject();
+                json.put("address", message.address);
+                json.put("title", message.title);
+                json.put("text", message.text);
+                json.put("time", message.time);
+                array.put(json);
             }
             JSONObject root = new JSONObject();
             root.put("messages", array);
@@ -114,9 +114,9 @@ public class PushMessageStore {
 
     /** The newest message from this address, or null. */
     public synchronized Message findLatest(String address) {
-        for (Message m : messages) {
-            if (m.address.equals(address)) {
-                return m;
+        for (Message message : messages) {
+            if (message.address.equals(address)) {
+                return message;
             }
         }
         return null;

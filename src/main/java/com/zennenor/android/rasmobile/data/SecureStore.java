@@ -14,11 +14,11 @@ public class SecureStore {
     private static final String KEY_DEVICE_ID = "deviceId";
 
     public static synchronized String getDeviceId(Context context) {
-        SharedPreferences p = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String id = p.getString(KEY_DEVICE_ID, null);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String id = prefs.getString(KEY_DEVICE_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            p.edit().putString(KEY_DEVICE_ID, id).commit();
+            prefs.edit().putString(KEY_DEVICE_ID, id).commit();
         }
         return id;
     }

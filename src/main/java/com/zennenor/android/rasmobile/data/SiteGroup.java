@@ -48,22 +48,22 @@ public class SiteGroup extends HostInfo {
     }
 
     JSONObject toJson() throws JSONException {
-        JSONObject o = new JSONObject();
-        o.put("name", name);
-        o.put("layoutType", layoutType);
-        o.put("favorite", favorite);
-        o.put("readOnly", readOnly);
-        o.put("sites", new JSONArray(siteKeys));
-        return o;
+        JSONObject json = new JSONObject();
+        json.put("name", name);
+        json.put("layoutType", layoutType);
+        json.put("favorite", favorite);
+        json.put("readOnly", readOnly);
+        json.put("sites", new JSONArray(siteKeys));
+        return json;
     }
 
-    static SiteGroup fromJson(JSONObject o) {
+    static SiteGroup fromJson(JSONObject json) {
         SiteGroup group = new SiteGroup();
-        group.name = o.optString("name", "");
-        group.layoutType = o.optInt("layoutType", 0);
-        group.favorite = o.optBoolean("favorite", false);
-        group.readOnly = o.optBoolean("readOnly", false);
-        JSONArray sites = o.optJSONArray("sites");
+        group.name = json.optString("name", "");
+        group.layoutType = json.optInt("layoutType", 0);
+        group.favorite = json.optBoolean("favorite", false);
+        group.readOnly = json.optBoolean("readOnly", false);
+        JSONArray sites = json.optJSONArray("sites");
         if (sites != null) {
             for (int i = 0; i < sites.length(); i++) {
                 group.siteKeys.add(sites.optString(i));

@@ -44,9 +44,9 @@ public class SiteImporter {
 
         JSONArray array = root.getJSONArray("sites");
         for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.optJSONObject(i);
-            SiteInfo site = (o != null) ? SiteInfo.fromJson(o) : new SiteInfo();
-            if (o == null || site.getName().isEmpty() || site.getAddress().isEmpty()
+            JSONObject json = array.optJSONObject(i);
+            SiteInfo site = (json != null) ? SiteInfo.fromJson(json) : new SiteInfo();
+            if (json == null || site.getName().isEmpty() || site.getAddress().isEmpty()
                     || site.getPort() < 1 || site.getPort() > 65535) {
                 result.damagedSites.add(site);
             } else {

@@ -187,49 +187,49 @@ public class SiteInfo extends HostInfo {
     }
 
     JSONObject toJson() throws JSONException {
-        JSONObject o = new JSONObject();
-        o.put("name", name);
-        o.put("userId", userId);
-        o.put("password", password);
-        o.put("address", address);
-        o.put("port", port);
-        o.put("useFen", useFen);
-        o.put("connectionType", connectionType);
-        o.put("connectOption", connectOption);
-        o.put("serverId", serverId);
-        o.put("serverKey", serverKey);
-        o.put("tfaState", tfaState);
-        o.put("tfaSupported", tfaSupported);
-        o.put("pushEnabled", pushEnabled);
-        o.put("locked", locked);
-        o.put("guardSupported", guardSupported);
-        o.put("searchSupported", searchSupported);
-        o.put("favorite", favorite);
-        o.put("readOnly", readOnly);
-        return o;
+        JSONObject json = new JSONObject();
+        json.put("name", name);
+        json.put("userId", userId);
+        json.put("password", password);
+        json.put("address", address);
+        json.put("port", port);
+        json.put("useFen", useFen);
+        json.put("connectionType", connectionType);
+        json.put("connectOption", connectOption);
+        json.put("serverId", serverId);
+        json.put("serverKey", serverKey);
+        json.put("tfaState", tfaState);
+        json.put("tfaSupported", tfaSupported);
+        json.put("pushEnabled", pushEnabled);
+        json.put("locked", locked);
+        json.put("guardSupported", guardSupported);
+        json.put("searchSupported", searchSupported);
+        json.put("favorite", favorite);
+        json.put("readOnly", readOnly);
+        return json;
     }
 
     /** Reads a site written by toJson; missing values keep their defaults. */
-    static SiteInfo fromJson(JSONObject o) {
+    static SiteInfo fromJson(JSONObject json) {
         SiteInfo site = new SiteInfo();
-        site.name = o.optString("name", "");
-        site.userId = o.optString("userId", "");
-        site.password = o.optString("password", "");
-        site.address = o.optString("address", "");
-        site.port = o.optInt("port", DEFAULT_PORT);
-        site.useFen = o.optBoolean("useFen", false);
-        site.connectionType = o.optInt("connectionType", 0);
-        site.connectOption = o.optInt("connectOption", 0);
-        site.serverId = o.optString("serverId", "");
-        site.serverKey = o.optString("serverKey", "");
-        site.tfaState = o.optInt("tfaState", 0);
-        site.tfaSupported = o.optBoolean("tfaSupported", false);
-        site.pushEnabled = o.optBoolean("pushEnabled", false);
-        site.locked = o.optBoolean("locked", false);
-        site.guardSupported = o.optBoolean("guardSupported", false);
-        site.searchSupported = o.optBoolean("searchSupported", true);
-        site.favorite = o.optBoolean("favorite", false);
-        site.readOnly = o.optBoolean("readOnly", false);
+        site.name = json.optString("name", "");
+        site.userId = json.optString("userId", "");
+        site.password = json.optString("password", "");
+        site.address = json.optString("address", "");
+        site.port = json.optInt("port", DEFAULT_PORT);
+        site.useFen = json.optBoolean("useFen", false);
+        site.connectionType = json.optInt("connectionType", 0);
+        site.connectOption = json.optInt("connectOption", 0);
+        site.serverId = json.optString("serverId", "");
+        site.serverKey = json.optString("serverKey", "");
+        site.tfaState = json.optInt("tfaState", 0);
+        site.tfaSupported = json.optBoolean("tfaSupported", false);
+        site.pushEnabled = json.optBoolean("pushEnabled", false);
+        site.locked = json.optBoolean("locked", false);
+        site.guardSupported = json.optBoolean("guardSupported", false);
+        site.searchSupported = json.optBoolean("searchSupported", true);
+        site.favorite = json.optBoolean("favorite", false);
+        site.readOnly = json.optBoolean("readOnly", false);
         return site;
     }
 }

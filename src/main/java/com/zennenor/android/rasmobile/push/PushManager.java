@@ -42,7 +42,7 @@ public class PushManager {
     }
 
     private static String value(Map<String, String> data, String key) {
-        String v = data.get(key);
-        return (v != null) ? v : "";
+        String text = data.get(key);
+        return (text != null) ? text : "";
     }
 }
