@@ -137,10 +137,10 @@ public class RedxManager {
         }
         int started = 0;
         for (Link link : new ArrayList<Link>(links)) {
-            SiteInfo s = link.site;
-            int rc = link.watcher.connect(s.getConnectionType(), s.getAddress(), s.getPort(), s.getUserId(),
-                    s.getPassword(), s.getConnectOption(), s.getServerId(), s.getServerKey());
-            if (rc < 0) {
+            SiteInfo site = link.site;
+            int result = link.watcher.connect(site.getConnectionType(), site.getAddress(), site.getPort(),
+                    site.getUserId(), site.getPassword(), site.getConnectOption(), site.getServerId(), site.getServerKey());
+            if (result < 0) {
                 link.failed = true;
             } else {
                 started++;
@@ -608,7 +608,7 @@ public class RedxManager {
                     return;
                 }
             }
-            RedxSession s = new RedxSession();
+            RedxSession newSession = new RedxSession();
             Set<DeviceCapabilities.Feature> features = EnumSet.noneOf(DeviceCapabilities.Feature.class);
             int first = 0;
             for (Link link : links) {
@@ -621,7 +621,7 @@ public class RedxManager {
                 link.connected = true;
                 first += link.cameraCount;
                 for (int i = 0; i < link.cameraCount; i++) {
-                    s.addCamera(status.getCameraTitle(i).toString(), status.hasAudio(), status.getAlarmOuts().length);
+                    newSession.addCamera(status.getCameraTitle(i).toString(), status.hasAudio(), status.getAlarmOuts().length);
                 }
                 if (status.hasAudio()) {
                     features.add(DeviceCapabilities.Feature.AUDIO);
@@ -634,7 +634,7 @@ public class RedxManager {
             if (first == 0) {
                 return;
             }
-            session = s;
+            session = newSession;
             state = CONNECTED;
             capabilities = new DeviceCapabilities(features);
             count = first;
@@ -706,14 +706,14 @@ public class RedxManager {
                 checkReady();
                 return;
             }
-            RedxSession s = getSession();
-            if (s != null && connected) {
-                String[] names = s.getCameraNames(null);
+            RedxSession session = getSession();
+            if (session != null && connected) {
+                String[] names = session.getCameraNames(null);
                 Listener l = listener();
                 for (int i = 0; i < Math.min(cameraCount, status.getCameraCount()); i++) {
                     int camera = firstCamera + i;
                     String title = status.getCameraTitle(i).toString();
-                    s.setCamera(camera, title, status.hasAudio(), status.getAlarmOuts().length);
+                    session.setCamera(camera, title, status.hasAudio(), status.getAlarmOuts().length);
                     if (l != null && camera < names.length && !title.equals(names[camera])) {
                         l.onPaneUpdated(camera);
                     }
