@@ -47,7 +47,7 @@ public final class StandInDevice {
         if (address == null) {
             return false;
         }
-        String a = address.trim().toLowerCase();
-        return a.equals("localhost") || a.startsWith("127.");
+        String host = address.trim().toLowerCase();
+        return host.equals("localhost") || host.startsWith("127.");
     }
 }

@@ -139,11 +139,11 @@ public final class RCore {
 
     /** Called by a session when it has connected to the address. */
     public synchronized void sessionOpened(String address) {
-        String k = key(address);
-        Meter meter = meters.get(k);
+        String meterKey = key(address);
+        Meter meter = meters.get(meterKey);
         if (meter == null) {
             meter = new Meter();
-            meters.put(k, meter);
+            meters.put(meterKey, meter);
         }
         meter.sessions++;
         log("session opened to " + address);
@@ -151,10 +151,10 @@ public final class RCore {
 
     /** Called by a session when it has closed. */
     public synchronized void sessionClosed(String address) {
-        String k = key(address);
-        Meter meter = meters.get(k);
+        String meterKey = key(address);
+        Meter meter = meters.get(meterKey);
         if (meter != null && --meter.sessions <= 0) {
-            meters.remove(k);
+            meters.remove(meterKey);
         }
         log("session closed to " + address);
     }

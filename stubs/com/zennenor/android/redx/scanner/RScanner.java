@@ -73,13 +73,13 @@ public class RScanner {
         }
         int found = 0;
         if (!cancelled && StandInDevice.isThisMachine(info.getAddress())) {
-            RDeviceInfo found1 = new RDeviceInfo(1, StandInDevice.NAME, info.getAddress(), info.getAddress(),
+            RDeviceInfo foundDevice = new RDeviceInfo(1, StandInDevice.NAME, info.getAddress(), info.getAddress(),
                     info.getPort(), "", "", StandInDevice.TWO_FACTOR);
-            device = found1;
+            device = foundDevice;
             found = 1;
             l = listener;
             if (l != null) {
-                l.onDeviceScanned(0, found1);
+                l.onDeviceScanned(0, foundDevice);
             }
         }
         boolean wasCancelled = cancelled;

@@ -81,13 +81,13 @@ public final class REncryptor {
 
     /** type|name|host name|address|port|user|password, or null when the line is malformed. */
     private static RDeviceInfo parseDevice(String text) {
-        String[] f = text.split("\\|", -1);
-        if (f.length != 7) {
+        String[] fields = text.split("\\|", -1);
+        if (fields.length != 7) {
             return null;
         }
         try {
-            return new RDeviceInfo(Integer.parseInt(f[0].trim()), f[1], f[2], f[3], Integer.parseInt(f[4].trim()),
-                    f[5], f[6], false);
+            return new RDeviceInfo(Integer.parseInt(fields[0].trim()), fields[1], fields[2], fields[3],
+                    Integer.parseInt(fields[4].trim()), fields[5], fields[6], false);
         } catch (NumberFormatException e) {
             return null;
         }

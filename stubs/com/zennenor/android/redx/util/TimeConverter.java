@@ -25,28 +25,28 @@ public final class TimeConverter {
 
     /** Date only (month from 1). */
     public static RDate toDate(long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
         RDate date = new RDate();
-        date.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        date.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         return date;
     }
 
     /** Time of day only. */
     public static RTime toRTime(long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
         RTime time = new RTime();
-        time.set(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+        time.set(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
         return time;
     }
 
     /** Back to milliseconds since 1970. */
     public static long toMillis(RDateTime value) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(value.getDate().getYear(), value.getDate().getMonth() - 1, value.getDate().getDay(),
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(value.getDate().getYear(), value.getDate().getMonth() - 1, value.getDate().getDay(),
                 value.getTime().getHour(), value.getTime().getMinute(), value.getTime().getSecond());
-        return c.getTimeInMillis();
+        return calendar.getTimeInMillis();
     }
 }
