@@ -270,7 +270,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      * the user turned it down before.
      */
     public boolean checkPermission(String permission, int requestCode, AlertDialog deniedDialog) {
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (deniedDialog != null && shouldShowRequestPermissionRationale(permission)) {
