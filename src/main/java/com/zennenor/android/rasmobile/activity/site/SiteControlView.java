@@ -20,15 +20,14 @@ public class SiteControlView extends LinearLayout {
     static final String TAG = "SiteControlView";
 
     /**
-     * The button callbacks, under the names SiteItemView implements: onSortClick is the watch
-     * button (command 11211511), onEditClick the search button (11211512), onDeleteClick the edit
-     * button (11211514) and onMenuOpen the back button that returns to the site info.
+     * The button callbacks; SiteItemView turns the watch, search and edit buttons into the commands
+     * 11211511, 11211512 and 11211514. The back button returns to the site info.
      */
     public interface ControlListener {
-        void onSortClick();
+        void onWatchClick();
+        void onSearchClick();
         void onEditClick();
-        void onDeleteClick();
-        void onMenuOpen();
+        void onBackClick();
     }
 
     private final ControlListener listener;
@@ -47,7 +46,7 @@ public class SiteControlView extends LinearLayout {
         ImageButton backButton = addButton(context, R.drawable.common_prearrow, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SiteControlView.this.listener.onMenuOpen();
+                SiteControlView.this.listener.onBackClick();
             }
         });
         backButton.setContentDescription("back");
@@ -55,7 +54,7 @@ public class SiteControlView extends LinearLayout {
         watchButton = addButton(context, R.drawable.common_menu_watch, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SiteControlView.this.listener.onSortClick();
+                SiteControlView.this.listener.onWatchClick();
             }
         });
         watchButton.setContentDescription(context.getString(R.string.CONNECT));
@@ -63,7 +62,7 @@ public class SiteControlView extends LinearLayout {
         searchButton = addButton(context, R.drawable.common_menu_search, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SiteControlView.this.listener.onEditClick();
+                SiteControlView.this.listener.onSearchClick();
             }
         });
         searchButton.setContentDescription(context.getString(R.string.RS_SEARCH));
@@ -71,7 +70,7 @@ public class SiteControlView extends LinearLayout {
         editButton = addButton(context, R.drawable.option_menu_item_edit, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SiteControlView.this.listener.onDeleteClick();
+                SiteControlView.this.listener.onEditClick();
             }
         });
         editButton.setContentDescription(context.getString(R.string.EDIT));

@@ -20,7 +20,7 @@ public class SiteItemView extends FrameLayout {
 	
 	public interface ListItemToggleListener {
 		void onItemSelected(SiteItemView itemView);
-		void onItemMenuOpen(SiteItemView itemView);
+		void onItemMenuClosed(SiteItemView itemView);
 	}
 
 	private SiteControlView controlView = null;
@@ -35,7 +35,7 @@ public class SiteItemView extends FrameLayout {
 	 */
 	SiteControlView.ControlListener controlListener = new SiteControlView.ControlListener() {
 		@Override
-		public void onSortClick() {
+		public void onWatchClick() {
 			if (SiteItemView.this.callback != null) {
 				Bundle args = new Bundle();
 
@@ -47,7 +47,7 @@ public class SiteItemView extends FrameLayout {
 		}
 
 		@Override
-		public void onEditClick() {
+		public void onSearchClick() {
 			if (SiteItemView.this.callback != null) {
 				Bundle args = new Bundle();
 
@@ -59,7 +59,7 @@ public class SiteItemView extends FrameLayout {
 		}
 
 		@Override
-		public void onDeleteClick() {
+		public void onEditClick() {
 			if (SiteItemView.this.callback != null) {
 				Bundle args = new Bundle();
 
@@ -71,9 +71,9 @@ public class SiteItemView extends FrameLayout {
 		}
 
 		@Override
-		public void onMenuOpen() {
+		public void onBackClick() {
 			if (SiteItemView.this.toggleListener != null) {
-				SiteItemView.this.toggleListener.onItemMenuOpen(SiteItemView.this);
+				SiteItemView.this.toggleListener.onItemMenuClosed(SiteItemView.this);
 			}
 		}
 	};

@@ -51,7 +51,7 @@ public class SiteListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onItemMenuOpen(SiteItemView itemView) {
+        public void onItemMenuClosed(SiteItemView itemView) {
             openKey = null;
             openType = null;
             notifyDataSetChanged();
