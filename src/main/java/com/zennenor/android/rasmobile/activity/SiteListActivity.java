@@ -97,7 +97,7 @@ public class SiteListActivity extends MessageBaseActivity {
 	MissingAppDialog notificationDialog;
 
 	private SiteTitleBar titleBar = null;
-	private SiteListHeader siteListView = null;
+	private SiteListHeader siteListHeader = null;
 	private SiteListAdapter siteAdapter = null;
 
 	private boolean nameSortMode = true;
@@ -214,7 +214,7 @@ public class SiteListActivity extends MessageBaseActivity {
 	 * nameSortMode true means the next toggle sorts by name. Sorting by name directly sets it to
 	 * false, so the following toggle goes to favorites.
 	 */
-	private SiteListHeader.SortListener siteListListener = new SiteListHeader.SortListener() {
+	private SiteListHeader.SortListener sortListener = new SiteListHeader.SortListener() {
 		@Override
 		public void onSortByName(boolean ascending) {
 			if (siteAdapter != null) {
@@ -505,7 +505,7 @@ public class SiteListActivity extends MessageBaseActivity {
 				SiteRepository.getInstance().save(SiteListActivity.this);
 
 				siteAdapter.refresh(true);
-				siteListView.refresh();
+				siteListHeader.refresh();
 
 				AppSession.getInstance().save(SiteListActivity.this);
 			}
@@ -754,7 +754,7 @@ public class SiteListActivity extends MessageBaseActivity {
 				SiteRepository.getInstance().save(SiteListActivity.this);
 
 				siteAdapter.refresh(true);
-				siteListView.refresh();
+				siteListHeader.refresh();
 
 				// The imported key and type are stored only after the sites have been saved.
 				AppSession.getInstance().setImportedKey(key, type);
@@ -979,7 +979,7 @@ public class SiteListActivity extends MessageBaseActivity {
 		SiteGroupRepository.getInstance().load(this);
 
 		siteAdapter.refresh(needRefresh);
-		siteListView.refresh();
+		siteListHeader.refresh();
 
 		// A temporary link request is cleared after any result, so it is used only once.
 		if (TemporalSiteInfo.getInstance().getRequestType() != TemporalSiteInfo.RequestType.EMPTY)
@@ -1473,7 +1473,7 @@ public class SiteListActivity extends MessageBaseActivity {
 		titleBar.setPushOn(pushOn);
 
 		siteAdapter.refresh(false);
-		siteListView.refresh();
+		siteListHeader.refresh();
 
 		noticeGate.tryShowNotice();
 	}
@@ -1485,7 +1485,7 @@ public class SiteListActivity extends MessageBaseActivity {
 		titleBar.setPushOn(pushOn);
 
 		siteAdapter.refresh(false);
-		siteListView.refresh();
+		siteListHeader.refresh();
 		
 		super.onStart();
 	}
@@ -1506,10 +1506,10 @@ public class SiteListActivity extends MessageBaseActivity {
 			
 			setContentView(linearLayout);
 			
-			siteListView = new SiteListHeader(this, siteListListener);
-			siteListView.setId(View.generateViewId());
+			siteListHeader = new SiteListHeader(this, sortListener);
+			siteListHeader.setId(View.generateViewId());
 			
-			linearLayout.addView(siteListView, new LinearLayout.LayoutParams(
+			linearLayout.addView(siteListHeader, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			
@@ -1539,7 +1539,7 @@ public class SiteListActivity extends MessageBaseActivity {
 			
 			// The list fills the space between the header at the top and the banner bar at the
 			// bottom. This is why both get generated ids before the list is added.
-			listLayoutParams.addRule(RelativeLayout.BELOW, siteListView.getId());
+			listLayoutParams.addRule(RelativeLayout.BELOW, siteListHeader.getId());
 			listLayoutParams.addRule(RelativeLayout.ABOVE, bannerLayout.getId());
 			
 			linearLayout.addView(listView, listLayoutParams);
@@ -1589,10 +1589,10 @@ public class SiteListActivity extends MessageBaseActivity {
 			}
 						
 			
-			siteListView = new SiteListHeader(this, siteListListener);
-			siteListView.setId(View.generateViewId());
+			siteListHeader = new SiteListHeader(this, sortListener);
+			siteListHeader.setId(View.generateViewId());
 			
-			linearLayout.addView(siteListView, new LinearLayout.LayoutParams(
+			linearLayout.addView(siteListHeader, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 
