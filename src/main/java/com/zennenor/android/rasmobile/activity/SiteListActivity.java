@@ -93,8 +93,8 @@ public class SiteListActivity extends MessageBaseActivity {
 	private Context appContext;
 	public RelativeLayout banner;
 	TwoFactorVerifyDialog verifyDialog;
-	InstalledAppDialog cameraDialog;
-	MissingAppDialog notificationDialog;
+	InstalledAppDialog installedAppDialog;
+	MissingAppDialog missingAppDialog;
 
 	private SiteTitleBar titleBar = null;
 	private SiteListHeader siteListHeader = null;
@@ -1366,8 +1366,8 @@ public class SiteListActivity extends MessageBaseActivity {
 			if (!isPackageInstalled("com.zennenor.android.idismobile")) {
 				// This reads the dialogs created at the end of buildLayout under the same flag, so
 				// buildLayout must run before this block.
-				if (notificationDialog.isShowing() == false) {
-					notificationDialog.show();
+				if (missingAppDialog.isShowing() == false) {
+					missingAppDialog.show();
 				}
 			} else {
 				for (SiteInfo siteInfo : SiteRepository.getInstance().getSites()) {
@@ -1380,8 +1380,8 @@ public class SiteListActivity extends MessageBaseActivity {
 						return;
 					}
 				}
-				if (cameraDialog.isShowing() == false) {
-					cameraDialog.show();
+				if (installedAppDialog.isShowing() == false) {
+					installedAppDialog.show();
 				}
 			}
 		}
@@ -1620,8 +1620,8 @@ public class SiteListActivity extends MessageBaseActivity {
 		
 		if (AppFeatures.AppSettings.checksCompanionApp()) {
 			verifyDialog = new TwoFactorVerifyDialog(this);
-			cameraDialog = new InstalledAppDialog(this);
-			notificationDialog = new MissingAppDialog(this);
+			installedAppDialog = new InstalledAppDialog(this);
+			missingAppDialog = new MissingAppDialog(this);
 		}
 	}
 
