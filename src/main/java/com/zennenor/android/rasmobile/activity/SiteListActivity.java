@@ -105,16 +105,16 @@ public class SiteListActivity extends MessageBaseActivity {
 	private List<Runnable> pendingTasks = null;
 
 	/**
-	 * canShowNotice is set true by onBlocked and false by onUnblocked, so a true value suppresses
+	 * screenBlocked is set true by onBlocked and false by onUnblocked, so a true value suppresses
 	 * the notice. noticeShown stops a second launch until onReset or onActivityResult clears it.
 	 */
 	private class NoticeGate {
-		boolean canShowNotice = false;
+		boolean screenBlocked = false;
 		boolean noticeShown = false;
 		public boolean tryShowNotice() {
 			if (!AppSession.getInstance().isNoticeEnabled())
 				return false;
-			if (canShowNotice == false && noticeShown == false) {
+			if (screenBlocked == false && noticeShown == false) {
 				noticeShown = true;
 				Intent intent = new Intent(SiteListActivity.this, NoticeImageActivity.class);
 				SiteListActivity.this.startActivityForResult(intent, R.id.LAUNCH_NOTICE_IMAGE);
@@ -1334,12 +1334,12 @@ public class SiteListActivity extends MessageBaseActivity {
 		super.setScreenEventListener(new ScreenEventListener() {
 			@Override
 			public void onUnblocked() {
-				noticeGate.canShowNotice = false;
+				noticeGate.screenBlocked = false;
 			}
 
 			@Override
 			public void onBlocked() {
-				noticeGate.canShowNotice = true;
+				noticeGate.screenBlocked = true;
 			}
 
 			@Override
