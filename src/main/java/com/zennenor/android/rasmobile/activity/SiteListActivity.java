@@ -1207,14 +1207,14 @@ public class SiteListActivity extends MessageBaseActivity {
 				// action, so nothing opens.
 				if (LaunchRequest.mode == 0) {
 					args.putInt("INITIAL_LAYOUT", 0);
-					final Intent searchActivity = new Intent(this,
+					final Intent watchActivity = new Intent(this,
 							WatchActivity.class);
-					searchActivity.putExtras(args);
+					watchActivity.putExtras(args);
 
 					pendingAction = new Runnable() {
 						@Override
 						public void run() {
-							startActivityForResult(searchActivity,
+							startActivityForResult(watchActivity,
 									R.id.LAUNCH_WATCH);
 						}
 					};
