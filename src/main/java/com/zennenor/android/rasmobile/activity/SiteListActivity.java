@@ -1498,18 +1498,18 @@ public class SiteListActivity extends MessageBaseActivity {
 		CodePageHelper.setLocale(Locale.getDefault());
 
 		if (AppFeatures.DisplayFeatures.isNsokMode()) {			
-			RelativeLayout linearLayout = new RelativeLayout(this);
+			RelativeLayout rootLayout = new RelativeLayout(this);
 			
-			linearLayout.setId(R.id.idc_root);
-			linearLayout.setBackgroundColor(ColorResolver
+			rootLayout.setId(R.id.idc_root);
+			rootLayout.setBackgroundColor(ColorResolver
 					.getColor(11211300));
 			
-			setContentView(linearLayout);
+			setContentView(rootLayout);
 			
 			siteListHeader = new SiteListHeader(this, sortListener);
 			siteListHeader.setId(View.generateViewId());
 			
-			linearLayout.addView(siteListHeader, new LinearLayout.LayoutParams(
+			rootLayout.addView(siteListHeader, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			
@@ -1522,7 +1522,7 @@ public class SiteListActivity extends MessageBaseActivity {
 			bannerLayout.setLayoutParams(layoutParams);
 			
 			bannerLayout.addView(banner);
-			linearLayout.addView(bannerLayout);
+			rootLayout.addView(bannerLayout);
 			
 			siteAdapter = new SiteListAdapter(this, siteAdapterListener, SiteSortOrder.SortField.FAVORITE, nameSortMode);
 			ListView listView = new ListView(this);
@@ -1542,7 +1542,7 @@ public class SiteListActivity extends MessageBaseActivity {
 			listLayoutParams.addRule(RelativeLayout.BELOW, siteListHeader.getId());
 			listLayoutParams.addRule(RelativeLayout.ABOVE, bannerLayout.getId());
 			
-			linearLayout.addView(listView, listLayoutParams);
+			rootLayout.addView(listView, listLayoutParams);
 		}
 		else {
 			LinearLayout linearLayout = new LinearLayout(this);
