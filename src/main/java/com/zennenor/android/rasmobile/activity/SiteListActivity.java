@@ -393,18 +393,18 @@ public class SiteListActivity extends MessageBaseActivity {
 		viewContent.setText(msg);
 		viewContent.setLayoutParams(contentParams);
 
-		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		cancelParams.setMargins(0, ScreenUtil.dpToPx(6.f), 0, 0);
+		LinearLayout.LayoutParams continueParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		continueParams.setMargins(0, ScreenUtil.dpToPx(6.f), 0, 0);
 
-		Button cancelButton = new Button(this);
-		cancelButton.setText(getString(R.string.RS_CONTINUE));
-		cancelButton.setLayoutParams(cancelParams);
+		Button continueButton = new Button(this);
+		continueButton.setText(getString(R.string.RS_CONTINUE));
+		continueButton.setLayoutParams(continueParams);
 
-		LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams doNotShowAgainParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		Button okButton = new Button(this);
-		okButton.setText(getString(R.string.RS_DO_NOT_SHOW_AGAIN));
-		okButton.setLayoutParams(okParams);
+		Button doNotShowAgainButton = new Button(this);
+		doNotShowAgainButton.setText(getString(R.string.RS_DO_NOT_SHOW_AGAIN));
+		doNotShowAgainButton.setLayoutParams(doNotShowAgainParams);
 
 		LinearLayout.LayoutParams exitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		exitParams.setMargins(0, ScreenUtil.dpToPx(12.f), 0, 0);
@@ -414,8 +414,8 @@ public class SiteListActivity extends MessageBaseActivity {
 		exitButton.setLayoutParams(exitParams);
 
 		layout.addView(viewContent);
-		layout.addView(cancelButton);
-		layout.addView(okButton);
+		layout.addView(continueButton);
+		layout.addView(doNotShowAgainButton);
 		layout.addView(exitButton);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -431,7 +431,7 @@ public class SiteListActivity extends MessageBaseActivity {
 
 		// Continue and "do not show again" both hand over to the next queued task, so each warning
 		// dialog in the queue starts the next one. Exit does not, which ends the chain.
-		cancelButton.setOnClickListener(new View.OnClickListener() {
+		continueButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				ad.dismiss();
@@ -440,7 +440,7 @@ public class SiteListActivity extends MessageBaseActivity {
 			}
 		});
 
-		okButton.setOnClickListener(new View.OnClickListener() {
+		doNotShowAgainButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				ad.dismiss();
