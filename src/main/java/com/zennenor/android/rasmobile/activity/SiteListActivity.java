@@ -276,20 +276,20 @@ public class SiteListActivity extends MessageBaseActivity {
 			case 11211511: {
 				if (AppFeatures.DisplayFeatures.isNsokMode() == true)
 				{
-					int statusCode;
+					int authLevel;
 
 					// When nsokConnected is true, the level is taken to be 1. Only level 3 is
 					// refused live view.
 					if (nsokConnected == false)
 					{
-						statusCode = NsokManager.getInstance().getUser().getAuthLevel();
+						authLevel = NsokManager.getInstance().getUser().getAuthLevel();
 					}
 					else
 					{
-						statusCode = 1;
+						authLevel = 1;
 					}
 
-					if (statusCode == 3)
+					if (authLevel == 3)
 					{
 						AlertDialog.Builder msgBox = new AlertDialog.Builder(SiteListActivity.this);
 						msgBox.setTitle("감시 접속 실패");
@@ -313,23 +313,23 @@ public class SiteListActivity extends MessageBaseActivity {
 			}
 			// search
 			case 11211512: {
-				int statusCode = 0;
+				int authLevel = 0;
 				
 				if(AppFeatures.DisplayFeatures.isNsokMode() == true)
 				{
 					if(nsokConnected == false)
 					{
-						statusCode = NsokManager.getInstance().getUser().getAuthLevel();
+						authLevel = NsokManager.getInstance().getUser().getAuthLevel();
 					}
 					else
 					{
-						statusCode = 1;
+						authLevel = 1;
 					}
 					
 					
 					// Search is allowed only for levels 1 and 2. Every other level, including 3,
 					// gets the refusal dialog.
-					if( (statusCode != 1) && (statusCode != 2) )
+					if( (authLevel != 1) && (authLevel != 2) )
 					{
 						AlertDialog.Builder msgBox = new AlertDialog.Builder(SiteListActivity.this);
 						msgBox.setTitle("검색 접속 실패");
