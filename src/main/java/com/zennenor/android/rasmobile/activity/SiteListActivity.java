@@ -1363,7 +1363,7 @@ public class SiteListActivity extends MessageBaseActivity {
 		});
 		
 		if (AppFeatures.AppSettings.checksCompanionApp()) {
-			if (!isPackageInstalled("com.zennenor.android.idismobile")) {
+			if (!isPackageInstalled(MissingAppDialog.COMPANION_PACKAGE)) {
 				// This reads the dialogs created at the end of buildLayout under the same flag, so
 				// buildLayout must run before this block.
 				if (missingAppDialog.isShowing() == false) {

@@ -13,7 +13,7 @@ import com.revo.android.revomobile.R;
  * Says the companion app is not installed and offers its store page.
  */
 public class MissingAppDialog extends AlertDialog {
-    static final String COMPANION_PACKAGE = "com.zennenor.android.idismobile";
+    public static final String COMPANION_PACKAGE = "com.zennenor.android.idismobile";
 
     public MissingAppDialog(final Context context) {
         super(context);
