@@ -142,11 +142,11 @@ public class SiteListActivity extends MessageBaseActivity {
 		}
 		@Override
 		public void onLogoClick() {
-			CopyrightView contents_view = new CopyrightView(SiteListActivity.this);
+			CopyrightView copyrightView = new CopyrightView(SiteListActivity.this);
 
 			AlertDialog.Builder adb = new AlertDialog.Builder(SiteListActivity.this);
 			adb.setTitle(getString(R.string.RS_COPYRIGHT));
-			adb.setView(contents_view);
+			adb.setView(copyrightView);
 			adb.setPositiveButton(getString(R.string.RS_OK), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -491,9 +491,9 @@ public class SiteListActivity extends MessageBaseActivity {
 		deviceListDialog.setCancelable(false);
 		deviceListDialog.setOnSelectListener(new DeviceSelectDialog.OnSelectListener() {
 			@Override
-			public void onSelected(ArrayList<DeviceEntry> deviceLists) {
+			public void onSelected(ArrayList<DeviceEntry> selectedDevices) {
 				ArrayList<SiteInfo> siteInfos = new ArrayList<SiteInfo>();
-				for (DeviceEntry iter : deviceLists) {
+				for (DeviceEntry iter : selectedDevices) {
 					SiteInfo info = iter.toSiteInfo();
 
 					siteInfos.add(info);
