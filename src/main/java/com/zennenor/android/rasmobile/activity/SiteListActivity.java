@@ -1179,7 +1179,7 @@ public class SiteListActivity extends MessageBaseActivity {
 					} else if (LaunchRequest.launchResult == LaunchRequest.LaunchResult.NO_REG) {
 						err = "g2client link error 201";
 					} else {
-						err = "g2client link error " + "Unknown";
+						err = "g2client link error Unknown";
 					}
 
 					Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
