@@ -357,8 +357,8 @@ public class SiteTitleBar extends RelativeLayout {
      * The TFA button is always created in buildLayout, so this lookup finds it.
      */
     public void showTfaButton() {
-        PushableButton search_bar_tfa_button = (PushableButton)findViewById(R.id.btn_titlebar_tfa);
-        search_bar_tfa_button.setVisibility(VISIBLE);
+        PushableButton tfaButton = (PushableButton)findViewById(R.id.btn_titlebar_tfa);
+        tfaButton.setVisibility(VISIBLE);
     }
 
     /**
@@ -366,8 +366,8 @@ public class SiteTitleBar extends RelativeLayout {
      * the button itself is VISIBLE.
      */
     public boolean isTfaButtonShown(){
-        PushableButton search_bar_tfa_button = (PushableButton)findViewById(R.id.btn_titlebar_tfa);
-        return search_bar_tfa_button.isShown();
+        PushableButton tfaButton = (PushableButton)findViewById(R.id.btn_titlebar_tfa);
+        return tfaButton.isShown();
     }
 
     public void setOnTitleListener(TitleListener listener) {
@@ -379,14 +379,14 @@ public class SiteTitleBar extends RelativeLayout {
      * event button is not found.
      */
     public void setPushOn(boolean isOn) {
-        PushableButton btn = (PushableButton)this.findViewById(R.id.btn_titlebar_event);
+        PushableButton eventButton = (PushableButton)this.findViewById(R.id.btn_titlebar_event);
 
-        if ( btn != null ) {
+        if ( eventButton != null ) {
             if ( isOn ) {
-                btn.setIcon(DrawableUtil.getDrawable(R.drawable.list_btn_event_new));
-                btn.requestLayout();
+                eventButton.setIcon(DrawableUtil.getDrawable(R.drawable.list_btn_event_new));
+                eventButton.requestLayout();
             } else {
-                btn.setIcon(DrawableUtil.getDrawable(R.drawable.list_btn_event));
+                eventButton.setIcon(DrawableUtil.getDrawable(R.drawable.list_btn_event));
             }
         }
     }
