@@ -357,7 +357,7 @@ public class SiteTitleBar extends RelativeLayout {
      * The TFA button is always created in buildLayout, so this lookup finds it.
      */
     public void showTfaButton() {
-        PushableButton tfaButton = (PushableButton)findViewById(R.id.btn_titlebar_tfa);
+        PushableButton tfaButton = findViewById(R.id.btn_titlebar_tfa);
         tfaButton.setVisibility(VISIBLE);
     }
 
@@ -366,7 +366,7 @@ public class SiteTitleBar extends RelativeLayout {
      * the button itself is VISIBLE.
      */
     public boolean isTfaButtonShown(){
-        PushableButton tfaButton = (PushableButton)findViewById(R.id.btn_titlebar_tfa);
+        PushableButton tfaButton = findViewById(R.id.btn_titlebar_tfa);
         return tfaButton.isShown();
     }
 
@@ -379,7 +379,7 @@ public class SiteTitleBar extends RelativeLayout {
      * event button is not found.
      */
     public void setPushOn(boolean isOn) {
-        PushableButton eventButton = (PushableButton)this.findViewById(R.id.btn_titlebar_event);
+        PushableButton eventButton = this.findViewById(R.id.btn_titlebar_event);
 
         if ( eventButton != null ) {
             if ( isOn ) {
