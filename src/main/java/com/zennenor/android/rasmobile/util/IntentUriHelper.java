@@ -30,7 +30,7 @@ import java.util.List;
  * app-private storage, a pending site in TemporalSiteInfo, or a LaunchRequest for g2client URIs.
  */
 public class IntentUriHelper {
-    private static final String TAG = "g";
+    private static final String TAG = "IntentUriHelper";
 
     /**
      * Copies the intent data to private storage as "Setup.import.<ext>" and returns that name. The

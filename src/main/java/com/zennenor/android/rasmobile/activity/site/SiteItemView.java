@@ -16,7 +16,7 @@ import com.zennenor.android.rasmobile.data.HostInfo.HostType;
 
 @SuppressLint("ViewConstructor")
 public class SiteItemView extends FrameLayout {
-	static final String TAG = "h";
+	static final String TAG = "SiteItemView";
 	
 	public interface ListItemToggleListener {
 		void onItemSelected(SiteItemView itemView);

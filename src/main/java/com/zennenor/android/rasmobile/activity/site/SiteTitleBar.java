@@ -36,7 +36,7 @@ import com.revo.android.revomobile.R;
  */
 @SuppressLint("ViewConstructor")
 public class SiteTitleBar extends RelativeLayout {
-    static final String TAG = "i";
+    static final String TAG = "SiteTitleBar";
 
     public interface TitleListener {
         void onLogoClick();

@@ -17,7 +17,7 @@ import java.util.List;
  * Lists only sites that have two-factor authentication enabled, each row showing its TFA state.
  */
 public class TfaSiteListAdapter extends BaseAdapter {
-    private static final String TAG = "j";
+    private static final String TAG = "TfaSiteListAdapter";
 
     private List<SiteInfo> items = null;
     private ItemActionListener listener = null;
