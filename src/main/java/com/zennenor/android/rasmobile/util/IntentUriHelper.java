@@ -232,7 +232,6 @@ public class IntentUriHelper {
             e.printStackTrace();
         }
         if(siteUri == null) return false;
-        AppSettings.getSiteScheme();
         String siteScheme = siteUri.getScheme();
         if(0 != siteScheme.compareTo("g2client")){
             return false;
@@ -254,7 +253,6 @@ public class IntentUriHelper {
             e.printStackTrace();
         }
         if(siteUri == null) return launchRequest;
-        AppSettings.getSiteScheme();
         String siteScheme = siteUri.getScheme();
         String host = siteUri.getHost();
         String path = siteUri.getPath();
