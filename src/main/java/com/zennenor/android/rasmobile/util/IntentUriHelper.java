@@ -368,12 +368,12 @@ public class IntentUriHelper {
                         for(SiteInfo ste : list){
                             boolean equal = ste.getAddress().equals(ppw);
                             if(equal && LaunchRequest.mode == 0){
-                                launchRequest.setSiteName((String)SiteRepository.getInstance().findSiteNames(ppw).get(0));
+                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(ppw).get(0));
                                 launchRequest.setAddress(ppw);
                                 launchRequest.setPort(temPort);
                                 launchRequest.setChannel(chsId);
                             } else if(equal && LaunchRequest.mode == 1){
-                                launchRequest.setSiteName((String)SiteRepository.getInstance().findSiteNames(ppw).get(0));
+                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(ppw).get(0));
                                 launchRequest.setAddress(ppw);
                                 launchRequest.setPort(temPort);
                                 launchRequest.setChannel(chsId);
@@ -392,7 +392,7 @@ public class IntentUriHelper {
                             boolean equal = ste.getAddress().equals(address);
                             if(equal && LaunchRequest.mode == 0){
                                 if(ste.getPort() == temPort){
-                                    launchRequest.setSiteName((String)SiteRepository.getInstance().findSiteNames(address).get(0));
+                                    launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                     launchRequest.setAddress(address);
                                     launchRequest.setPort(temPort);
                                     launchRequest.setChannel(chsId);
@@ -403,7 +403,7 @@ public class IntentUriHelper {
                             } else if(equal && LaunchRequest.mode == 1){
                                 if(ste.usesFen() == launchRequest.hasFen()){
                                     if(ste.getPort() == temPort){
-                                        launchRequest.setSiteName((String)SiteRepository.getInstance().findSiteNames(address).get(0));
+                                        launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                         launchRequest.setAddress(address);
                                         launchRequest.setPort(temPort);
                                         launchRequest.setChannel(chsId);
@@ -430,12 +430,12 @@ public class IntentUriHelper {
                         for(SiteInfo ste : list){
                             boolean equal = ste.getAddress().equals(ppw);
                             if(equal && LaunchRequest.mode == 0){
-                                launchRequest.setSiteName((String)SiteRepository.getInstance().findSiteNames(ppw).get(0));
+                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(ppw).get(0));
                                 launchRequest.setAddress(ppw);
                                 launchRequest.setPort(temPort);
                                 launchRequest.setChannel(chsId);
                             } else if(equal && LaunchRequest.mode == 1){
-                                launchRequest.setSiteName((String)SiteRepository.getInstance().findSiteNames(ppw).get(0));
+                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(ppw).get(0));
                                 launchRequest.setAddress(ppw);
                                 launchRequest.setPort(temPort);
                                 launchRequest.setChannel(chsId);
@@ -453,7 +453,7 @@ public class IntentUriHelper {
                                 boolean equal = ste.getAddress().equals(address);
                                 if(equal && LaunchRequest.mode == 0){
                                     if(ste.getPort() == temPort){
-                                        launchRequest.setSiteName((String)SiteRepository.getInstance().findSiteNames(address).get(0));
+                                        launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                         launchRequest.setAddress(address);
                                         launchRequest.setPort(temPort);
                                         launchRequest.setChannel(chsId);
@@ -463,7 +463,7 @@ public class IntentUriHelper {
                                     }
                                 } else if(equal && LaunchRequest.mode == 1){
                                     if(ste.getPort() == temPort){
-                                        launchRequest.setSiteName((String)SiteRepository.getInstance().findSiteNames(address).get(0));
+                                        launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                         launchRequest.setAddress(address);
                                         launchRequest.setPort(temPort);
                                         launchRequest.setChannel(chsId);
