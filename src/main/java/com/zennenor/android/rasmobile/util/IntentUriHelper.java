@@ -258,7 +258,7 @@ public class IntentUriHelper {
         String path = siteUri.getPath();
         String query = siteUri.getQuery();
         String address = "";
-        String ppw = "";
+        String fen = "";
         String port = "";
         String chs = "";
         String time = "";
@@ -287,8 +287,8 @@ public class IntentUriHelper {
                     // getQueryParameter decodes each value once, so a "%2B" in a Base64 fen
                     // stays a plus.
                     Uri parser = Uri.parse(siteUri.toString());
-                    ppw = parser.getQueryParameter("fen");
-                    if(null == ppw){
+                    fen = parser.getQueryParameter("fen");
+                    if(null == fen){
                         launchRequest.setHasFen(false);
                     }
                     address = parser.getQueryParameter("address");
@@ -297,11 +297,11 @@ public class IntentUriHelper {
                     }
                     // True only when both fen and address are present; this selects the matching
                     // branch below.
-                    boolean vertificated = (ppw != null) && (address != null);
+                    boolean hasFenAndAddress = (fen != null) && (address != null);
                     if(launchRequest.hasFen()){
                         try {
-                            byte[] p = Base64.decode(ppw, Base64.DEFAULT);
-                            ppw = new String(p,"UTF-8");
+                            byte[] fenBytes = Base64.decode(fen, Base64.DEFAULT);
+                            fen = new String(fenBytes,"UTF-8");
                         } catch(Exception e){
                             e.printStackTrace();
                         }
@@ -361,20 +361,20 @@ public class IntentUriHelper {
                     // check site
                     List<SiteInfo> list = SiteRepository.getInstance().getSites();
                     // only fen given
-                    if(launchRequest.hasFen() && !vertificated){
+                    if(launchRequest.hasFen() && !hasFenAndAddress){
                         // Every matching site overwrites the request, so the last match wins. The
                         // site name is the first name stored for that address. The URI port is not
                         // compared on this path.
-                        for(SiteInfo ste : list){
-                            boolean equal = ste.getAddress().equals(ppw);
+                        for(SiteInfo site : list){
+                            boolean equal = site.getAddress().equals(fen);
                             if(equal && LaunchRequest.mode == 0){
-                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(ppw).get(0));
-                                launchRequest.setAddress(ppw);
+                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(fen).get(0));
+                                launchRequest.setAddress(fen);
                                 launchRequest.setPort(temPort);
                                 launchRequest.setChannel(chsId);
                             } else if(equal && LaunchRequest.mode == 1){
-                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(ppw).get(0));
-                                launchRequest.setAddress(ppw);
+                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(fen).get(0));
+                                launchRequest.setAddress(fen);
                                 launchRequest.setPort(temPort);
                                 launchRequest.setChannel(chsId);
                                 launchRequest.setTime(time);
@@ -385,13 +385,13 @@ public class IntentUriHelper {
                     }
 
                     // only address given
-                    if(launchRequest.hasAddress() && !vertificated){
+                    if(launchRequest.hasAddress() && !hasFenAndAddress){
                         // A matching address with a different port ends the parse with PORT.
                         // hasFen() is always false here.
-                        for(SiteInfo ste : list){
-                            boolean equal = ste.getAddress().equals(address);
+                        for(SiteInfo site : list){
+                            boolean equal = site.getAddress().equals(address);
                             if(equal && LaunchRequest.mode == 0){
-                                if(ste.getPort() == temPort){
+                                if(site.getPort() == temPort){
                                     launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                     launchRequest.setAddress(address);
                                     launchRequest.setPort(temPort);
@@ -401,8 +401,8 @@ public class IntentUriHelper {
                                     return launchRequest;
                                 }
                             } else if(equal && LaunchRequest.mode == 1){
-                                if(ste.usesFen() == launchRequest.hasFen()){
-                                    if(ste.getPort() == temPort){
+                                if(site.usesFen() == launchRequest.hasFen()){
+                                    if(site.getPort() == temPort){
                                         launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                         launchRequest.setAddress(address);
                                         launchRequest.setPort(temPort);
@@ -424,19 +424,19 @@ public class IntentUriHelper {
                     }
                     
                     // both given
-                    if(vertificated){
+                    if(hasFenAndAddress){
                         // The fen match is tried first; the address search runs only when no site
                         // matched the fen.
-                        for(SiteInfo ste : list){
-                            boolean equal = ste.getAddress().equals(ppw);
+                        for(SiteInfo site : list){
+                            boolean equal = site.getAddress().equals(fen);
                             if(equal && LaunchRequest.mode == 0){
-                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(ppw).get(0));
-                                launchRequest.setAddress(ppw);
+                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(fen).get(0));
+                                launchRequest.setAddress(fen);
                                 launchRequest.setPort(temPort);
                                 launchRequest.setChannel(chsId);
                             } else if(equal && LaunchRequest.mode == 1){
-                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(ppw).get(0));
-                                launchRequest.setAddress(ppw);
+                                launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(fen).get(0));
+                                launchRequest.setAddress(fen);
                                 launchRequest.setPort(temPort);
                                 launchRequest.setChannel(chsId);
                                 launchRequest.setTime(time);
@@ -449,10 +449,10 @@ public class IntentUriHelper {
                         if(launchRequest.getAddress().equals("")){
                             // Unlike the address-only path, playback here does not compare the
                             // site's fen use.
-                            for(SiteInfo ste : list){
-                                boolean equal = ste.getAddress().equals(address);
+                            for(SiteInfo site : list){
+                                boolean equal = site.getAddress().equals(address);
                                 if(equal && LaunchRequest.mode == 0){
-                                    if(ste.getPort() == temPort){
+                                    if(site.getPort() == temPort){
                                         launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                         launchRequest.setAddress(address);
                                         launchRequest.setPort(temPort);
@@ -462,7 +462,7 @@ public class IntentUriHelper {
                                         return launchRequest;
                                     }
                                 } else if(equal && LaunchRequest.mode == 1){
-                                    if(ste.getPort() == temPort){
+                                    if(site.getPort() == temPort){
                                         launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                         launchRequest.setAddress(address);
                                         launchRequest.setPort(temPort);
