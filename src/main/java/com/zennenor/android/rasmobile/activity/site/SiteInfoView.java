@@ -124,11 +124,11 @@ public class SiteInfoView extends RelativeLayout {
 		// default and the guard button when that one is added below.
 		int lastId = 11211416;
 		
-		Button b = new Button(context);
-		b.setId(11211416);
-		b.setBackgroundColor(Color.TRANSPARENT);
-		b.setFocusable(true);
-		b.setOnClickListener(new View.OnClickListener() {
+		Button favoriteButton = new Button(context);
+		favoriteButton.setId(11211416);
+		favoriteButton.setBackgroundColor(Color.TRANSPARENT);
+		favoriteButton.setFocusable(true);
+		favoriteButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				HostInfo host = null;
 				
@@ -155,17 +155,17 @@ public class SiteInfoView extends RelativeLayout {
 		layoutParams = new RelativeLayout.LayoutParams(favoriteWidth, (int)(1.f * 32 * dm.density));
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		addView(b, layoutParams);
+		addView(favoriteButton, layoutParams);
 
 		
 		// 가디언 버튼
 		if (AppInfo.getOemId() == OemId.OEM_ID_SCSKT) {
 			lastId = 11211419;
-			Button button = new Button(context);
-			button.setId(11211419);
-			button.setBackgroundColor(Color.TRANSPARENT);
-			button.setFocusable(true);
-			button.setOnClickListener(new View.OnClickListener() {
+			Button guardButton = new Button(context);
+			guardButton.setId(11211419);
+			guardButton.setBackgroundColor(Color.TRANSPARENT);
+			guardButton.setFocusable(true);
+			guardButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (SiteInfoView.this.listener != null)
 						SiteInfoView.this.listener.onGuardClick();
@@ -178,7 +178,7 @@ public class SiteInfoView extends RelativeLayout {
 			layoutParams.addRule(RelativeLayout.LEFT_OF, 11211416);
 			layoutParams.leftMargin = 24;
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			addView(button, layoutParams);
+			addView(guardButton, layoutParams);
 		}
 	
 
