@@ -325,7 +325,7 @@ public class SiteInfoView extends RelativeLayout {
 		view = findViewById(11211413);
 		if (view != null) {
 			((TextView)view).setText("");
-			((TextView)view).setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 		}
 				
 		view = findViewById(11211414);
@@ -348,14 +348,14 @@ public class SiteInfoView extends RelativeLayout {
 		view = findViewById(11211415);
 		if (view != null) {
 			((TextView)view).setText("");
-			((TextView)view).setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 		}
 
 		// Group rows always show the favorite button. Site rows may hide it when locked.
 		view = findViewById(11211416);
 		if (view != null) {
 			view.setVisibility(View.VISIBLE);
-			((Button)view).setBackgroundResource(siteGroup.isFavorite() ? 
+			view.setBackgroundResource(siteGroup.isFavorite() ? 
 					R.drawable.list_cell_favorit_f : R.drawable.list_cell_favorit_n);
 		}
 		
@@ -363,7 +363,7 @@ public class SiteInfoView extends RelativeLayout {
 		view = findViewById(11211419);
 		if (view != null) {
 			view.setVisibility(View.VISIBLE);		
-			((Button)view).setBackgroundResource(R.drawable.btn_iot_guard);
+			view.setBackgroundResource(R.drawable.btn_iot_guard);
 
 			// A row last bound to a site without guard has the name column beside the favorite
 			// button, so it goes back beside the guard button, as for a site with guard.
@@ -389,11 +389,11 @@ public class SiteInfoView extends RelativeLayout {
 			if (PushStatusManager.getInstance().hasStatus(site.getAddress())
 					&& site.isPushEnabled()) {
 				((TextView)view).setText(PushStatusManager.getInstance().getStatus(site.getAddress()));
-				((TextView)view).setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 			}
 			else {
 				((TextView)view).setText("");
-				((TextView)view).setVisibility(View.GONE);
+				view.setVisibility(View.GONE);
 			}
 		}
 
@@ -408,11 +408,11 @@ public class SiteInfoView extends RelativeLayout {
 		if (view != null) {
 			if (site.isPushEnabled()) {
 				((TextView)view).setText(getResources().getString(R.string.RS_PUSH_ON));
-				((TextView)view).setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 			}
 			else {
 				((TextView)view).setText("");
-				((TextView)view).setVisibility(View.GONE);
+				view.setVisibility(View.GONE);
 			}
 		}
 		
@@ -423,7 +423,7 @@ public class SiteInfoView extends RelativeLayout {
 			if (AppFeatures.isSiteLockEnabled())
 				view.setVisibility(site.isLocked() ? View.INVISIBLE : View.VISIBLE);
 			
-			((Button)view).setBackgroundResource(site.isFavorite() ? 
+			view.setBackgroundResource(site.isFavorite() ? 
 					R.drawable.list_cell_favorit_f : R.drawable.list_cell_favorit_n);
 		}
 		
@@ -434,7 +434,7 @@ public class SiteInfoView extends RelativeLayout {
 			if (site.isGuardSupported()) { // 가디언 버튼 표시
 				view = findViewById(11211419);
 				if (view != null)
-					((Button)view).setBackgroundResource(R.drawable.btn_iot_guard);
+					view.setBackgroundResource(R.drawable.btn_iot_guard);
 				view.setVisibility(View.VISIBLE);		
 				
 				DisplayMetrics dm = getResources().getDisplayMetrics();
