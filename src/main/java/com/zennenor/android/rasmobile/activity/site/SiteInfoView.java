@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -205,7 +206,7 @@ public class SiteInfoView extends RelativeLayout {
 		// used for each text view below.
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextStyles.getTextSize(11211414));
 		view.setTextColor(ColorResolver.getColor(11211414));
-		view.setTypeface(TextStyles.getTypeface(0));
+		view.setTypeface(TextStyles.getTypeface(Typeface.NORMAL));
 		view.setSingleLine();
 		view.setEllipsize(TextUtils.TruncateAt.END);
 		view.setPadding(0, 0, 0, 0);
@@ -213,11 +214,11 @@ public class SiteInfoView extends RelativeLayout {
 		l1.addView(view);
 
 		view = new TextView(context);
-		view.setTypeface(TextStyles.getTypeface(0));
+		view.setTypeface(TextStyles.getTypeface(Typeface.NORMAL));
 		view.setId(11211415);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextStyles.getTextSize(11211415));
 		view.setTextColor(ColorResolver.getColor(11211415));
-		view.setTypeface(TextStyles.getTypeface(0));
+		view.setTypeface(TextStyles.getTypeface(Typeface.NORMAL));
 		view.setSingleLine();
 		view.setEllipsize(TextUtils.TruncateAt.END);
 		view.setPadding(0, 0, 0, 0);
@@ -242,11 +243,11 @@ public class SiteInfoView extends RelativeLayout {
 		
 		
 		view = new TextView(context);
-		view.setTypeface(TextStyles.getTypeface(0));
+		view.setTypeface(TextStyles.getTypeface(Typeface.NORMAL));
 		view.setId(11211412);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextStyles.getTextSize(11211412));
 		view.setTextColor(ColorResolver.getColor(11211412));
-		view.setTypeface(TextStyles.getTypeface(0));
+		view.setTypeface(TextStyles.getTypeface(Typeface.NORMAL));
 		view.setSingleLine();
 		view.setEllipsize(TextUtils.TruncateAt.END);
 		view.setPadding(0, 0, 0, 0);
@@ -255,11 +256,11 @@ public class SiteInfoView extends RelativeLayout {
 
 
 		view = new TextView(context);
-		view.setTypeface(TextStyles.getTypeface(0));
+		view.setTypeface(TextStyles.getTypeface(Typeface.NORMAL));
 		view.setId(11211413);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextStyles.getTextSize(11211413));
 		view.setTextColor(ColorResolver.getColor(11211413));
-		view.setTypeface(TextStyles.getTypeface(0));
+		view.setTypeface(TextStyles.getTypeface(Typeface.NORMAL));
 		view.setSingleLine();
 		view.setEllipsize(TextUtils.TruncateAt.END);
 		view.setPadding(0, 0, 0, 0);
