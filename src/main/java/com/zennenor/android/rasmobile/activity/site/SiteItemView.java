@@ -123,10 +123,10 @@ public class SiteItemView extends FrameLayout {
 		addView(infoView);
 
 		// The row height is fixed at 56 dp, e.g. 112 px at density 2.0.
-		int margin = (int)(res.getDisplayMetrics().density * 56.0F);
+		int rowHeight = (int)(res.getDisplayMetrics().density * 56.0F);
 
 		setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, margin));
+				AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
 
 		// The row's own id is the colour key, as in SiteInfoView.
 		setBackgroundColor(AppFeatures.isTransparentTheme() ? Color.TRANSPARENT : ColorResolver.getColor(getId()));
