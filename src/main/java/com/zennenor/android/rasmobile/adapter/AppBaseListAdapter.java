@@ -29,11 +29,11 @@ public class AppBaseListAdapter extends BaseAdapter {
     }
 
     /**
-     * Registers itself with the site list, so sl must not be null.
+     * Registers itself with the site list, so siteList must not be null.
      */
-    public AppBaseListAdapter(Context c, SiteList sl) {
-        mContext = c;
-        mList = sl;
+    public AppBaseListAdapter(Context context, SiteList siteList) {
+        mContext = context;
+        mList = siteList;
 
         // Assign this site list adapter to site list
         mList.setAdapter(this);
@@ -45,13 +45,13 @@ public class AppBaseListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // No item objects or ids are exposed; getView reads rows from mList directly.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -61,9 +61,9 @@ public class AppBaseListAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new AppBaseListItem(mContext);
 
-            ImageButton ib = item.getIcon();
-            if (ib != null) {
-                ib.setOnClickListener(new View.OnClickListener() {
+            ImageButton iconButton = item.getIcon();
+            if (iconButton != null) {
+                iconButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -75,9 +75,9 @@ public class AppBaseListAdapter extends BaseAdapter {
                         Intent myIntent = new Intent(mContext, SiteDetailActivity.class);
                         myIntent.putExtras(bundle);
                         // The cast requires the adapter's context to be an AppBaseActivity.
-                        AppBaseActivity act  = (AppBaseActivity) mContext;
-                        if (act != null) {
-                            act.startActivity(myIntent);
+                        AppBaseActivity activity  = (AppBaseActivity) mContext;
+                        if (activity != null) {
+                            activity.startActivity(myIntent);
                         }
                     }
                 });

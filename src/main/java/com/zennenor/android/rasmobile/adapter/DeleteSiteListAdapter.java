@@ -23,11 +23,11 @@ public class DeleteSiteListAdapter extends BaseAdapter {
     }
 
     /**
-     * Registers itself with the site list, so sl must not be null.
+     * Registers itself with the site list, so siteList must not be null.
      */
-    public DeleteSiteListAdapter(Context c, SiteList sl) {
-        mContext = c;
-        mList = sl;
+    public DeleteSiteListAdapter(Context context, SiteList siteList) {
+        mContext = context;
+        mList = siteList;
 
         // Assign this site list adapter to site list
         mList.setAdapter(this);
@@ -39,12 +39,12 @@ public class DeleteSiteListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
