@@ -29,8 +29,7 @@ extends RelativeLayout
 		// The minimum height is set explicitly just below.
 		super(context, null, android.R.attr.listPreferredItemHeight);
 		
-		// 66 dip is the same as IDIS_Widget_Property.Default.ROW_HEIGHT.
-		int minHeight = MetricUtil.getPixelsFromDIP(66);
+		int minHeight = MetricUtil.getPixelsFromDIP(IDIS_Widget_Property.Default.ROW_HEIGHT);
 		setMinimumHeight(minHeight);
 		
 		// The selector background gives pressed and focused feedback for the row.

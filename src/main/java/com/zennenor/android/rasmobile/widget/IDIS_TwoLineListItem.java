@@ -39,7 +39,7 @@ public class IDIS_TwoLineListItem extends RelativeLayout {
 		int bPad = MetricUtil.getPixelsFromDIP(BOTTOM_PADDING_DIP);
 		setPadding(lPad, tPad, rPad, bPad);
 		
-		int minHeight = MetricUtil.getPixelsFromDIP(66);
+		int minHeight = MetricUtil.getPixelsFromDIP(IDIS_Widget_Property.Default.ROW_HEIGHT);
 		setMinimumHeight(minHeight);
 		
 		setBackgroundResource(android.R.drawable.list_selector_background);

@@ -9,7 +9,7 @@ public class IDIS_Widget_Property {
 
 	public static class Default {
 		/**
-		 * This matches the 66 dip minimum hard-coded in the list item classes.
+		 * The minimum height of the list rows (IDIS_FlexibleItem and the list item classes).
 		 */
 		public static final int ROW_HEIGHT = 66;
 		
