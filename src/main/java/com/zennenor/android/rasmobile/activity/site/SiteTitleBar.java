@@ -244,21 +244,21 @@ public class SiteTitleBar extends RelativeLayout {
                 }
             });
 
-            RelativeLayout.LayoutParams parm = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams menuLayoutParams = new RelativeLayout.LayoutParams(
                     (int) (40 * displayMetrics.density),
                     (int) (40 * displayMetrics.density));
 
-            parm.setMargins(0,0, (int) (event_margin_size * displayMetrics.density), 0);
-            parm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            parm.addRule(RelativeLayout.CENTER_VERTICAL);
-            addView(tv_menu, parm);
+            menuLayoutParams.setMargins(0,0, (int) (event_margin_size * displayMetrics.density), 0);
+            menuLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            menuLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            addView(tv_menu, menuLayoutParams);
         }
 
         PushableButton setup_btn = new PushableButton(context);
-        PushableButtonParams params2 = new PushableButtonParams();
-        params2.style = 1;
-        params2.icon = DrawableUtil.getDrawable(R.drawable.list_btn_setup);
-        setup_btn.setPushableViewParams(params2);
+        PushableButtonParams setupButtonParams = new PushableButtonParams();
+        setupButtonParams.style = 1;
+        setupButtonParams.icon = DrawableUtil.getDrawable(R.drawable.list_btn_setup);
+        setup_btn.setPushableViewParams(setupButtonParams);
         setup_btn.setPadding(0,0,0,0);
         setup_btn.setId(R.id.btn_titlebar_setup);
         setup_btn.setBackgroundColor(Color.TRANSPARENT);
@@ -272,29 +272,29 @@ public class SiteTitleBar extends RelativeLayout {
             }
         });
 
-        RelativeLayout.LayoutParams parm2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams setupLayoutParams = new RelativeLayout.LayoutParams(
                 (int) (40 * displayMetrics.density),
                 (int) (40 * displayMetrics.density));
         // Setup takes the right edge when there is no menu button; otherwise it sits left of the
         // menu button.
         if ( menuButtonID == 0 ) {
-            parm2.setMargins(0,0, (int) (event_margin_size * displayMetrics.density), 0);
-            parm2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            setupLayoutParams.setMargins(0,0, (int) (event_margin_size * displayMetrics.density), 0);
+            setupLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else {
-            parm2.setMargins(0,0,((int) (three_button_margin_size * displayMetrics.density)),0);
-            parm2.addRule(RelativeLayout.LEFT_OF, menuButtonID);
+            setupLayoutParams.setMargins(0,0,((int) (three_button_margin_size * displayMetrics.density)),0);
+            setupLayoutParams.addRule(RelativeLayout.LEFT_OF, menuButtonID);
         }
-        parm2.addRule(RelativeLayout.CENTER_VERTICAL);
+        setupLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        addView(setup_btn, parm2);
+        addView(setup_btn, setupLayoutParams);
 
         // The TFA button is always added, even when hidden, so that showTfaButton can find it and
         // the event button still has an anchor.
         PushableButton tfaButton = new PushableButton(context);
-        PushableButtonParams params5 = new PushableButtonParams();
-        params5.style = 1;
-        params5.icon = DrawableUtil.getDrawable(R.drawable.common_btn_tfa);
-        tfaButton.setPushableViewParams(params5);
+        PushableButtonParams tfaButtonParams = new PushableButtonParams();
+        tfaButtonParams.style = 1;
+        tfaButtonParams.icon = DrawableUtil.getDrawable(R.drawable.common_btn_tfa);
+        tfaButton.setPushableViewParams(tfaButtonParams);
         tfaButton.setId(R.id.btn_titlebar_tfa);
         tfaButton.setPadding(0,0,0,0);
         tfaButton.setBackgroundColor(Color.TRANSPARENT);
@@ -308,13 +308,13 @@ public class SiteTitleBar extends RelativeLayout {
                 }
             }
         });
-        RelativeLayout.LayoutParams parm5 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams tfaLayoutParams = new RelativeLayout.LayoutParams(
                 (int) (40 * displayMetrics.density),
                 (int) (40 * displayMetrics.density));
-        parm5.setMargins(0, 0, (int) (three_button_margin_size * displayMetrics.density), 0);
-        parm5.addRule(RelativeLayout.LEFT_OF, R.id.btn_titlebar_setup);
-        parm5.addRule(RelativeLayout.CENTER_VERTICAL);
-        addView(tfaButton, parm5);
+        tfaLayoutParams.setMargins(0, 0, (int) (three_button_margin_size * displayMetrics.density), 0);
+        tfaLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.btn_titlebar_setup);
+        tfaLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        addView(tfaButton, tfaLayoutParams);
 
         // RelativeLayout skips a GONE anchor and follows that view's own LEFT_OF rule, so a hidden
         // TFA button lets the event button sit directly next to setup.
@@ -323,10 +323,10 @@ public class SiteTitleBar extends RelativeLayout {
         }
 
         PushableButton event_btn = new PushableButton(context);
-        PushableButtonParams params3 = new PushableButtonParams();
-        params3.style = 1;
-        params3.icon = DrawableUtil.getDrawable(R.drawable.list_btn_event);
-        event_btn.setPushableViewParams(params3);
+        PushableButtonParams eventButtonParams = new PushableButtonParams();
+        eventButtonParams.style = 1;
+        eventButtonParams.icon = DrawableUtil.getDrawable(R.drawable.list_btn_event);
+        event_btn.setPushableViewParams(eventButtonParams);
         event_btn.setId(R.id.btn_titlebar_event);
         event_btn.setPadding(0, 0, 0, 0);
         event_btn.setBackgroundColor(Color.TRANSPARENT);
@@ -340,13 +340,13 @@ public class SiteTitleBar extends RelativeLayout {
                 }
             }
         });
-        RelativeLayout.LayoutParams parm4 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams eventLayoutParams = new RelativeLayout.LayoutParams(
                 (int) (40 * displayMetrics.density),
                 (int) (40 * displayMetrics.density));
-        parm4.setMargins(0, 0, (int) (three_button_margin_size * displayMetrics.density), 0);
-        parm4.addRule(RelativeLayout.LEFT_OF, R.id.btn_titlebar_tfa);
-        parm4.addRule(RelativeLayout.CENTER_VERTICAL);
-        addView(event_btn, parm4);
+        eventLayoutParams.setMargins(0, 0, (int) (three_button_margin_size * displayMetrics.density), 0);
+        eventLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.btn_titlebar_tfa);
+        eventLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        addView(event_btn, eventLayoutParams);
 
         if (!AppSettings.showsEventButton()) {
             event_btn.setVisibility(GONE);
