@@ -313,9 +313,9 @@ public class IntentUriHelper {
                     port = parser.getQueryParameter("port");
                     // Defaults to 8016. A non-numeric port or chs throws NumberFormatException out
                     // of this method.
-                    int temPort = 8016;
+                    int portNumber = 8016;
                     if(null != port){
-                        temPort = Integer.parseInt(port);
+                        portNumber = Integer.parseInt(port);
                     }
                     chs = parser.getQueryParameter("chs");
                     // For a comma list only the first channel is kept, e.g. chs "3,5,7" gives 3.
@@ -370,12 +370,12 @@ public class IntentUriHelper {
                             if(equal && LaunchRequest.mode == 0){
                                 launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(fen).get(0));
                                 launchRequest.setAddress(fen);
-                                launchRequest.setPort(temPort);
+                                launchRequest.setPort(portNumber);
                                 launchRequest.setChannel(chsId);
                             } else if(equal && LaunchRequest.mode == 1){
                                 launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(fen).get(0));
                                 launchRequest.setAddress(fen);
-                                launchRequest.setPort(temPort);
+                                launchRequest.setPort(portNumber);
                                 launchRequest.setChannel(chsId);
                                 launchRequest.setTime(time);
                                 launchRequest.setTimestamp(ts);
@@ -391,10 +391,10 @@ public class IntentUriHelper {
                         for(SiteInfo site : list){
                             boolean equal = site.getAddress().equals(address);
                             if(equal && LaunchRequest.mode == 0){
-                                if(site.getPort() == temPort){
+                                if(site.getPort() == portNumber){
                                     launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                     launchRequest.setAddress(address);
-                                    launchRequest.setPort(temPort);
+                                    launchRequest.setPort(portNumber);
                                     launchRequest.setChannel(chsId);
                                 } else {
                                     LaunchRequest.launchResult = LaunchRequest.LaunchResult.PORT;
@@ -402,10 +402,10 @@ public class IntentUriHelper {
                                 }
                             } else if(equal && LaunchRequest.mode == 1){
                                 if(site.usesFen() == launchRequest.hasFen()){
-                                    if(site.getPort() == temPort){
+                                    if(site.getPort() == portNumber){
                                         launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                         launchRequest.setAddress(address);
-                                        launchRequest.setPort(temPort);
+                                        launchRequest.setPort(portNumber);
                                         launchRequest.setChannel(chsId);
                                         launchRequest.setTime(time);
                                         launchRequest.setTimestamp(ts);
@@ -432,12 +432,12 @@ public class IntentUriHelper {
                             if(equal && LaunchRequest.mode == 0){
                                 launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(fen).get(0));
                                 launchRequest.setAddress(fen);
-                                launchRequest.setPort(temPort);
+                                launchRequest.setPort(portNumber);
                                 launchRequest.setChannel(chsId);
                             } else if(equal && LaunchRequest.mode == 1){
                                 launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(fen).get(0));
                                 launchRequest.setAddress(fen);
-                                launchRequest.setPort(temPort);
+                                launchRequest.setPort(portNumber);
                                 launchRequest.setChannel(chsId);
                                 launchRequest.setTime(time);
                                 launchRequest.setTimestamp(ts);
@@ -452,20 +452,20 @@ public class IntentUriHelper {
                             for(SiteInfo site : list){
                                 boolean equal = site.getAddress().equals(address);
                                 if(equal && LaunchRequest.mode == 0){
-                                    if(site.getPort() == temPort){
+                                    if(site.getPort() == portNumber){
                                         launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                         launchRequest.setAddress(address);
-                                        launchRequest.setPort(temPort);
+                                        launchRequest.setPort(portNumber);
                                         launchRequest.setChannel(chsId);
                                     } else {
                                         LaunchRequest.launchResult = LaunchRequest.LaunchResult.PORT;
                                         return launchRequest;
                                     }
                                 } else if(equal && LaunchRequest.mode == 1){
-                                    if(site.getPort() == temPort){
+                                    if(site.getPort() == portNumber){
                                         launchRequest.setSiteName(SiteRepository.getInstance().findSiteNames(address).get(0));
                                         launchRequest.setAddress(address);
-                                        launchRequest.setPort(temPort);
+                                        launchRequest.setPort(portNumber);
                                         launchRequest.setChannel(chsId);
                                         launchRequest.setTime(time);
                                         launchRequest.setTimestamp(ts);
