@@ -1439,13 +1439,13 @@ public class SiteListActivity extends MessageBaseActivity {
 
 		menu.clear();
 
-		menu.add(0, R.id.AddSite, 0, R.string.RS_NEW_SITE).setIcon(
+		menu.add(Menu.NONE, R.id.AddSite, Menu.NONE, R.string.RS_NEW_SITE).setIcon(
 				R.drawable.common_menu_newsite);
 
 		// The delete entry is offered only when sites exist. When the options menu is turned off,
 		// false is returned and no menu is shown.
 		if (SiteRepository.getInstance().hasSites())
-			menu.add(0, R.id.DeleteSite, 0, R.string.RS_DELETE_SITE).setIcon(
+			menu.add(Menu.NONE, R.id.DeleteSite, Menu.NONE, R.string.RS_DELETE_SITE).setIcon(
 					R.drawable.common_menu_deletesite);
 
 		return super.onPrepareOptionsMenu(menu);
