@@ -1134,26 +1134,26 @@ public class SiteListActivity extends MessageBaseActivity {
 						args.putInt("INITIAL_LAYOUT",
 								TemporalSiteInfo.getInstance().getInitialLayout());
 
-						final Intent passActivity = new Intent(this,
+						final Intent watchActivity = new Intent(this,
 								WatchActivity.class);
-						passActivity.putExtras(args);
+						watchActivity.putExtras(args);
 
 						pendingAction = new Runnable() {
 							@Override
 							public void run() {
-								startActivityForResult(passActivity,
+								startActivityForResult(watchActivity,
 										R.id.LAUNCH_WATCH);
 							}
 						};
 					} else if (TemporalSiteInfo.getInstance().getRequestType() == TemporalSiteInfo.RequestType.SEARCH) {
-						final Intent passActivity = new Intent(this,
+						final Intent searchActivity = new Intent(this,
 								SearchActivity.class);
-						passActivity.putExtras(args);
+						searchActivity.putExtras(args);
 
 						pendingAction = new Runnable() {
 							@Override
 							public void run() {
-								startActivityForResult(passActivity,
+								startActivityForResult(searchActivity,
 										R.id.LAUNCH_SEARCH);
 							}
 						};
