@@ -1251,8 +1251,6 @@ public class SiteListActivity extends MessageBaseActivity {
 						SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
 						SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.getDefault());
 						SimpleDateFormat dateFormat = new SimpleDateFormat("dd", Locale.getDefault());
-						Calendar cal2 = Calendar.getInstance();
-						cal2.setTime(currTime);
 
 						// the requested date lies after today
 						if (Integer.parseInt(yearFormat.format(currTime)) < dateTime.getDate().getYear()
