@@ -90,7 +90,6 @@ public class SiteListActivity extends MessageBaseActivity {
 	private static String TAG = "SiteListActivity";
 	private static SiteListActivity current = null;
 
-	private Context appContext;
 	public RelativeLayout banner;
 	TwoFactorVerifyDialog verifyDialog;
 	InstalledAppDialog installedAppDialog;
@@ -1015,7 +1014,6 @@ public class SiteListActivity extends MessageBaseActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		this.appContext = this;
 		SiteRepository.getInstance().load(this);
 		SiteGroupRepository.getInstance().load(this);
 		
