@@ -805,24 +805,24 @@ public class SiteListActivity extends MessageBaseActivity {
 						if (entity._result == 0) {
 							importDevices(entity._devices);
 						} else {
-							int msg = 0;
+							int messageId = 0;
 							// -2 and -5 both mean a wrong password and 1 means no data. Any other
 							// nonzero code is reported as a load failure. The raw code is
 							// appended, for example "... (-5)".
 							switch (entity._result) {
 								case -2:
 								case -5:
-									msg =  R.string.RS_RAS_DATA_IMPORT_PASSWORD_NOT_MATCHED;
+									messageId =  R.string.RS_RAS_DATA_IMPORT_PASSWORD_NOT_MATCHED;
 									break;
 								case 1:
-									msg = R.string.RS_RAS_DATA_IMPORT_NO_DATA;
+									messageId = R.string.RS_RAS_DATA_IMPORT_NO_DATA;
 									break;
 								default:
-									msg = R.string.RS_RAS_DATA_IMPORT_FAILED_TO_LOAD_FILE;
+									messageId = R.string.RS_RAS_DATA_IMPORT_FAILED_TO_LOAD_FILE;
 									break;
 							}
 
-							String text = SiteListActivity.this.getString(msg) + " (" + entity._result + ")";
+							String text = SiteListActivity.this.getString(messageId) + " (" + entity._result + ")";
 							Toast.makeText(SiteListActivity.this, text, Toast.LENGTH_SHORT).show();
 						}
 
