@@ -1,10 +1,12 @@
 package com.zennenor.android.rasmobile.activity;
 
 import android.app.ActivityManager;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.util.Log;
 
 import com.zennenor.android.rasmobile.AppFeatures;
+import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
 import com.zennenor.android.rasmobile.activity.dialog.ListDialog;
 import com.zennenor.android.rasmobile.activity.overlay.PagedLayout.LayoutHelper;
 import com.zennenor.android.rasmobile.redx.RSearcherWrapper;
@@ -60,12 +62,12 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
             if (!this.searchActivity.isLoading) {
                 if (this.searchActivity.isBusy) {
                     this.searchActivity.videoRatioToast.show();
-                    new Handler().postDelayed(new SearchActivity$19$4(this), 500L);
+                    new Handler().postDelayed(new VideoRatioToastHider(this), 500L);
                     this.searchActivity.isBusy = false;
                 }
                 else {
                     this.searchActivity.screenRatioToast.show();
-                    new Handler().postDelayed(new SearchActivity$19$5(this), 500L);
+                    new Handler().postDelayed(new ScreenRatioToastHider(this), 500L);
                     this.searchActivity.isBusy = true;
                 }
                 this.searchActivity.videoScreen.toggleAspectRatio();
@@ -105,7 +107,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
                     RSearcherWrapper.getInstance().play(time);
                 }
                 else {
-                    new Handler().postDelayed(new SearchActivity$19$1(this), 1000L);
+                    new Handler().postDelayed(new DelayedSeekAndPlay(this), 1000L);
                 }
             }
             else if (changed) {
@@ -127,7 +129,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
                     RSearcherWrapper.getInstance().play(TimeConverter.toRTime(this.searchActivity.videoScreen.getLastFrameTime()));
                 }
                 else {
-                    new Handler().postDelayed(new SearchActivity$19$2(this), 1000L);
+                    new Handler().postDelayed(new DelayedPlay(this), 1000L);
                 }
             }
         }
@@ -152,7 +154,7 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
         }
         final ArrayList<String> list = new ArrayList<String>();
         final TreeMap<Integer, Integer> treeMap = new TreeMap<Integer, Integer>();
-        // Keys are row positions and values are the codes read back by SearchActivity$19$3; 1000,
+        // Keys are row positions and values are the codes read back by OptionClickListener; 1000,
         // 1010 and 1020 are kept for menu rows.
         if (!this.searchActivity.isMenuRestricted()) {
             list.add(AppFeatures.Texts.getWatchMenuTitle());
@@ -202,6 +204,138 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
         if (size == 0) {
             return;
         }
-        ListDialog.show(this.searchActivity, list.toArray(new String[size]), new SearchActivity$19$3(this, treeMap));
+        ListDialog.show(this.searchActivity, list.toArray(new String[size]), new OptionClickListener(this, treeMap));
+    }
+
+    static class DelayedSeekAndPlay implements Runnable {
+        final SearchActivity$19 outer;
+
+        DelayedSeekAndPlay(final SearchActivity$19 outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void run() {
+            // the screen may have closed since the page change (its video view is released)
+            if (this.outer.searchActivity.isFinishing()) {
+                return;
+            }
+            this.outer.searchActivity.updateSelection();
+            this.outer.searchActivity.applyCommand(101);
+            // A pending action takes over if one ran; otherwise playback resumes at the last frame
+            // time, seeking there before playing.
+            if (!this.outer.runPendingAction()) {
+                final RTime time = TimeConverter.toRTime(this.outer.searchActivity.videoScreen.getLastFrameTime());
+                RSearcherWrapper.getInstance().seekTo(TimeConverter.toTime(this.outer.searchActivity.videoScreen.getLastFrameTime()));
+                RSearcherWrapper.getInstance().play(time);
+            }
+        }
+    }
+
+    /**
+     * Delayed page-change restart: plays from the last frame time without seeking or checking pending
+     * actions.
+     */
+    static class DelayedPlay implements Runnable {
+        final SearchActivity$19 outer;
+
+        DelayedPlay(final SearchActivity$19 outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void run() {
+            // the screen may have closed since the page change (its video view is released)
+            if (this.outer.searchActivity.isFinishing()) {
+                return;
+            }
+            this.outer.searchActivity.updateSelection();
+            this.outer.searchActivity.applyCommand(101);
+            RSearcherWrapper.getInstance().play(TimeConverter.toRTime(this.outer.searchActivity.videoScreen.getLastFrameTime()));
+        }
+    }
+
+    static class OptionClickListener implements DialogInterface.OnClickListener {
+        final SearchActivity$19 outer;
+        final TreeMap map;
+
+        OptionClickListener(final SearchActivity$19 outer, final TreeMap map) {
+            this.outer = outer;
+            this.map = map;
+        }
+
+        @Override
+        public void onClick(final DialogInterface dialogInterface, final int n) {
+            // Converts the clicked row position into the code that onShowOptions stored for that row.
+            final int intValue = (Integer) this.map.get(n);
+            // 1000, 1010 and 1020 are the menu, capture and smart filter rows; any other value is a
+            // camera index or a page type.
+            if (intValue != 1000 && intValue != 1010 && intValue != 1020) {
+                // Without page layouts the value is a camera index, so ROI, smart filter and zoom
+                // state are cleared before showing that camera's page.
+                if (!AppFeatures.AppSettings.usesPageLayouts()) {
+                    this.outer.searchActivity.roiDelegate.reset();
+                    this.outer.searchActivity.isSmartFilterReady = false;
+                    this.outer.searchActivity.isZoomed = false;
+                    this.outer.searchActivity.zoomLevel = 100;
+                    this.outer.searchActivity.zoomMode = 0;
+                    this.outer.searchActivity.setSingleView(false);
+                    this.outer.searchActivity.applyCommand(101);
+                    this.outer.searchActivity.resetControls();
+                    final int page = this.outer.searchActivity.videoScreen.findPagePosition(this.outer.searchActivity.videoScreen.getPageType(), intValue);
+                    this.outer.searchActivity.videoScreen.updatePage(this.outer.searchActivity.videoScreen.getPageType(), page);
+                }
+                else if (intValue == 0) {
+                    this.outer.searchActivity.onCommand(11213210, null);
+                }
+                else if (intValue == 1) {
+                    this.outer.searchActivity.onCommand(11213211, null);
+                }
+                else if (intValue == 2) {
+                    this.outer.searchActivity.onCommand(11213212, null);
+                }
+                else if (intValue == 3) {
+                    this.outer.searchActivity.onCommand(11213213, null);
+                }
+            }
+            else {
+                this.outer.searchActivity.handleMenuItem(intValue);
+                this.outer.searchActivity.invalidateOptionsMenu();
+            }
+            // The dialog closes whichever row was picked.
+            DialogManager.getInstance().dismiss();
+        }
+    }
+
+    /**
+     * Hides the video ratio toast 500 ms after it was shown.
+     */
+    static class VideoRatioToastHider implements Runnable {
+        final SearchActivity$19 outer;
+
+        VideoRatioToastHider(final SearchActivity$19 outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void run() {
+            this.outer.searchActivity.videoRatioToast.cancel();
+        }
+    }
+
+    /**
+     * Hides the screen ratio toast 500 ms after it was shown.
+     */
+    static class ScreenRatioToastHider implements Runnable {
+        final SearchActivity$19 outer;
+
+        ScreenRatioToastHider(final SearchActivity$19 outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void run() {
+            this.outer.searchActivity.screenRatioToast.cancel();
+        }
     }
 }
