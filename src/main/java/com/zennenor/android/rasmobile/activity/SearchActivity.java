@@ -367,7 +367,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
     private void initCallbacks() {
 
-        screenChangeListener = new SearchActivity$19(this);
+        screenChangeListener = new SearchScreenChangeListener(this);
 
 
         paneCommandHandler = new PaneCommandHandler() {
@@ -2270,7 +2270,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                     videoScreen.selectCamera(resultCamera);
                     videoScreen.focusCamera(resultCamera);
                     // On the same page the event jump happens at once. Otherwise it waits for
-                    // the page change (SearchActivity$19.onPageChanged) after updatePage, so it
+                    // the page change (SearchScreenChangeListener.onPageChanged) after updatePage, so it
                     // applies to the page that holds the camera.
                     if (targetPane == oldPane) {
                         RSearcherWrapper.getInstance().moveToEvent(resultEventIndex);

@@ -22,10 +22,10 @@ import java.util.TreeMap;
  * Video screen callbacks for the search activity; each handler does nothing once the activity is
  * finishing.
  */
-class SearchActivity$19 extends SearchActivity.DeferredAction {
+class SearchScreenChangeListener extends SearchActivity.DeferredAction {
     final SearchActivity searchActivity;
 
-    SearchActivity$19(final SearchActivity searchActivity) {
+    SearchScreenChangeListener(final SearchActivity searchActivity) {
         searchActivity.super();
         this.searchActivity = searchActivity;
     }
@@ -208,9 +208,9 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
     }
 
     static class DelayedSeekAndPlay implements Runnable {
-        final SearchActivity$19 outer;
+        final SearchScreenChangeListener outer;
 
-        DelayedSeekAndPlay(final SearchActivity$19 outer) {
+        DelayedSeekAndPlay(final SearchScreenChangeListener outer) {
             this.outer = outer;
         }
 
@@ -237,9 +237,9 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
      * actions.
      */
     static class DelayedPlay implements Runnable {
-        final SearchActivity$19 outer;
+        final SearchScreenChangeListener outer;
 
-        DelayedPlay(final SearchActivity$19 outer) {
+        DelayedPlay(final SearchScreenChangeListener outer) {
             this.outer = outer;
         }
 
@@ -256,10 +256,10 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
     }
 
     static class OptionClickListener implements DialogInterface.OnClickListener {
-        final SearchActivity$19 outer;
+        final SearchScreenChangeListener outer;
         final TreeMap map;
 
-        OptionClickListener(final SearchActivity$19 outer, final TreeMap map) {
+        OptionClickListener(final SearchScreenChangeListener outer, final TreeMap map) {
             this.outer = outer;
             this.map = map;
         }
@@ -311,9 +311,9 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
      * Hides the video ratio toast 500 ms after it was shown.
      */
     static class VideoRatioToastHider implements Runnable {
-        final SearchActivity$19 outer;
+        final SearchScreenChangeListener outer;
 
-        VideoRatioToastHider(final SearchActivity$19 outer) {
+        VideoRatioToastHider(final SearchScreenChangeListener outer) {
             this.outer = outer;
         }
 
@@ -327,9 +327,9 @@ class SearchActivity$19 extends SearchActivity.DeferredAction {
      * Hides the screen ratio toast 500 ms after it was shown.
      */
     static class ScreenRatioToastHider implements Runnable {
-        final SearchActivity$19 outer;
+        final SearchScreenChangeListener outer;
 
-        ScreenRatioToastHider(final SearchActivity$19 outer) {
+        ScreenRatioToastHider(final SearchScreenChangeListener outer) {
             this.outer = outer;
         }
 
