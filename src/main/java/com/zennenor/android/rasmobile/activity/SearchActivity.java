@@ -1757,7 +1757,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                         updateControls(0, false);
                     }
                 });
-                runOnUiThread(new SearchActivity$1(this));
+                runOnUiThread(new SearchConnectionClosedNotice(this));
 
                 return;
             }

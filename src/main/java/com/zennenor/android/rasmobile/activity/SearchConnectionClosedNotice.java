@@ -7,10 +7,10 @@ import com.revo.android.revomobile.R;
 /**
  * Applies command -200, then shows a short toast that the search connection closed.
  */
-class SearchActivity$1 implements Runnable {
+class SearchConnectionClosedNotice implements Runnable {
     final SearchActivity activity;
 
-    SearchActivity$1(final SearchActivity activity) {
+    SearchConnectionClosedNotice(final SearchActivity activity) {
         this.activity = activity;
     }
 
