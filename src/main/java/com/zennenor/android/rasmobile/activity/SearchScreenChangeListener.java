@@ -55,7 +55,7 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
     }
 
     @Override
-    public void onPageRequested(final int n, final int n2) {
+    public void onRatioToggleRequested(final int n, final int n2) {
         if (!this.searchActivity.isFinishing()) {
             // Ignored while loading. isBusy flips on every toggle, choosing which toast is shown,
             // and the aspect ratio is applied either way.
@@ -144,7 +144,7 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
     }
 
     @Override
-    public void onPaneCleared(final int n) {
+    public void onOptionsRequested(final int n) {
         // No options in full screen or outside state group 0.
         if (this.searchActivity.isFinishing() || ScreenUtil.isFullScreen()) {
             return;
@@ -266,7 +266,7 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
 
         @Override
         public void onClick(final DialogInterface dialogInterface, final int n) {
-            // Converts the clicked row position into the code that onShowOptions stored for that row.
+            // Converts the clicked row position into the code that onOptionsRequested stored for that row.
             final int intValue = (Integer) this.map.get(n);
             // 1000, 1010 and 1020 are the menu, capture and smart filter rows; any other value is a
             // camera index or a page type.

@@ -257,7 +257,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // Only a video state value of 1 toggles the aspect ratio. ratioToggle picks which
             // toast names the new mode, and the first request shows the screen ratio one.
             @Override
-            public void onPageRequested(int defaultState, int cameraIndex) {
+            public void onRatioToggleRequested(int defaultState, int cameraIndex) {
                 if (isFinishing()) {
                     return;
                 }
@@ -322,7 +322,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // ids, 11213112 is audio, and small values are page types. Example: search, capture
             // and page types {0,1} give {0:1000, 1:1010, 2:0, 3:1}.
             @Override
-            public void onPaneCleared(int playerButtonIndex) {
+            public void onOptionsRequested(int playerButtonIndex) {
                 if (isFinishing()) {
                     return;
                 }

@@ -56,9 +56,9 @@ public class CameraPane extends FrameLayout {
     public interface OnScreenPaneListener {
         void onPaneSelected(int pane);
 
-        void onPageRequested(int page);
+        void onRatioToggleRequested(int page);
 
-        void onPaneCleared(int page);
+        void onOptionsRequested(int page);
     }
 
     /**
@@ -169,7 +169,7 @@ public class CameraPane extends FrameLayout {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (layoutType == 0 && paneListener != null) {
-                    paneListener.onPageRequested(CameraPane.this.index);
+                    paneListener.onRatioToggleRequested(CameraPane.this.index);
                 }
                 return true;
             }
@@ -185,7 +185,7 @@ public class CameraPane extends FrameLayout {
             @Override
             public void onLongPress(MotionEvent e) {
                 if (paneListener != null) {
-                    paneListener.onPaneCleared(CameraPane.this.index);
+                    paneListener.onOptionsRequested(CameraPane.this.index);
                 }
             }
         });

@@ -81,11 +81,11 @@ public class VideoLayout extends FrameLayout {
     public interface ScreenChangeListener {
         void onPaneSelected(int pane);
 
-        void onPageRequested(int layoutId, int page);
+        void onRatioToggleRequested(int layoutId, int page);
 
         void onPageChanged(int pageType, int page, boolean changed);
 
-        void onPaneCleared(int layoutId);
+        void onOptionsRequested(int layoutId);
     }
 
     public VideoLayout(int channelId, Context context, int productId) {
@@ -97,7 +97,7 @@ public class VideoLayout extends FrameLayout {
 
         createPaneListener();
 
-        // This id is the layoutId passed to onPageRequested and onPaneCleared.
+        // This id is the layoutId passed to onRatioToggleRequested and onOptionsRequested.
         setId(hashCode());
         setBackgroundColor(Color.TRANSPARENT);
 
@@ -167,16 +167,16 @@ public class VideoLayout extends FrameLayout {
             }
 
             @Override
-            public void onPageRequested(int page) {
+            public void onRatioToggleRequested(int page) {
                 if (screenListener != null) {
-                    screenListener.onPageRequested(getId(), page);
+                    screenListener.onRatioToggleRequested(getId(), page);
                 }
             }
 
             @Override
-            public void onPaneCleared(int page) {
+            public void onOptionsRequested(int page) {
                 if (screenListener != null) {
-                    screenListener.onPaneCleared(getId());
+                    screenListener.onOptionsRequested(getId());
                 }
             }
         };
