@@ -1857,13 +1857,13 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
     }
 
     @Override
-    public void onPaneStatusChanged(int pane, int columns) {
-        videoScreen.setPaneStatus(pane, PaneStatus.fromInt(columns));
+    public void onPaneStatusChanged(int pane, int status) {
+        videoScreen.setPaneStatus(pane, PaneStatus.fromInt(status));
     }
 
     @Override
-    public void onVideoFrame(int pane, long timestamp, int columns, RSize size) {
-        videoScreen.deliverSnapshot(pane, timestamp, columns, size);
+    public void onVideoFrame(int pane, long frame, int length, RSize size) {
+        videoScreen.deliverSnapshot(pane, frame, length, size);
     }
 
     @Override

@@ -55,7 +55,7 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
     }
 
     @Override
-    public void onRatioToggleRequested(final int n, final int n2) {
+    public void onRatioToggleRequested(final int layoutId, final int page) {
         if (!this.searchActivity.isFinishing()) {
             // Ignored while loading. isBusy flips on every toggle, choosing which toast is shown,
             // and the aspect ratio is applied either way.
@@ -76,7 +76,7 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
     }
 
     @Override
-    public void onPageChanged(final int n, final int n2, final boolean changed) {
+    public void onPageChanged(final int pageType, final int page, final boolean changed) {
         // Total memory is read before the finishing check, so it is fetched even when the method
         // then returns.
         final ActivityManager activityManager = (ActivityManager) this.searchActivity.getSystemService("activity");
@@ -144,7 +144,7 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
     }
 
     @Override
-    public void onOptionsRequested(final int n) {
+    public void onOptionsRequested(final int layoutId) {
         // No options in full screen or outside state group 0.
         if (this.searchActivity.isFinishing() || ScreenUtil.isFullScreen()) {
             return;
@@ -265,9 +265,9 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
         }
 
         @Override
-        public void onClick(final DialogInterface dialogInterface, final int n) {
+        public void onClick(final DialogInterface dialog, final int which) {
             // Converts the clicked row position into the code that onOptionsRequested stored for that row.
-            final int intValue = (Integer) this.map.get(n);
+            final int intValue = (Integer) this.map.get(which);
             // 1000, 1010 and 1020 are the menu, capture and smart filter rows; any other value is a
             // camera index or a page type.
             if (intValue != 1000 && intValue != 1010 && intValue != 1020) {

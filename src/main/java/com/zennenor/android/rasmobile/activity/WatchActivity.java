@@ -237,7 +237,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // remembers the page type in lastPageType, so back can return to it, and switches to
             // single view.
             @Override
-            public void onPaneSelected(int defaultState) {
+            public void onPaneSelected(int pane) {
                 if (isFinishing()) {
                     return;
                 }
@@ -251,13 +251,13 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                     controlBar.performCommand(11213112);
                 }
                 lastPageType = videoView.getPageType();
-                videoView.updatePage(0, defaultState);
+                videoView.updatePage(0, pane);
             }
 
             // Only a video state value of 1 toggles the aspect ratio. ratioToggle picks which
             // toast names the new mode, and the first request shows the screen ratio one.
             @Override
-            public void onRatioToggleRequested(int defaultState, int cameraIndex) {
+            public void onRatioToggleRequested(int layoutId, int cameraIndex) {
                 if (isFinishing()) {
                     return;
                 }
@@ -289,14 +289,14 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             }
 
             @Override
-            public void onPageChanged(final int panePosition, final int cameraIndex, final boolean singlePane) {
+            public void onPageChanged(final int pageType, final int page, final boolean changed) {
                 if (isFinishing()) {
                     return;
                 }
 
-                // Audio stays on only if pane 0 still shows the camera audio was started on, or if
-                // audio is in NVR mode.
-                boolean currentActive = (panePosition == 0 && cameraIndex == RedxManager.getInstance().getCurrentCamera());
+                // Audio stays on only if the single view still shows the camera audio was started
+                // on, or if audio is in NVR mode.
+                boolean currentActive = (pageType == 0 && page == RedxManager.getInstance().getCurrentCamera());
                 // need to stop audio
                 if (controlBar.isAudioSelected() && !currentActive && RedxManager.getInstance().isAudioOn()
                         && currentMode != TouchableButton.Type.NVR) {
@@ -322,7 +322,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // ids, 11213112 is audio, and small values are page types. Example: search, capture
             // and page types {0,1} give {0:1000, 1:1010, 2:0, 3:1}.
             @Override
-            public void onOptionsRequested(int playerButtonIndex) {
+            public void onOptionsRequested(int layoutId) {
                 if (isFinishing()) {
                     return;
                 }
@@ -1386,8 +1386,8 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     }
 
     @Override
-    public void onVideoFrame(int camera, long timestamp, int frameType, RSize size) {
-        videoView.deliverSnapshot(camera, timestamp, frameType, size);
+    public void onVideoFrame(int camera, long frame, int length, RSize size) {
+        videoView.deliverSnapshot(camera, frame, length, size);
     }
 
     @Override

@@ -213,15 +213,15 @@ public class PageScrollView extends HorizontalScrollView implements View.OnTouch
 	public void setScrollLock(boolean lock) {
 		this.scrollLocked.set(lock);
 	}
-	public void setSkipNotifyListener(boolean set) {
-		this.skipNotify.set(set);
+	public void setSkipNotifyListener(boolean skip) {
+		this.skipNotify.set(skip);
 	}
 
 	public interface OnPageChangedListener {
-		void onPageChanged(int id, int pageIndex);
+		void onPageChanged(int oldPage, int newPage);
 	}
 
 	public interface OnScrollChangedListener {
-		void onScrollSettled(boolean set);
+		void onScrollSettled(boolean pageChanged);
 	}
 }

@@ -242,15 +242,15 @@ public class VideoLayout extends FrameLayout {
 
     /**
      * The capturer is taken and cleared before delivery, so each startSnapshot gets at most one
-     * frame and frames with nothing pending are dropped. The bytes are read as ARGB_8888, so len
+     * frame and frames with nothing pending are dropped. The bytes are read as ARGB_8888, so length
      * should be width*height*4, e.g. 640x480 gives 1228800.
      */
-    public void deliverSnapshot(int paneListRef, long ref, int len, RSize size) {
+    public void deliverSnapshot(int pane, long frame, int length, RSize size) {
         FrameCapturer capturer = pendingSnapshot;
         pendingSnapshot = null;
 
         if (capturer != null) {
-            byte[] payload = PeerMemory.allocateByteArray(ref, len);
+            byte[] payload = PeerMemory.allocateByteArray(frame, length);
             ByteBuffer buffer = ByteBuffer.wrap(payload);
             buffer.position(0);
 
@@ -258,17 +258,17 @@ public class VideoLayout extends FrameLayout {
         }
     }
 
-    public void setFilterListener(int option, SmartFilterView.FilterListener data) {
+    public void setFilterListener(int camera, SmartFilterView.FilterListener listener) {
         final ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
         if (n1 != null) {
-            n1.setFilterListener(option,data);
+            n1.setFilterListener(camera,listener);
         }
     }
 
-    public void setPaneStatus(int option, PaneStatus value) {
+    public void setPaneStatus(int pane, PaneStatus status) {
         final ImageSaver n1 = ChannelRegistry.getInstance().get(channelId);
         if (n1 != null) {
-            n1.setPaneStatus(option, value);
+            n1.setPaneStatus(pane, status);
         }
     }
 
