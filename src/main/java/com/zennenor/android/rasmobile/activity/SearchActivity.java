@@ -2532,13 +2532,13 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             bottomSpacer.setVisibility(View.VISIBLE);
             videoScreen.setFullScreen(false);
             videoScreen.setOnLongClickListener(null);
-            controlBar.setOrientation(1);
+            controlBar.setOrientation(Configuration.ORIENTATION_PORTRAIT);
         } else {
             setActionBarVisible(false);
             bottomSpacer.setVisibility(View.GONE);
             dataUsageView.setVisibility(View.GONE);
             videoScreen.setFullScreen((videoScreen.getPageType() == 0));
-            controlBar.setOrientation(2);
+            controlBar.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
         }
         videoScreen.setScrollLock(true);
 

@@ -17,6 +17,6 @@ class SearchConnectionClosedNotice implements Runnable {
     @Override
     public void run() {
         this.activity.applyCommand(-200);
-        Toast.makeText(this.activity, this.activity.getString(R.string.RS_SEARCH_CONNECTION_CLOSED), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.RS_SEARCH_CONNECTION_CLOSED), Toast.LENGTH_SHORT).show();
     }
 }

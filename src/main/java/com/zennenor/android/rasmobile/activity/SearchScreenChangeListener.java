@@ -1,6 +1,7 @@
 package com.zennenor.android.rasmobile.activity;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.util.Log;
@@ -79,7 +80,7 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
     public void onPageChanged(final int pageType, final int page, final boolean changed) {
         // Total memory is read before the finishing check, so it is fetched even when the method
         // then returns.
-        final ActivityManager activityManager = (ActivityManager) this.searchActivity.getSystemService("activity");
+        final ActivityManager activityManager = (ActivityManager) this.searchActivity.getSystemService(Context.ACTIVITY_SERVICE);
         final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         final long totalMem = memoryInfo.totalMem;
