@@ -1081,7 +1081,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
         // The renderer listener is removed and the channel detached for mode 2 even when the
         // searcher is not connected. False then means there was no session to close.
-        RRendererWrapper.getInstance().setListener(videoScreen.getChannelId(), (RRendererWrapper.RenderListener)null);
+        RRendererWrapper.getInstance().setListener(videoScreen.getChannelId(), null);
         RRendererWrapper.getInstance().detach(videoScreen.getChannelId());
         if (RRendererWrapper.getInstance().getRenderer(videoScreen.getChannelId())!= null) {
             RRendererWrapper.getInstance().getRenderer(videoScreen.getChannelId()).release();
@@ -1158,7 +1158,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             RSearcherWrapper.getInstance().close();
             onConnectFailed(mode,
                     siteinfo.usesRelay() ? rc : 0,
-                    (RDisconnectInfo) null);
+                    null);
             return false;
         }
         return true;
@@ -1724,7 +1724,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                         .getSystemService(ACTIVITY_SERVICE);
                 // getRunningTasks(1) returns at most the top task. Children started with request
                 // codes 10 and 20 are finished only when one of them is on top.
-                ActivityManager.RunningTaskInfo task = (ActivityManager.RunningTaskInfo) am.getRunningTasks(1).iterator().next();
+                ActivityManager.RunningTaskInfo task = am.getRunningTasks(1).iterator().next();
                 if (task.topActivity
                         .getClassName()
                         .equals(SearchEventQueryActivity.class
@@ -1748,7 +1748,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
                 if (attachment != null) {
                     errCode = attachment.getInt("DISCONNECTED_REASON");
-                    finfo = (RDisconnectInfo) attachment.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
+                    finfo = attachment.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
                 }
                 showConnectionError(2, errCode, finfo);
                 runOnUiThread(new Runnable() {
@@ -1764,7 +1764,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             case 100160003: {
                 ActivityManager am = (ActivityManager) this
                         .getSystemService(ACTIVITY_SERVICE);
-                ActivityManager.RunningTaskInfo task = (ActivityManager.RunningTaskInfo) am.getRunningTasks(1).iterator().next();
+                ActivityManager.RunningTaskInfo task = am.getRunningTasks(1).iterator().next();
                 if (task.topActivity.getClassName().equals(SearchEventQueryActivity.class.getName())
                         || task.topActivity.getClassName().equals(SearchEventListActivity.class.getName())) {
                     this.finishActivity(10);
@@ -2225,10 +2225,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             roiDelegate = null;
         }
 
-        RSearcherWrapper.getInstance().setListener((RSearcherWrapper.SearchListener)null);
+        RSearcherWrapper.getInstance().setListener(null);
 
         if (twoFactorAuth != null) {
-            twoFactorAuth.setListener((TwoFactorAuthenticator.Listener)null);
+            twoFactorAuth.setListener(null);
             twoFactorAuth.release();
             twoFactorAuth = null;
         }
@@ -2427,7 +2427,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         bottomSpacer.setBackgroundColor(Color.TRANSPARENT);
         // The spacer reserves the control bar's height in pixels: for example, a fixed height of
         // 50 at density 2.0 gives 100 px. Id 99 anchors the center area above it.
-        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((float) ControlBar.getFixedHeight() * metrics.density));
+        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (ControlBar.getFixedHeight() * metrics.density));
         rlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         searchActivityLayout.addView(bottomSpacer, rlParams);
 

@@ -1439,7 +1439,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             RDisconnectInfo disconnectedInfo = null;
             if (data != null) {
                 disconnectedReason = data.getInt("DISCONNECTED_REASON");
-                disconnectedInfo = (RDisconnectInfo) data.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
+                disconnectedInfo = data.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
             }
             showConnectionError(1, disconnectedReason, disconnectedInfo);
 
@@ -1598,7 +1598,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         if (result < 0) {
             RedxManager.getInstance().disconnect();
             boolean relay = host.getHostType() == HostInfo.HostType.DEVICE ? ((SiteInfo) host).usesRelay() : false;
-            onConnectFailed(session, !relay ? 0 : result, (RDisconnectInfo) null);
+            onConnectFailed(session, !relay ? 0 : result, null);
             return false;
         }
         return true;
@@ -1659,7 +1659,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         if (session != 1) {
             return false;
         }
-        RRendererWrapper.getInstance().setListener(videoView.getChannelId(), (RRendererWrapper.RenderListener) null);
+        RRendererWrapper.getInstance().setListener(videoView.getChannelId(), null);
         RRendererWrapper.getInstance().detach(videoView.getChannelId());
         if (RRendererWrapper.getInstance().getRenderer(videoView.getChannelId()) != null) {
             RRendererWrapper.getInstance().getRenderer(videoView.getChannelId()).release();
@@ -2015,7 +2015,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             break;
         case 11213337:
             // This command always goes with no data, so it is sent once and never repeats.
-            dispatchPaneCommand(selectedPane, 20, (Bundle) null);
+            dispatchPaneCommand(selectedPane, 20, null);
             break;
         case 11213338:
             dispatchPaneCommand(selectedPane, 17, data);
@@ -2138,7 +2138,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             quality = 100;
             renderMode = 0;
         }
-        RedxManager.getInstance().setListener((RedxManager.Listener) null);
+        RedxManager.getInstance().setListener(null);
 
         videoView.release();
 
