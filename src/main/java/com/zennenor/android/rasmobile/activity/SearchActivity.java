@@ -947,7 +947,6 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
             case 1020:
                 Resources resources = getResources();
-                resources.getDisplayMetrics();
                 // Turning the filter on locks scrolling. Turning it off unlocks scrolling unless
                 // the state is 2 (playing) and clears the ROI.
                 if (!isZoomed) {
@@ -2623,8 +2622,6 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 && isSingleViewMode()) {
             menu.add(0, 1010, 0, getString(R.string.RS_CAPTURE)).setIcon(R.drawable.common_menu_capture);
         }
-
-        SearchState.getState();
 
         // The smart filter entry needs the feature enabled, no renderer support on a single page,
         // and a frame received since the last no-data.

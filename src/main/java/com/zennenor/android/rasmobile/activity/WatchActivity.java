@@ -1213,7 +1213,6 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         }
         case 1020: { // smart filter
             Resources res = getResources();
-            DisplayMetrics metrics = res.getDisplayMetrics();
 
             // The smart filter cannot be toggled while PTZ mode is on.
             if (ptzActive) {
@@ -1313,8 +1312,6 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
      * sends 8 with mode 0.
      */
     private void dispatchCameraCommand(int cameraId, int commandId, Bundle data) {
-        boolean rdxMoveCommand = data != null && data.containsKey("MOTION_COMMAND");
-
         if (data != null && data.containsKey("REPEAT")) {
             // 8 stops the running camera command
             if (!data.getBoolean("REPEAT") || commandId == 8) {
@@ -1333,7 +1330,6 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
      * once.
      */
     private void dispatchPaneCommand(int currentPane, int commandId, Bundle data) {
-        boolean rdxMoveCommand = data != null && data.containsKey("MOTION_COMMAND");
         if (data != null && data.containsKey("REPEAT")) {
             if (data.getBoolean("REPEAT") && commandId != 17) {
                 RedxManager.getInstance().sendPtzCommand(currentPane, commandId, 1);

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zennenor.android.rasmobile.MainApp;
-import com.zennenor.android.rasmobile.util.MetricUtil;
 import com.zennenor.android.rasmobile.util.StringManager;
 import com.revo.android.revomobile.R;
 
@@ -56,8 +55,6 @@ public class CameraListAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MetricUtil.getPixelsFromDIP(60.0F);
-
         TextView button = null;
         if (convertView == null) {
             // Rows are built as plain full-width text views whose height wraps the text.

@@ -200,10 +200,9 @@ public class PageMetrics {
      */
     public static final List<Integer> getPageTypesFor(int paneCount) {
         final List<Integer> types = new ArrayList<>();
-        PageLayout[] ref = layouts;
 
         int prev = 0;
-        for (PageLayout layout : ref) {
+        for (PageLayout layout : layouts) {
             if (prev < paneCount) {
                 types.add(layout.type);
             }
