@@ -570,9 +570,9 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         scrollDelegate = new ScrollDelegate() {
             @Override
             public boolean onScrollStopped() {
-                boolean repeatMove = RedxManager.getInstance().getSession().getPtzCapabilities(videoView.getChannelId(),
+                boolean hasPtz = RedxManager.getInstance().getSession().getPtzCapabilities(videoView.getChannelId(),
                         videoView.getFirstCameraInCurrentPage()) != 0;
-                boolean advancedPtzEnabled = (repeatMove && videoView.getPageType() == 0);
+                boolean advancedPtzEnabled = (hasPtz && videoView.getPageType() == 0);
                 videoView.setScrollLock(false);
                 controlBar.setControlsVisible(true);
                 controlBar.setPtzState(advancedPtzEnabled, advancedPtzEnabled);
@@ -831,7 +831,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
         touchableButton.setVisibility(View.GONE);
         touchableButton.setLayoutParams(tbParams);
 
-        touchableButton.setOnTouchableButtonListener(ptzListener);
+        touchableButton.setOnTouchableButtonListener(talkButtonListener);
         paneGroup.addView(touchableButton);
 
         RelativeLayout.LayoutParams controlBarParams = new RelativeLayout.LayoutParams(
@@ -1205,8 +1205,8 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             builder.setMessage(R.string.RS_ANDROID_PERMISSION_WRITE_EXTERNAL_STORAGE_MSG);
             builder.setPositiveButton(R.string.RS_OK, null);
 
-            boolean moreRun = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1010, builder.create());
-            if (moreRun)
+            boolean granted = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1010, builder.create());
+            if (granted)
                 saveSnapshot();
 
             return true;
@@ -1241,9 +1241,9 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                     && smartFilterOn == true) {
                 controlBar.setPtzState(false, false);
             } else {
-                boolean repeatMove = RedxManager.getInstance().getSession().getPtzCapabilities(videoView.getChannelId(),
+                boolean hasPtz = RedxManager.getInstance().getSession().getPtzCapabilities(videoView.getChannelId(),
                         videoView.getFirstCameraInCurrentPage()) != 0;
-                if (repeatMove) {
+                if (hasPtz) {
                     controlBar.setPtzState(true, true);
                 }
             }
@@ -1358,13 +1358,13 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     @SuppressLint("DefaultLocale")
     private void updateSelectedCameras() {
         int[] selectedCameras = videoView.getCameraListInCurrentPage();
-        boolean[] models = new boolean[cameraIndices.length];
-        Arrays.fill(models, false);
+        boolean[] selected = new boolean[cameraIndices.length];
+        Arrays.fill(selected, false);
         for (int camera : selectedCameras) {
-            models[camera] = true;
+            selected[camera] = true;
         }
 
-        RedxManager.getInstance().selectCameras(models);
+        RedxManager.getInstance().selectCameras(selected);
 
         // The bitrate meter is restarted so its reading reflects only the new selection.
         if (AppFlags.perfEnabled) {
@@ -1753,7 +1753,7 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
      * and starts talking. Releasing reverses this. Nothing happens without permission or with
      * audio off. Camera indicators change only when the manager reports success.
      */
-    private PtzHost.PtzListener ptzListener = new PtzHost.PtzListener() {
+    private PtzHost.PtzListener talkButtonListener = new PtzHost.PtzListener() {
 
         @Override
         public void onReleased() {
@@ -1797,8 +1797,8 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
     };
 
     @Override
-    public void onCommand(int n, Bundle data) {
-        switch (n) {
+    public void onCommand(int commandId, Bundle data) {
+        switch (commandId) {
         case 11213350:
             break;
         case 11213360:
@@ -1900,13 +1900,13 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
                             }
                         }
                     });
-            final AlarmOutDialog finalAlarmOutDialog0 = alarmOutDialog;
+            final AlarmOutDialog alarmOutView = alarmOutDialog;
             DialogManager.getInstance().show(new DialogManager.DialogFactory() {
                 @Override
                 public Dialog createDialog() {
                     AlertDialog.Builder builder = new AlertDialog.Builder(WatchActivity.this);
                     builder.setTitle(getString(R.string.RS_ALARM_OUT));
-                    builder.setView(finalAlarmOutDialog0);
+                    builder.setView(alarmOutView);
                     builder.setPositiveButton(getString(R.string.RS_OK),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -1949,13 +1949,13 @@ public class WatchActivity extends NetworkBaseActivity implements PaneActionList
             // Example: 11213212 gives page type 2. Choosing the current type does nothing.
             // Otherwise camera audio stops and lastPageType is cleared, so back no longer returns
             // to an earlier layout.
-            int targetPaneType = n - 11213210;
-            if(targetPaneType != videoView.getPageType()) {
+            int targetPageType = commandId - 11213210;
+            if(targetPageType != videoView.getPageType()) {
                 lastPageType = -1;
                 if (RedxManager.getInstance().isAudioOn() && currentMode != TouchableButton.Type.NVR) {
                     controlBar.performCommand(11213112);
                 }
-                applyPageType(targetPaneType);
+                applyPageType(targetPageType);
             }
             break;
         }
