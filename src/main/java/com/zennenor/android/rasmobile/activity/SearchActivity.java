@@ -176,7 +176,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
     //
     // Internal States
     //
-    boolean isBusy = false;
+    boolean ratioToggle = false;
     boolean isLoading = false;
 
     //
@@ -1427,15 +1427,15 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 // actions are ignored meanwhile.
                 isLaunchingChild = true;
                 isPaused = true;
-                Intent intent2 = new Intent(this,
+                Intent eventListIntent = new Intent(this,
                         SearchEventListActivity.class);
-                intent2.putExtra("EVENT_SEARCH_CAMERA_COUNT",
+                eventListIntent.putExtra("EVENT_SEARCH_CAMERA_COUNT",
                         cameraIndexes.length);
-                intent2.putExtra("EVENT_SEARCH_END_TIME_ID",
+                eventListIntent.putExtra("EVENT_SEARCH_END_TIME_ID",
                         videoScreen.getLastFrameTime());
                 // Request code 10 must match the event case in onActivityResult and
                 // finishActivity(10).
-                startActivityForResult(intent2, 10);
+                startActivityForResult(eventListIntent, 10);
                 if (scaleDelegate != null) {
                     scaleDelegate.reset();
                 }
@@ -1743,13 +1743,13 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 }
 
                 int errCode = 0;
-                RDisconnectInfo finfo = null;
+                RDisconnectInfo disconnectInfo = null;
 
                 if (attachment != null) {
                     errCode = attachment.getInt("DISCONNECTED_REASON");
-                    finfo = attachment.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
+                    disconnectInfo = attachment.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
                 }
-                showConnectionError(2, errCode, finfo);
+                showConnectionError(2, errCode, disconnectInfo);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -58,18 +58,18 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
     @Override
     public void onRatioToggleRequested(final int layoutId, final int page) {
         if (!this.searchActivity.isFinishing()) {
-            // Ignored while loading. isBusy flips on every toggle, choosing which toast is shown,
+            // Ignored while loading. ratioToggle flips on every toggle, choosing which toast is shown,
             // and the aspect ratio is applied either way.
             if (!this.searchActivity.isLoading) {
-                if (this.searchActivity.isBusy) {
+                if (this.searchActivity.ratioToggle) {
                     this.searchActivity.videoRatioToast.show();
                     new Handler().postDelayed(new VideoRatioToastHider(this), 500L);
-                    this.searchActivity.isBusy = false;
+                    this.searchActivity.ratioToggle = false;
                 }
                 else {
                     this.searchActivity.screenRatioToast.show();
                     new Handler().postDelayed(new ScreenRatioToastHider(this), 500L);
-                    this.searchActivity.isBusy = true;
+                    this.searchActivity.ratioToggle = true;
                 }
                 this.searchActivity.videoScreen.toggleAspectRatio();
             }
@@ -165,15 +165,15 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
                 treeMap.put(list.size() - 1, 1010);
             }
             if (AppFeatures.AppSettings.supportsSmartFilter() && this.searchActivity.isSmartFilterReady && this.searchActivity.isSmartFilterNeeded) {
-                String s;
+                String smartFilterTitle;
                 // When zoomed, the smart filter row gets an "off" suffix.
                 if (!this.searchActivity.isZoomed) {
-                    s = this.searchActivity.getString(R.string.RS_SMART_FILTER);
+                    smartFilterTitle = this.searchActivity.getString(R.string.RS_SMART_FILTER);
                 }
                 else {
-                    s = this.searchActivity.getString(R.string.RS_SMART_FILTER) + " " + this.searchActivity.getString(R.string.RS_OFF);
+                    smartFilterTitle = this.searchActivity.getString(R.string.RS_SMART_FILTER) + " " + this.searchActivity.getString(R.string.RS_OFF);
                 }
-                list.add(s);
+                list.add(smartFilterTitle);
                 treeMap.put(list.size() - 1, 1020);
             }
         }
@@ -190,13 +190,13 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
                 }
             }
             else {
-                for (final int intValue : this.searchActivity.videoScreen.getAvailablePageTypes()) {
+                for (final int pageType : this.searchActivity.videoScreen.getAvailablePageTypes()) {
                     // Some settings hide layout types 2 and 3.
-                    if (AppFeatures.AppSettings.isMaxSplitLimited() && (intValue == 2 || intValue == 3)) {
+                    if (AppFeatures.AppSettings.isMaxSplitLimited() && (pageType == 2 || pageType == 3)) {
                         continue;
                     }
-                    list.add(LayoutHelper.getLayoutName(this.searchActivity, intValue));
-                    treeMap.put(list.size() - 1, intValue);
+                    list.add(LayoutHelper.getLayoutName(this.searchActivity, pageType));
+                    treeMap.put(list.size() - 1, pageType);
                 }
             }
         }
@@ -268,10 +268,10 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
         @Override
         public void onClick(final DialogInterface dialog, final int which) {
             // Converts the clicked row position into the code that onOptionsRequested stored for that row.
-            final int intValue = (Integer) this.map.get(which);
+            final int code = (Integer) this.map.get(which);
             // 1000, 1010 and 1020 are the menu, capture and smart filter rows; any other value is a
             // camera index or a page type.
-            if (intValue != 1000 && intValue != 1010 && intValue != 1020) {
+            if (code != 1000 && code != 1010 && code != 1020) {
                 // Without page layouts the value is a camera index, so ROI, smart filter and zoom
                 // state are cleared before showing that camera's page.
                 if (!AppFeatures.AppSettings.usesPageLayouts()) {
@@ -283,24 +283,24 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
                     this.outer.searchActivity.setSingleView(false);
                     this.outer.searchActivity.applyCommand(101);
                     this.outer.searchActivity.resetControls();
-                    final int page = this.outer.searchActivity.videoScreen.findPagePosition(this.outer.searchActivity.videoScreen.getPageType(), intValue);
+                    final int page = this.outer.searchActivity.videoScreen.findPagePosition(this.outer.searchActivity.videoScreen.getPageType(), code);
                     this.outer.searchActivity.videoScreen.updatePage(this.outer.searchActivity.videoScreen.getPageType(), page);
                 }
-                else if (intValue == 0) {
+                else if (code == 0) {
                     this.outer.searchActivity.onCommand(11213210, null);
                 }
-                else if (intValue == 1) {
+                else if (code == 1) {
                     this.outer.searchActivity.onCommand(11213211, null);
                 }
-                else if (intValue == 2) {
+                else if (code == 2) {
                     this.outer.searchActivity.onCommand(11213212, null);
                 }
-                else if (intValue == 3) {
+                else if (code == 3) {
                     this.outer.searchActivity.onCommand(11213213, null);
                 }
             }
             else {
-                this.outer.searchActivity.handleMenuItem(intValue);
+                this.outer.searchActivity.handleMenuItem(code);
                 this.outer.searchActivity.invalidateOptionsMenu();
             }
             // The dialog closes whichever row was picked.
