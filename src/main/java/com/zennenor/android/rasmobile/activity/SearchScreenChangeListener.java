@@ -258,9 +258,9 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
 
     static class OptionClickListener implements DialogInterface.OnClickListener {
         final SearchScreenChangeListener outer;
-        final TreeMap map;
+        final TreeMap<Integer, Integer> map;
 
-        OptionClickListener(final SearchScreenChangeListener outer, final TreeMap map) {
+        OptionClickListener(final SearchScreenChangeListener outer, final TreeMap<Integer, Integer> map) {
             this.outer = outer;
             this.map = map;
         }
@@ -268,7 +268,7 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
         @Override
         public void onClick(final DialogInterface dialog, final int which) {
             // Converts the clicked row position into the code that onOptionsRequested stored for that row.
-            final int code = (Integer) this.map.get(which);
+            final int code = this.map.get(which);
             // 1000, 1010 and 1020 are the menu, capture and smart filter rows; any other value is a
             // camera index or a page type.
             if (code != 1000 && code != 1010 && code != 1020) {
