@@ -354,27 +354,27 @@ public class VideoLayout extends FrameLayout {
         // preferredPage is a page type, honoured only if available for this camera count; with max
         // split limited, types 2 and 3 drop to type 1.
         if (preferredPage != -1 && availablePageTypes.contains(preferredPage)) {
-            final int page;
+            final int type;
             if (preferredPage >= 2 && AppSettings.isMaxSplitLimited()) {
-                page = 1;
+                type = 1;
             } else {
-                page = preferredPage;
+                type = preferredPage;
             }
 
             // lastIndex becomes a page index, e.g. type 1 (capacity 4) with lastIndex 9 gives page
             // 2.
-            int page_count = PageMetrics.getPageCount(page, lastIndex);
-            updatePage(page, page_count);
+            int page = PageMetrics.getPageCount(type, lastIndex);
+            updatePage(type, page);
         } else {
             // Otherwise the densest available type is used; for this product id with
             // preferSecondLayout, the second available type, or the only one.
-            int lastPage = availablePageTypes.get(availablePageTypes.size() - 1);
+            int type = availablePageTypes.get(availablePageTypes.size() - 1);
             if (AppSettings.preferSecondLayout() && productId == 11212420) {
-                lastPage = availablePageTypes.get(availablePageTypes.size() <= 1 ? 0 : 1);
+                type = availablePageTypes.get(availablePageTypes.size() <= 1 ? 0 : 1);
             }
 
             // setPage alone leaves the pager on its current page index.
-            setPage(lastPage);
+            setPage(type);
         }
     }
 
