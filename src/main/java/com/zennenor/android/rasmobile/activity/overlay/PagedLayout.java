@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * One page of the video grid. Cells are placed by margins inside this FrameLayout. The panes
- * themselves are added to and removed from the ImageSaver registered under PagerId.
+ * themselves are added to and removed from the ImageSaver registered under channelId.
  */
 public class PagedLayout extends FrameLayout {
 	private static final String TAG = "b";
@@ -20,7 +20,7 @@ public class PagedLayout extends FrameLayout {
 	private PageLayout layout = null;
 	private AtomicBoolean portrait = new AtomicBoolean();
 
-	private int PagerId = 0;
+	private int channelId = 0;
 
 	public static class LayoutHelper {
 		public static String getLayoutName(Context context, int pageType) {
@@ -64,10 +64,10 @@ public class PagedLayout extends FrameLayout {
 		}
 	}
 
-	public PagedLayout(Context context, int pagerId, int page, PageLayout layout, boolean portrait) {
+	public PagedLayout(Context context, int channelId, int page, PageLayout layout, boolean portrait) {
 		super(context);
 
-		this.PagerId = pagerId;
+		this.channelId = channelId;
 
 		this.currentPage = page;
 		this.layout =  layout;
@@ -79,7 +79,7 @@ public class PagedLayout extends FrameLayout {
 	}
 
 	public void removeItems() {
-		ImageSaver saver = ChannelRegistry.getInstance().get(PagerId);
+		ImageSaver saver = ChannelRegistry.getInstance().get(channelId);
 		// With no saver registered, nothing is removed.
 		if (saver == null) return;
 
@@ -97,7 +97,7 @@ public class PagedLayout extends FrameLayout {
 		}
 	}
 	public void addItems(int page, PageLayout layout, boolean portrait) {
-		ImageSaver saver = ChannelRegistry.getInstance().get(PagerId);
+		ImageSaver saver = ChannelRegistry.getInstance().get(channelId);
 		// With no saver, no panes are added and the page size is not set.
 		if (saver == null) return;
 
@@ -126,7 +126,7 @@ public class PagedLayout extends FrameLayout {
 	}
 
 	public void relayout(final boolean portrait) {
-		ImageSaver saver = ChannelRegistry.getInstance().get(PagerId);
+		ImageSaver saver = ChannelRegistry.getInstance().get(channelId);
 		if (saver == null) return;
 
 
