@@ -29,14 +29,14 @@ public class PageMetrics {
      * Rows are panes/capacity rounded up, e.g. 10 panes in 2x2 gives 2+1=3; zero panes still gives
      * one empty row.
      */
-    public static int getRowCount(int pageType, int paneCapacity) {
+    public static int getRowCount(int pageType, int paneCount) {
         PageLayout pageLayout = getPageLayout(pageType);
-        if(paneCapacity == 0) {
+        if(paneCount == 0) {
             return 1;
         }
 
-        int remains = paneCapacity % pageLayout.capacity;
-        return (paneCapacity / pageLayout.capacity) + (remains == 0 ? 0 : 1);
+        int remains = paneCount % pageLayout.capacity;
+        return (paneCount / pageLayout.capacity) + (remains == 0 ? 0 : 1);
     }
 
     private static int getBaseSize(boolean portrait) {
@@ -162,10 +162,10 @@ public class PageMetrics {
     /**
      * Floor division, e.g. 9 panes in 2x2 gives 2; setCamerasWithPane uses it as a page index.
      */
-    public static final int getPageCount(int pageType, int paneCapacity) {
+    public static final int getPageOfPane(int pageType, int pane) {
         PageLayout pageLayout = getPageLayout(pageType);
-        int availablePages =  paneCapacity / pageLayout.capacity;
-        return availablePages;
+        int page =  pane / pageLayout.capacity;
+        return page;
     }
 
     private static int getSpan(boolean portrait) {

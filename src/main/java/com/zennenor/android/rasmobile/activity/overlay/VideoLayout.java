@@ -363,7 +363,7 @@ public class VideoLayout extends FrameLayout {
 
             // lastIndex becomes a page index, e.g. type 1 (capacity 4) with lastIndex 9 gives page
             // 2.
-            int page = PageMetrics.getPageCount(type, lastIndex);
+            int page = PageMetrics.getPageOfPane(type, lastIndex);
             updatePage(type, page);
         } else {
             // Otherwise the densest available type is used; for this product id with
@@ -837,7 +837,7 @@ public class VideoLayout extends FrameLayout {
 
     /** The page of the given page type that holds the pane. */
     public int findPagePosition(int pageType, int pane) {
-        return PageMetrics.getPageCount(pageType, pane);
+        return PageMetrics.getPageOfPane(pageType, pane);
     }
 
     /** Labels for the panes' info lines, by camera. */
