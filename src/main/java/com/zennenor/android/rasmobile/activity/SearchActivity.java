@@ -238,7 +238,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
     private VideoScaleDelegate scaleDelegate = null;
     VideoRoiDelegate roiDelegate = null;
     private ScrollDelegate scrollDelegate = null;
-    private SmartFilterView.FilterListener pageChangeListener = null;
+    private SmartFilterView.FilterListener filterListener = null;
 
     private int initialLayout = -1;
     int layoutMode = -1;
@@ -350,12 +350,12 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         // State 100 is recorded first, so frames that arrive for the new selection are handled by
         // the state-100 branch of onFrameReceived.
         applyCommand(100);
-        int[] dpList = videoScreen.getCameraListInCurrentPage();
+        int[] pageCameras = videoScreen.getCameraListInCurrentPage();
         boolean selected[] = new boolean[cameraIndexes.length];
         Arrays.fill(selected, false);
         // Every index from the page's camera list must be below cameraIndexes.length, or the array
         // write throws. An empty page selects no camera.
-        for (int idx: dpList) {
+        for (int idx: pageCameras) {
             selected[idx] = true;
         }
         RSearcherWrapper.getInstance().selectCameras(selected);
@@ -453,7 +453,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             }
         };
 
-        pageChangeListener = new SmartFilterView.FilterListener() {
+        filterListener = new SmartFilterView.FilterListener() {
 
             @Override
             public void onReset() {
@@ -979,7 +979,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                         controlBar.setSmartFilterVisible(true);
                     }
                 }
-                videoScreen.setFilterListener(videoScreen.getFirstCameraInCurrentPage(), pageChangeListener);
+                videoScreen.setFilterListener(videoScreen.getFirstCameraInCurrentPage(), filterListener);
 
                 return true;
         }
