@@ -142,11 +142,11 @@ public class iotDialogActivity extends Activity implements View.OnClickListener,
 
         if(getIntent()!=null)
         {
-            Bundle bs = getIntent().getExtras();
-            if(bs!=null)
+            Bundle extras = getIntent().getExtras();
+            if(extras!=null)
             {
-                String siteKey = bs.getString("SITE_INFO_SITEKEY");
-                String hostType = bs.getString("HOST_INFO_TYPE");
+                String siteKey = extras.getString("SITE_INFO_SITEKEY");
+                String hostType = extras.getString("HOST_INFO_TYPE");
                 // Only DEVICE host types, compared ignoring case, are looked up. Otherwise
                 // hostInfo stays null and no connection starts.
                 if (HostInfo.HostType.DEVICE.name().equalsIgnoreCase(hostType)) { // 디바이스 타입 체크
