@@ -129,9 +129,9 @@ public class iotDialogActivity extends Activity implements View.OnClickListener,
         selfGuardText = (TextView)findViewById(R.id.selfGuardText);
         sirenText = (TextView)findViewById(R.id.sirenText);
         sirenStatusText =(TextView)findViewById(R.id.sirenStatusText)    ;
-        selfGuardText.setTextColor(Color.rgb(0,0,0));
-        sirenText.setTextColor(Color.rgb(0,0,0));
-        sirenStatusText.setTextColor(Color.rgb(0,0,0));
+        selfGuardText.setTextColor(Color.BLACK);
+        sirenText.setTextColor(Color.BLACK);
+        sirenStatusText.setTextColor(Color.BLACK);
 
         selfGuardButton.setOnClickListener(this);
         sirenButton.setOnClickListener(this);
@@ -313,7 +313,7 @@ public class iotDialogActivity extends Activity implements View.OnClickListener,
                         guardState = GUARD_OFF;
                         selfGuardButton.setBackgroundResource(R.drawable.lgui_guard_unkouwn_btn);
                         selfGuardText.setText("자가보안\n새로고침");
-                        selfGuardText.setTextColor(Color.rgb(0,0,0));
+                        selfGuardText.setTextColor(Color.BLACK);
 
                     }
                 });
@@ -326,7 +326,7 @@ public class iotDialogActivity extends Activity implements View.OnClickListener,
                         selfGuardButton.setBackgroundResource(R.drawable.lgui_guard_on_btn);
                         guardStatusText.setText("경계 중");
                         selfGuardText.setText("자가보안 끄기");
-                        selfGuardText.setTextColor(Color.rgb(0,0,0));
+                        selfGuardText.setTextColor(Color.BLACK);
                     }
                 });
                 break;
@@ -338,7 +338,7 @@ public class iotDialogActivity extends Activity implements View.OnClickListener,
                         selfGuardButton.setBackgroundResource(R.drawable.lgui_guard_off_btn);
                         guardStatusText.setText("해제 중");
                         selfGuardText.setText("자가보안 켜기");
-                        selfGuardText.setTextColor(Color.rgb(0,0,0));
+                        selfGuardText.setTextColor(Color.BLACK);
                     }
                 });
                 break;

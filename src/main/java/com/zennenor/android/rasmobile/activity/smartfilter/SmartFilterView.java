@@ -1,6 +1,7 @@
 package com.zennenor.android.rasmobile.activity.smartfilter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -96,7 +97,7 @@ public class SmartFilterView extends RelativeLayout
 			roiButton = new Button(context, null, android.R.attr.textAppearanceButton);
 			roiButton.setId(0x00202025);
 			roiButton.setBackgroundResource(R.drawable.play_p_filter_roi);
-			roiButton.setTextColor(0xFFFFFFFF);
+			roiButton.setTextColor(Color.WHITE);
 			roiButton.setText("ROI");
 			roiButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
 			roiButton.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -240,7 +241,7 @@ public class SmartFilterView extends RelativeLayout
 			lightButton.setBackgroundResource(R.drawable.mint_p_smartfilter_button_light);
 			lightButton.setText(context.getString(R.string.RS_LOW_LIGHT));
 			lightButton.setTextSize(8);
-			lightButton.setTextColor(0xFFFFFFFF);
+			lightButton.setTextColor(Color.WHITE);
 			lightButton.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
 
 			// llp still holds the modeLayout params, so each mode button also gets the same
@@ -275,7 +276,7 @@ public class SmartFilterView extends RelativeLayout
 			defogButton.setBackgroundResource(R.drawable.mint_p_smartfilter_button_defog);
 			defogButton.setText(context.getString(R.string.RS_DEFOG));
 			defogButton.setTextSize(8);
-			defogButton.setTextColor(0xFFFFFFFF);
+			defogButton.setTextColor(Color.WHITE);
 			defogButton.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
 
 			modeLayout.addView(defogButton, llp);
@@ -310,7 +311,7 @@ public class SmartFilterView extends RelativeLayout
 			autoButton.setBackgroundResource(R.drawable.play_p_filter_auto_check);
 			autoButton.setText(context.getString(R.string.RS_AUTO));
 			autoButton.setTextSize(8);
-			autoButton.setTextColor(0xFFFFFFFF);
+			autoButton.setTextColor(Color.WHITE);
 			autoButton.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
 
 			modeLayout.addView(autoButton, llp);
@@ -352,7 +353,7 @@ public class SmartFilterView extends RelativeLayout
 			toggleButton.setBackgroundResource(R.drawable.play_p_filter_auto_check);
 			toggleButton.setText(context.getString(R.string.RS_AUTO));
 			toggleButton.setTextSize(8);
-			toggleButton.setTextColor(0xFFFFFFFF);
+			toggleButton.setTextColor(Color.WHITE);
 			toggleButton.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
 
 			toggleLayout.addView(toggleButton, llp);
