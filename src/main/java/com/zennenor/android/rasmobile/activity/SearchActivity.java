@@ -226,10 +226,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
     private boolean isSingleView = false;
     boolean isSmartFilterNeeded = false;
     boolean isSmartFilterReady = false;
-    boolean isZoomed = false;
-    private final int maxZoom = 100;
-    int zoomLevel = maxZoom;
-    int zoomMode = -1;
+    boolean smartFilterOn = false;
+    private final int maxFilterLevel = 100;
+    int filterLevel = maxFilterLevel;
+    int filterMode = -1;
     //--------
 
     private PaneCommandHandler paneCommandHandler = null;
@@ -475,14 +475,14 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                     case 1:
                         RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), 1);
                         break;
-                    // Any type other than -1, 0 or 1 becomes renderer mode 2. zoomMode keeps the
+                    // Any type other than -1, 0 or 1 becomes renderer mode 2. filterMode keeps the
                     // raw type.
                     default:
                         RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), 2);
                         break;
                 }
 
-                zoomMode = type;
+                filterMode = type;
 
                 for (int i = 0;i < 2;i++) {
                     RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
@@ -492,10 +492,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
             @Override
             public void onRoiOff() {
-                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), zoomMode);
+                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), filterMode);
                 // The level is narrowed to a byte, so only 0 to 127 pass unchanged. The default of
                 // 100 fits.
-                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)zoomLevel);
+                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)filterLevel);
                 RRendererWrapper.getInstance().setRoi(videoScreen.getChannelId(), 0, 0f, 0f, 0f, 0f, 0f);
                 videoScreen.applyFilter(videoScreen.getFirstCameraInCurrentPage());
                 for (int i = 0;i < 2;i++) {
@@ -506,9 +506,9 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
             @Override
             public void onStrengthChanged(int level) {
-                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), zoomMode);
+                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), filterMode);
                 RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)level);
-                zoomLevel = level;
+                filterLevel = level;
                 RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
                 videoScreen.updatePane(videoScreen.getFirstCameraInCurrentPage());
             }
@@ -517,8 +517,8 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
 
             @Override
             public boolean onRoiRestored() {
-                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), zoomMode);
-                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)zoomLevel);
+                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), filterMode);
+                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)filterLevel);
                 RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
                 videoScreen.updatePane(videoScreen.getFirstCameraInCurrentPage());
                 return false;
@@ -531,8 +531,8 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 // exception. For example, 1920 / 1080 gives about 1.78.
                 float aspectRatio = (float) width / height;
 
-                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), zoomMode);
-                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)zoomLevel);
+                RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), filterMode);
+                RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)filterLevel);
                 // The ROI is passed as origin plus size. For example, left 0.25 and right 0.75
                 // give a width of 0.5.
                 RRendererWrapper.getInstance().setRoi(videoScreen.getChannelId(), 0, left, top, right - left,  bottom - top, aspectRatio);
@@ -710,7 +710,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                     controlBar.setCameraCount(cameraIndexes.length);
                 }
 
-                if (!isZoomed) {
+                if (!smartFilterOn) {
                     videoScreen.setScrollLock(false);
                 }
                 boolean isSupported;
@@ -949,13 +949,13 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 Resources resources = getResources();
                 // Turning the filter on locks scrolling. Turning it off unlocks scrolling unless
                 // the state is 2 (playing) and clears the ROI.
-                if (!isZoomed) {
-                    zoomMode = 0;
+                if (!smartFilterOn) {
+                    filterMode = 0;
                     videoScreen.setScrollLock(true);
-                    RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), zoomMode);
-                    RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)zoomLevel);
+                    RRendererWrapper.getInstance().setFilterMode(videoScreen.getChannelId(), filterMode);
+                    RRendererWrapper.getInstance().setFilterLevel(videoScreen.getChannelId(), (byte)filterLevel);
                 } else {
-                    zoomMode = -1;
+                    filterMode = -1;
                     if (SearchState.getState() != 2) {
                         videoScreen.setScrollLock(false);
                     }
@@ -964,16 +964,16 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 }
                 RRendererWrapper.getInstance().requestRender(videoScreen.getFirstCameraInCurrentPage());
                 videoScreen.updatePane(videoScreen.getFirstCameraInCurrentPage());
-                // isZoomed flips only after the renderer has been set for the previous value.
-                isZoomed = !isZoomed;
-                videoScreen.setSmartFilterMode(isZoomed);
+                // smartFilterOn flips only after the renderer has been set for the previous value.
+                smartFilterOn = !smartFilterOn;
+                videoScreen.setSmartFilterMode(smartFilterOn);
 
                 boolean isSupported = RRendererWrapper.getInstance().getRenderer(videoScreen.getChannelId())
                         .isSmartFilterSupported(videoScreen.getFirstCameraInCurrentPage());
 
                 if (isSupported) {
                     // In landscape with the filter on, the smart filter button is hidden.
-                    if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && isZoomed) {
+                    if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && smartFilterOn) {
                         controlBar.setSmartFilterVisible(false);
                     } else {
                         controlBar.setSmartFilterVisible(true);
@@ -1328,10 +1328,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 return;
             case 11213210:
                 roiDelegate.reset();
-                isZoomed = false;
+                smartFilterOn = false;
                 isSmartFilterReady = false;
-                zoomLevel = maxZoom;
-                zoomMode = 0;
+                filterLevel = maxFilterLevel;
+                filterMode = 0;
                 layoutMode = -1;
                 // Every layout action resets zoom and filter state and clears layoutMode. The page
                 // changes only when its type differs, and state 101 is recorded first.
@@ -1344,10 +1344,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 return;
             case 11213211:
                 roiDelegate.reset();
-                isZoomed = false;
+                smartFilterOn = false;
                 isSmartFilterReady = false;
-                zoomLevel = maxZoom;
-                zoomMode = 0;
+                filterLevel = maxFilterLevel;
+                filterMode = 0;
                 layoutMode = -1;
                 if (videoScreen.getPageType() != 1) {
                     applyCommand(101);
@@ -1357,10 +1357,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 return;
             case 11213212:
                 roiDelegate.reset();
-                isZoomed = false;
+                smartFilterOn = false;
                 isSmartFilterReady = false;
-                zoomLevel = maxZoom;
-                zoomMode = 0;
+                filterLevel = maxFilterLevel;
+                filterMode = 0;
                 layoutMode = -1;
 
                 if (videoScreen.getPageType() != 2) {
@@ -1371,10 +1371,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                 return;
             case 11213213:
                 roiDelegate.reset();
-                isZoomed = false;
+                smartFilterOn = false;
                 isSmartFilterReady = false;
-                zoomLevel = maxZoom;
-                zoomMode = 0;
+                filterLevel = maxFilterLevel;
+                filterMode = 0;
                 layoutMode = -1;
 
                 if (videoScreen.getPageType() != 3) {
@@ -1500,9 +1500,9 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                                 }
 
                                 roiDelegate.reset();
-                                isZoomed = false;
-                                zoomLevel = maxZoom;
-                                zoomMode = 0;
+                                smartFilterOn = false;
+                                filterLevel = maxFilterLevel;
+                                filterMode = 0;
                             }
                         });
                 return;
@@ -1825,9 +1825,9 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
             }
             case 100160070: {
                 roiDelegate.reset();
-                isZoomed = false;
-                zoomLevel = maxZoom;
-                zoomMode = 0;
+                smartFilterOn = false;
+                filterLevel = maxFilterLevel;
+                filterMode = 0;
                 RRendererWrapper.getInstance().clearFilter(videoScreen.getChannelId());
                 // Repaints every pane of the current page after the renderer filter is cleared.
                 for (int i = videoScreen.getFirstCameraInCurrentPage();i < videoScreen.getFirstCameraInCurrentPage() + videoScreen.getCameraListInCurrentPage().length;i++) {
@@ -2284,9 +2284,9 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                         videoScreen.updatePage(videoScreen.getPageType(), targetPane);
                     }
                     roiDelegate.reset();
-                    isZoomed = false;
-                    zoomLevel = maxZoom;
-                    zoomMode = 0;
+                    smartFilterOn = false;
+                    filterLevel = maxFilterLevel;
+                    filterMode = 0;
                 }
                 break;
             }
@@ -2303,9 +2303,9 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
                             data.getExtras().getInt("SEARCH_TIME_MINUTES"),
                             data.getExtras().getInt("SEARCH_TIME_SECONDS"));
                     roiDelegate.reset();
-                    isZoomed = false;
-                    zoomLevel = maxZoom;
-                    zoomMode = 0;
+                    smartFilterOn = false;
+                    filterLevel = maxFilterLevel;
+                    filterMode = 0;
                     applyCommand(101);
 
                     RSearcherWrapper.getInstance().moveToTime(timepoint);
@@ -2393,10 +2393,10 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         } else {
             if (roiDelegate != null) {
                 roiDelegate.reset();
-                isZoomed = false;
+                smartFilterOn = false;
                 isSmartFilterReady = false;
-                zoomLevel = maxZoom;
-                zoomMode = -1;
+                filterLevel = maxFilterLevel;
+                filterMode = -1;
             }
             disconnect(2);
             super.onBackPressed();
@@ -2626,7 +2626,7 @@ public class SearchActivity extends NetworkBaseActivity implements PaneActionLis
         // The smart filter entry needs the feature enabled, no renderer support on a single page,
         // and a frame received since the last no-data.
         if (AppFeatures.AppSettings.supportsSmartFilter() && isSmartFilterNeeded && isSmartFilterReady) {
-            String smartFilterString = !isZoomed ? getString(R.string.RS_SMART_FILTER) : (getString(R.string.RS_SMART_FILTER) + " " + getString(R.string.RS_OFF));
+            String smartFilterString = !smartFilterOn ? getString(R.string.RS_SMART_FILTER) : (getString(R.string.RS_SMART_FILTER) + " " + getString(R.string.RS_OFF));
             menu.add(0, 1020, 0, smartFilterString);
         }
 

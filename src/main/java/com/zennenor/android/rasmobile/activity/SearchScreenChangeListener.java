@@ -166,8 +166,8 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
             }
             if (AppFeatures.AppSettings.supportsSmartFilter() && this.searchActivity.isSmartFilterReady && this.searchActivity.isSmartFilterNeeded) {
                 String smartFilterTitle;
-                // When zoomed, the smart filter row gets an "off" suffix.
-                if (!this.searchActivity.isZoomed) {
+                // With the filter on, the smart filter row gets an "off" suffix.
+                if (!this.searchActivity.smartFilterOn) {
                     smartFilterTitle = this.searchActivity.getString(R.string.RS_SMART_FILTER);
                 }
                 else {
@@ -277,9 +277,9 @@ class SearchScreenChangeListener extends SearchActivity.DeferredAction {
                 if (!AppFeatures.AppSettings.usesPageLayouts()) {
                     this.outer.searchActivity.roiDelegate.reset();
                     this.outer.searchActivity.isSmartFilterReady = false;
-                    this.outer.searchActivity.isZoomed = false;
-                    this.outer.searchActivity.zoomLevel = 100;
-                    this.outer.searchActivity.zoomMode = 0;
+                    this.outer.searchActivity.smartFilterOn = false;
+                    this.outer.searchActivity.filterLevel = 100;
+                    this.outer.searchActivity.filterMode = 0;
                     this.outer.searchActivity.setSingleView(false);
                     this.outer.searchActivity.applyCommand(101);
                     this.outer.searchActivity.resetControls();
