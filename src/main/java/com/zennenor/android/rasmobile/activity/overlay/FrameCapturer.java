@@ -21,7 +21,7 @@ import java.nio.Buffer;
  * background task. The listener then gets the saved flag and the path.
  */
 public class FrameCapturer {
-	private static final String TAG = "a";
+	private static final String TAG = "FrameCapturer";
 	private final Context context;
 	private final ImageSaver.PageFrame frame;
 	private final CaptureCallbacks pageCallback;

@@ -15,7 +15,7 @@ import java.util.List;
  * initMetrics must run before any method that reads layouts.
  */
 public class PageMetrics {
-    private static final String TAG = "m";
+    private static final String TAG = "PageMetrics";
 
     private static int layoutMode;
     // difference between the real screen size and the display metrics size

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * scroll, because several steps divide by it.
  */
 public class PageScrollView extends HorizontalScrollView implements View.OnTouchListener {
-	private static final String TAG = "d";
+	private static final String TAG = "PageScrollView";
 	private AtomicBoolean scrollLocked = new AtomicBoolean(false), skipNotify = new AtomicBoolean(false);
 	private CountDownTimer scrollTimer = null;
 	private AtomicInteger pendingScrollX = new AtomicInteger(0), pageWidth = new AtomicInteger(0);

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * themselves are added to and removed from the ImageSaver registered under channelId.
  */
 public class PagedLayout extends FrameLayout {
-	private static final String TAG = "b";
+	private static final String TAG = "PagedLayout";
 	private int currentPage = 0;
 	private PageLayout layout = null;
 	private AtomicBoolean portrait = new AtomicBoolean();

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * registered for channelId and do nothing when none is registered.
  */
 public class VideoLayout extends FrameLayout {
-    private static final String TAG = "l";
+    private static final String TAG = "VideoLayout";
     private final int channelId;
     private final int productId;
 
