@@ -130,7 +130,7 @@ public class WatchScreenActivity extends Activity implements DialogInterface.OnC
         //Initiating UI
 
         //Time bar for recording mode
-        TextView tv = (TextView)findViewById(R.id.timeBar);
+        TextView tv = findViewById(R.id.timeBar);
         if (tv != null) {
             _screenLayout.setTimeBar(tv);
         }
@@ -160,7 +160,7 @@ public class WatchScreenActivity extends Activity implements DialogInterface.OnC
         }
         // Limit camera title length
 
-        TextView tv_cameraTitle = (TextView) findViewById(R.id.cameraTitle);
+        TextView tv_cameraTitle = findViewById(R.id.cameraTitle);
         // The title is capped at half the width in portrait and two thirds in landscape. Integer
         // division happens first, so 1280 px gives 1280/3 = 426, times 2 = 852.
         if(isPortrait) {
@@ -237,7 +237,7 @@ public class WatchScreenActivity extends Activity implements DialogInterface.OnC
         int display_height = MetricUtil.getDisplayHeightPixel();
 
         // Limit camera title length
-        TextView tv = (TextView) findViewById(R.id.cameraTitle);
+        TextView tv = findViewById(R.id.cameraTitle);
         // Orientation here comes from the configuration, not from comparing pixel sizes as
         // onResume does.
         if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -394,7 +394,7 @@ public class WatchScreenActivity extends Activity implements DialogInterface.OnC
             useCurtain |= true;
         }
 
-        ScreenLayout screenLayout = (ScreenLayout)findViewById(SCREEN_LAYOUT_ID);
+        ScreenLayout screenLayout = findViewById(SCREEN_LAYOUT_ID);
         if (useCurtain) {
             screenLayout.pullDownCurtains();
         } else {
@@ -437,7 +437,7 @@ public class WatchScreenActivity extends Activity implements DialogInterface.OnC
     public void setTitle(CharSequence title) {
         // Overridden to write into the cameraTitle view instead of the window title. It throws if
         // that view is absent from the layout.
-        TextView tv = (TextView) findViewById(R.id.cameraTitle);
+        TextView tv = findViewById(R.id.cameraTitle);
         tv.setText(title);
     }
     /* (non-Javadoc)

@@ -122,13 +122,13 @@ public class iotDialogActivity extends Activity implements View.OnClickListener,
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_iot);
 
-        guardStatusText = (TextView) findViewById(R.id.iotGuardStatusText);
-        selfGuardButton = (ImageButton) findViewById(R.id.selfGuardImage);
-        sirenButton = (ImageButton) findViewById(R.id.sirenImage);
-        closeButton = (ImageButton)findViewById(R.id.iotGuardClose);
-        selfGuardText = (TextView)findViewById(R.id.selfGuardText);
-        sirenText = (TextView)findViewById(R.id.sirenText);
-        sirenStatusText =(TextView)findViewById(R.id.sirenStatusText)    ;
+        guardStatusText = findViewById(R.id.iotGuardStatusText);
+        selfGuardButton = findViewById(R.id.selfGuardImage);
+        sirenButton = findViewById(R.id.sirenImage);
+        closeButton = findViewById(R.id.iotGuardClose);
+        selfGuardText = findViewById(R.id.selfGuardText);
+        sirenText = findViewById(R.id.sirenText);
+        sirenStatusText = findViewById(R.id.sirenStatusText);
         selfGuardText.setTextColor(Color.BLACK);
         sirenText.setTextColor(Color.BLACK);
         sirenStatusText.setTextColor(Color.BLACK);
