@@ -824,8 +824,6 @@ public class RWatcher {
         }
     }
 
-    // ---- added by helper "watch" for the live screen's push-to-talk
-
     /**
      * Push-to-talk: the phone's PCM audio for the camera's speaker (16-bit mono, 8000 Hz). The
      * stand-in device plays nothing; it counts the bytes. False when not connected or for an

@@ -49,7 +49,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * The live screen (issue 6) against the stand-in device: opened as the site list opens it, driven
+ * The live screen against the stand-in device: opened as the site list opens it, driven
  * through its controls, menus, gestures and engine callbacks. The stand-in never offers camera
  * options (RedxManager never calls onChoicesReceived) nor extra NVR audio channels, so the
  * camera-option dialog and the NVR-or-camera audio question cannot be reached and are not tested.
